@@ -1,0 +1,86 @@
+package analytics
+
+import app.about.AboutFragment
+import app.address.list.AddressDetailsFragments
+import app.address.list.AddressesFragment
+import app.branch.select.BaseFragment2
+import app.candidate.NewCandidateFragment
+import app.candidate.VacanciesFragments
+import app.candidate.VacancyDetailsFragments
+import app.locations.LocationListFragment
+import app.locations.LocationsFragment
+import app.login.AuthCodeFragment
+import app.login.LoginFragment
+import app.menu.modifiers.FoodModifiersFragment
+import app.menu.ui.MenuFragment
+import app.pickup.DeliveryLocationFragment
+import app.pickup.PickupAddressFragment
+import app.settings.developer.DeveloperSettingsFragments
+import reviews.ReviewsFragments
+import geosearch.GeoSearchFragments
+import aboutapp.AboutAppFragments
+import history.OrderDetailsFragments
+import history.OrderHistoryFragments
+import additional.AdditionalFragments
+import personalinfo.PersonalInfoFragment
+import presentation.notifications.NotificationsFragment
+import sales.SalesFragment
+import basket.BasketFragments
+import locationsearch.LocationSearchFragments
+import bonuses.BonusesFragments
+import profile.ClientCardFragments
+import profile.UserFragments
+import payment.WebPaymentFragments
+import chat.ChatFragments
+
+object FragmentTracker {
+
+    private fun resolveScreenName(fragment: BaseFragment2): String {
+        val result = when (fragment) {
+            is AboutFragment -> "About"
+            is BasketFragments -> "Basket"
+            is SalesFragment -> "Sales"
+            is OrderHistoryFragments -> "HistoryOrder"
+            is OrderDetailsFragments -> "HistoryOrderDetails"
+            is ReviewsFragments -> "FeedBack"
+            is NotificationsFragment -> "Notifications"
+            is ChatFragments -> "Support Chat"
+            is MenuFragment -> "Menu"
+            is UserFragments -> "Profile"
+            is AdditionalFragments -> "Additional"
+            is VacanciesFragments -> "Vacations"
+            is DeveloperSettingsFragments -> "Nothing"
+            is FoodModifiersFragment -> "Modifiers"
+            is VacancyDetailsFragments -> "Vacancy Details"
+            is NewCandidateFragment -> "New Candidate"
+            is LoginFragment -> "Login"
+            is AuthCodeFragment -> "Login Code"
+            is AddressesFragment -> "Addresses List"
+            is AddressDetailsFragments -> "Address Details List"
+            is PersonalInfoFragment -> "Process Order"
+            is PickupAddressFragment -> "Pickup Addresses"
+            is BonusesFragments -> "User Bonuses"
+            is WebPaymentFragments -> "Web Payment"
+            is LocationListFragment -> "Location List Select"
+            is LocationSearchFragments -> "Search Location"
+            is AboutAppFragments -> "About App"
+            is GeoSearchFragments -> "Geo Search"
+            is LocationsFragment -> "Locations Select"
+            is DeliveryLocationFragment -> "Pickup Map Addresses"
+            is ClientCardFragments -> "User Card Fragment"
+            else -> throw IllegalArgumentException("Not support this ${fragment::class.java.simpleName} in analytics!")
+        }
+        return result;
+    }
+
+    fun trackFragmentOpened(fragment: BaseFragment2) {
+        val screenName = resolveScreenName(fragment)
+        AnalyticsTracker.getInstance().screenClosed(screenName, fragment.requireActivity())
+    }
+
+    fun trackFragmentClosed(fragment: BaseFragment2) {
+        val screenName = resolveScreenName(fragment)
+        AnalyticsTracker.getInstance().screenOpened(screenName, fragment.requireActivity())
+    }
+
+}

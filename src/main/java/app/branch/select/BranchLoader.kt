@@ -1,0 +1,95 @@
+package app.branch.select
+
+import android.content.Context
+import app.dialog.positiveButton
+import app.menu.UpdateView
+import app.navigation.ScreenFactory
+import app.observer.ReportingObserver
+import app.offers2.BranchDataLoader
+import app.prefs.LocationPrefs
+import app.util.getAppComponent
+import app.util.showDialog
+import com.foodsoul.data.dto.locations.District
+import com.foodsoul.data.dto.pickup.PickupAddress
+import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.domain.exception.NoInternetException
+import ru.FoodSoul.KrasnodarNet.R
+
+class BranchLoader(
+    val listener: UpdateView?,
+    private val branchUseCase: BranchDataLoader,
+    val context: Context
+) {
+
+    var districtCallback: ((response: BranchDataResponse) -> Unit)? = null
+    var pickupCallback: ((response: BranchDataResponse) -> Unit)? = null
+
+    fun selectDistrict(useCaseKey: String, district: District) {
+        val prevDistrict = LocationPrefs.selectedDistrict
+        LocationPrefs.district = district
+        listener?.update()
+
+        val observer = ReportingObserver<BranchDataResponse>().apply {
+            onSuccess = { newResponse ->
+                LocationPrefs.setPickupAddress(null)
+                listener?.update()
+
+                districtCallback?.invoke(newResponse)
+            }
+
+            onError = {
+                if (it is NoInternetException) {
+                    context.showDialog(R.string.error_loading) {
+                        positiveButton {
+                        }
+                    }
+                }
+
+                LocationPrefs.district = prevDistrict
+                listener?.update()
+
+                getAppComponent().exit()
+            }
+        }
+
+        branchUseCase.loadBranchData(
+            observer,
+            useCaseKey
+        )
+    }
+
+    fun selectPickup(useCaseKey: String, pickup: PickupAddress) {
+        val prevPickup = LocationPrefs.selectedPickupAddress
+        LocationPrefs.setPickupAddress(pickup)
+        listener?.update()
+
+        val observer = ReportingObserver<BranchDataResponse>().apply {
+            onSuccess = { newResponse ->
+                LocationPrefs.district = null
+                listener?.update()
+
+                pickupCallback?.invoke(newResponse)
+            }
+
+            onError = {
+                if (it is NoInternetException) {
+                    context.showDialog(R.string.error_loading) {
+                        positiveButton {
+                        }
+                    }
+                }
+
+                LocationPrefs.setPickupAddress(prevPickup)
+                listener?.update()
+
+                getAppComponent()
+                    .newRootScreen(ScreenFactory.menuScreen())
+            }
+        }
+
+        branchUseCase.loadBranchData(
+            observer,
+            useCaseKey
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.command
+
+import com.foodsoul.data.ws.response.DocumentsResponse
+
+class DocumentsRequest : BaseCommand<DocumentsResponse>(
+    DocumentsResponse::class.java
+) {
+
+    override fun load(): DocumentsResponse = apiService.documents.execute().body()!!
+}

@@ -1,0 +1,37 @@
+package app.command
+
+import app.complaint.FeedbackType2
+import com.foodsoul.data.dto.feedback.FeedbackFor
+import com.foodsoul.data.ws.response.FeedBackResponse
+import com.google.gson.JsonObject
+
+class FeedBacksRequest(
+    private val userType: FeedbackType2, private val limit: Int,
+    private val lastId: String?,
+) :
+    BaseCommand<FeedBackResponse>(FeedBackResponse::class.java) {
+    private fun sortFeedBacks(response: FeedBackResponse) {
+        val feedBacks = response.feedBacks ?: return
+        if (feedBacks.isEmpty()) {
+            return
+        }
+
+        feedBacks.sortedBy { it -> it.date }
+    }
+
+    override fun getCacheKey(): String {
+        return "GetFeedBacksCommand_" + userType + limit + lastId
+    }
+
+    override fun load(): FeedBackResponse {
+        val body = JsonObject()
+        body.addProperty("limit", limit)
+        body.addProperty("last_receive_id", lastId)
+        body.addProperty("timestamp", timestamp)
+        val feedBackType = if (userType === FeedbackType2.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
+        body.addProperty("type", feedBackType.getLowerName())
+        val response = apiService.getFeedBacks(body).execute().body()!!
+        sortFeedBacks(response)
+        return response
+    }
+}

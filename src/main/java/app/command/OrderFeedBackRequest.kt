@@ -1,0 +1,10 @@
+package app.command
+
+import com.foodsoul.data.ws.response.OrderFeedBackResponse
+
+class OrderFeedBackRequest : BaseCommand<OrderFeedBackResponse>(
+    OrderFeedBackResponse::class.java
+) {
+
+    override fun load(): OrderFeedBackResponse = apiService.orderFeedBacks.execute().body()!!
+}

@@ -1,0 +1,11 @@
+package app.command
+
+import com.foodsoul.data.ws.response.SendWebOrderResponse
+import com.google.gson.JsonObject
+
+class SendWebOrderRequest(private val action: String, private val jsonBody: JsonObject) :
+    BaseCommand<SendWebOrderResponse>(SendWebOrderResponse::class.java) {
+
+    override fun load(): SendWebOrderResponse =
+        apiService.sendWebOrder(action, jsonBody).execute().body()!!
+}

@@ -1,0 +1,10 @@
+package app.command
+
+import com.foodsoul.data.ws.response.SuccessResponse
+import com.google.gson.JsonObject
+
+class SuccessJsonRequest(private val jsonBody: JsonObject) :
+    BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
+
+    override fun load(): SuccessResponse = apiService.sendJson(jsonBody).execute().body()!!
+}

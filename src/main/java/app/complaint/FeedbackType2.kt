@@ -1,0 +1,7 @@
+package app.complaint
+
+enum class FeedbackType2 {
+
+    FEEDBACK_ALL,
+    FEEDBACK_USER
+}

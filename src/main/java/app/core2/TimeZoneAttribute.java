@@ -1,0 +1,12 @@
+package app.core2;
+
+public final class TimeZoneAttribute extends BaseFrame {
+    public TimeZoneAttribute(TimeZoneEvent timeZoneEvent) {
+        super(timeZoneEvent);
+    }
+
+    @Override
+    public final FrameType getType() {
+        return FrameType.TIMEZONE;
+    }
+}

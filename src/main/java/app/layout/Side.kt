@@ -1,0 +1,5 @@
+package app.layout
+
+enum class Side {
+    LEFT, TOP, RIGHT, BOTTOM
+}

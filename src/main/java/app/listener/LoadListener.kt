@@ -1,0 +1,7 @@
+package app.listener
+
+interface LoadListener {
+    fun onStart()
+
+    fun onStop()
+}

@@ -1,0 +1,286 @@
+package app.menu.modifiers
+
+import analytics.Analytics
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.animation.SlideItemAnimator
+import app.branch.select.BaseFragment2
+import app.cart.CartItemResolver
+import app.cart.ModifierLinker
+import app.dialog.addOkButton
+import app.offers.ModifierLimits
+import app.offers.OrderAvailability
+import app.util.getAppComponent
+import app.util.localize
+import app.util.setVisible
+import app.util.showAlertDialog
+import app.util.showBottomDialog
+import app.util.showLoginDialog
+import renronia.BranchDataHolder
+import calculator.MacrosCalculator
+import com.foodsoul.data.dto.cart.CartItem
+import com.foodsoul.data.dto.foods.CategoryModifiers
+import com.foodsoul.data.dto.foods.Food
+import com.foodsoul.data.dto.foods.Macros
+import com.foodsoul.data.dto.foods.Modifier
+import com.foodsoul.presentation.feature.menu.view.FoodItemView
+import com.foodsoul.presentation.feature.modifiers.view.HeaderMacrosView
+import com.foodsoul.presentation.feature.modifiers.view.ModifiersView
+import databinding.FragmentModifiersBinding
+import di.AppComponent
+import menu.modifiers.ModifiersAdapter
+import ru.FoodSoul.KrasnodarNet.R
+import strings.AppStrings
+
+class FoodModifiersFragment : BaseFragment2() {
+
+    private var binding: FragmentModifiersBinding? = null
+    private val mBinding get() = binding!!
+
+    private var food: Food? = null
+
+    private val modifiersByParameter: MutableMap<Int, List<CategoryModifiers>> = mutableMapOf()
+
+    private var adapter: ModifiersAdapter? = null
+
+    private var fromCart = false
+
+    override fun injectDependencies(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = FragmentModifiersBinding.inflate(inflater, container, false)
+        return mBinding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        food = null
+        adapter = null
+        modifiersByParameter.clear()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val foodArgument = getFoodArgument() ?: loadFoodFromCart() ?: return
+        foodArgument.parameters?.forEach { parameter ->
+            parameter.clearModifiers()
+        }
+        food = foodArgument
+        foodArgument.modifierCount = 1
+
+        modifiersByParameter.clear()
+        foodArgument.parameters?.forEach { parameter ->
+            modifiersByParameter[parameter.parameterId] = parameter.categoryModifiers
+                ?.map { categoryModifiers -> categoryModifiers.clone() }
+                ?: emptyList()
+        }
+        ModifierLimits.instance.setModified(false)
+        setupViews()
+        updatePrice()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        refreshAdapter(notifySetChanged = true)
+    }
+
+    private fun getFoodArgument(): Food? = arguments?.getParcelable(EXTRA_FOOD)
+
+    private fun loadFoodFromCart(): Food? {
+        val branchData = BranchDataHolder.instance.getBranchData()
+        val cartItem = arguments?.getSerializable(EXTRA_CART_ITEM) as? CartItem
+        val basketFood = CartItemResolver.instance.findFoodByParameter(cartItem, branchData, false)
+        val cartChosenParameter = cartItem?.chosenParameter
+        if (basketFood != null && cartChosenParameter != null) {
+            basketFood.chosenParameter = cartChosenParameter
+        }
+        if (basketFood != null) {
+            fromCart = true
+            val modifierLinker = ModifierLinker()
+            branchData?.modifiers?.let { foodModifiers ->
+                modifierLinker.assignModifierGroups(basketFood, foodModifiers, modifierLinker.indexById(foodModifiers))
+            }
+        }
+        return basketFood
+    }
+
+    private fun setupViews() {
+        val food = food ?: return
+        val onlyInforming = food.isOnlyInforming
+
+        mBinding.toolbar.setTitle(localize(AppStrings.instance.modifiersTitle()))
+        mBinding.toolbar.setNavigationClickListener { getAppComponent().exit() }
+        adapter = ModifiersAdapter(
+            food,
+            modifierAdapterListener(),
+            { itemAction ->
+                when (itemAction) {
+                    FoodItemView.FoodItemAction.FAVOURITE -> showMacros(food.chosenParameter)
+                    FoodItemView.FoodItemAction.COUNTER -> {
+                        onPriceChanged()
+                        onModifiersChanged(notifySetChanged = true)
+                    }
+                    else -> Unit
+                }
+            },
+            { this.onModifiersChanged(notifySetChanged = false) },
+            fromCart
+        )
+        refreshAdapter(notifySetChanged = false)
+        mBinding.recyclerView.run {
+            adapter = this@FoodModifiersFragment.adapter
+            layoutManager = LinearLayoutManager(this@FoodModifiersFragment.context)
+            smoothScrollToPosition(0)
+            itemAnimator = SlideItemAnimator()
+        }
+        if (fromCart) {
+            mBinding.modifierButton.setVisible(false)
+            mBinding.modifierButtonForBasket.setVisible(!onlyInforming)
+            mBinding.modifierButtonForBasket.setTitle(getString(R.string.modifier_add_basket_item))
+        } else {
+            mBinding.modifierButton.setVisible(!onlyInforming)
+            mBinding.modifierButtonForBasket.setVisible(false)
+        }
+        mBinding.modifierButtonForBasket.setOnClickListener {
+            if (!OrderAvailability.instance.checkAvailability()) {
+                showLoginDialog()
+                return@setOnClickListener
+            }
+
+            val foodModifiers = modifiersByParameter[food.chosenParameterId] ?: return@setOnClickListener
+
+            val errorText = ModifierLimits.instance.validate(foodModifiers)
+            if (errorText == null) {
+                food.chosenParameter.categoryModifiers = foodModifiers
+                food.parameterCount = food.modifierCount
+
+                val cartItem = arguments?.getSerializable(EXTRA_CART_ITEM) as CartItem?
+                cartItem?.let {
+                    it.refresh(food, food.chosenParameter)
+                    cartManager().updateItem(it)
+                }
+
+                getAppComponent().exit()
+            } else {
+                showAlertDialog(errorText, actionCallback = { addOkButton(actionCallback = {}) })
+            }
+        }
+        mBinding.modifierButton.setOnClickListener {
+            if (!OrderAvailability.instance.checkAvailability()) {
+                showLoginDialog()
+                return@setOnClickListener
+            }
+            val foodModifiers = modifiersByParameter[food.chosenParameterId] ?: return@setOnClickListener
+
+            val errorText = ModifierLimits.instance.validate(foodModifiers)
+            if (errorText == null) {
+                food.chosenParameter.categoryModifiers = foodModifiers
+                food.parameterCount = food.modifierCount
+                cartManager().addFood(food, true)
+                getAppComponent().exit()
+            } else {
+                showAlertDialog(errorText, actionCallback = { addOkButton(actionCallback = {}) })
+            }
+        }
+    }
+
+    private fun showMacros(macros: Macros) {
+        val macrosView = HeaderMacrosView.create(context).apply {
+            bind(macros, true)
+        }
+        showBottomDialog(macrosView)
+    }
+
+    private fun updatePrice() {
+        val food = food ?: return
+        val foodModifiers = modifiersByParameter[food.chosenParameterId].orEmpty()
+        val price = MacrosCalculator.instance.calculatePrice(food, foodModifiers)
+        mBinding.modifierButton.setPrice(price)
+    }
+
+    private fun refreshAdapter(notifySetChanged: Boolean) {
+        val food = food ?: return
+        val foodModifiers = modifiersByParameter[food.chosenParameterId].orEmpty()
+        adapter?.setFood(food)
+        adapter?.updateModifiers(foodModifiers, notifySetChanged)
+    }
+
+    private fun onPriceChanged() {
+        updatePrice()
+    }
+
+    private fun onModifiersChanged(notifySetChanged: Boolean) {
+        refreshAdapter(notifySetChanged)
+    }
+
+    private fun modifierAdapterListener() = ModifierAdapterListener(this)
+
+    class ModifierAdapterListener(private val fragment: FoodModifiersFragment) : ModifiersView.Listener {
+
+        override fun onModifierTapped(modifier: Modifier) {
+            fragment.showMacros(modifier)
+        }
+
+        override fun onCategoryModifierChanged(
+            categoryModifiers: CategoryModifiers,
+            modifier: Modifier,
+            notifyListener: () -> Unit
+        ) {
+            val errorText = ModifierLimits.instance.addModifier(categoryModifiers, modifier, notifyListener)
+            if (errorText != null) {
+                fragment.showAlertDialog(errorText, actionCallback = { addOkButton(actionCallback = {}) })
+            } else {
+                Analytics.instance.trackModifierAdded()
+            }
+
+            fragment.onPriceChanged()
+            fragment.onModifiersChanged(notifySetChanged = false)
+        }
+
+        override fun onModifierCountChanged(modifier: Modifier, notifyListener: () -> Unit) {
+            if (modifier.count != 0) {
+                Analytics.instance.trackModifierRemoved()
+                ModifierLimits.instance.removeModifier(modifier, notifyListener)
+            }
+            fragment.onPriceChanged()
+            fragment.onModifiersChanged(notifySetChanged = false)
+        }
+    }
+
+    companion object {
+        private const val EXTRA_FOOD = "EXTRA_FOOD"
+        private const val EXTRA_CART_ITEM = "EXTRA_CART_ITEM"
+
+        fun newInstance(food: Food): FoodModifiersFragment {
+            val foodModifiers = FoodModifiersFragment()
+            val args = Bundle()
+            args.putParcelable(EXTRA_FOOD, food)
+            foodModifiers.arguments = args
+            return foodModifiers
+        }
+
+        fun newInstanceForCartItem(cartItem: CartItem): FoodModifiersFragment {
+            val foodModifiers = FoodModifiersFragment()
+            val args = Bundle()
+            args.putSerializable(EXTRA_CART_ITEM, cartItem)
+            foodModifiers.arguments = args
+            return foodModifiers
+        }
+    }
+}

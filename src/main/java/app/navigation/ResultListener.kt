@@ -1,0 +1,6 @@
+package app.navigation
+
+fun interface ResultListener {
+
+    fun onResult(data: Any?)
+}

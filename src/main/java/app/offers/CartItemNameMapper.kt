@@ -1,0 +1,9 @@
+package app.offers
+
+import com.foodsoul.data.dto.cart.CartItem
+
+internal object CartItemNameMapper : (CartItem) -> CharSequence {
+    override fun invoke(it: CartItem): CharSequence {
+        return it.name
+    }
+}

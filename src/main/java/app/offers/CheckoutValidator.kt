@@ -1,0 +1,112 @@
+package app.offers
+
+import android.content.Context
+import app.dialog.DialogConfig
+import app.dialog.addOkButton
+import app.navigation.ScreenFactory
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPrefs
+import app.prefs.UserPrefs
+import app.util.DialogUtils
+import app.util.getAppComponent
+import app.util.getStringOrEmpty
+import com.foodsoul.data.dto.ReturnMenuTypeItem
+import location.LocationMapper
+import ru.FoodSoul.KrasnodarNet.R
+
+object CheckoutValidator {
+
+    private fun resetSelection() {
+        if (LocationPrefs.isDistrictMode) {
+            if (!LocationPrefs.clearInvalidDistrict()) UserPrefs.clearAddress()
+        } else {
+            LocationPrefs.isPickupSelectionValid
+        }
+    }
+
+    private fun showAddressIncomplete(context: Context, returnMenuTypeItem: ReturnMenuTypeItem?) {
+        DialogUtils.showDialog(context, R.string.address_is_not_complete) {
+            addOkButton {
+                getAppComponent().navigateTo(ScreenFactory.addressesListScreen(returnMenuTypeItem), false)
+            }
+        }
+    }
+
+    private fun showDistrictNotSelected(context: Context) {
+        DialogUtils.showDialog(context, R.string.district_not_selected) {
+            buildDistrictDialog(dialog = this)
+        }
+    }
+
+    private fun showPickupNotSelected(context: Context) {
+        DialogUtils.showDialog(context, R.string.pickup_not_selected) {
+            buildPickupDialog(dialog = this)
+        }
+    }
+
+    fun isReadyToOrder(
+        context: Context,
+        inProcessOrder: Boolean = false,
+        returnMenuTypeItem: ReturnMenuTypeItem? = null,
+    ): Boolean {
+        resetSelection()
+        if (LocationPrefs.isDistrictMode) {
+            val hasDistrict = LocationPrefs.selectedDistrict != null
+            return if (SettingsPrefs.isGeolocationMode || inProcessOrder) {
+                if (UserPrefs.address2.isComplete && hasDistrict) return true
+                else if (UserPrefs.address2.isComplete && !hasDistrict) {
+                    UserPrefs.clearAddress()
+                }
+                showAddressIncomplete(context, returnMenuTypeItem)
+                false
+            } else if (hasDistrict) true else {
+                showDistrictNotSelected(context)
+                false
+            }
+        } else {
+            return if (LocationPrefs.selectedPickupAddress?.id != null) true
+            else {
+                showPickupNotSelected(context)
+                false
+            }
+        }
+    }
+
+    private fun buildDistrictDialog(dialog: DialogConfig) {
+        dialog.addOkButton {
+            LoadDistrictsAction.loadDistricts()
+        }
+    }
+
+    private fun buildPickupDialog(dialog: DialogConfig) {
+        dialog.addOkButton {
+            OpenPickupAction.openPickupList()
+        }
+    }
+
+    private object LoadDistrictsAction {
+        fun loadDistricts() {
+            val districts = LocationPrefs
+                .selectedCity?.districts?.map { LocationMapper.toLocationModel(it) }
+                ?.let { ArrayList(it) } ?: arrayListOf()
+            val hasPolygons = LocationPrefs.selectedCity?.districts.orEmpty()
+                .any { it.polygons?.coordinates != null }
+            getAppComponent().navigateTo(
+                ScreenFactory.locationListScreen(
+                    title = getStringOrEmpty(R.string.location_districts),
+                    list = districts,
+                    requestId = "REQUEST_DISTRICT",
+                    canSearch = true,
+                    showMap = hasPolygons
+                ),
+                false
+            )
+        }
+    }
+
+    private object OpenPickupAction {
+        fun openPickupList() {
+            getAppComponent().navigateTo(ScreenFactory.pickUpScreen(), false)
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.pickup
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.offers.DeliveryScheduler
+import e5.UpdateView
+import app.offers2.BranchDataLoader
+import app.util.getAppComponent
+import app.util.getStringOrEmpty
+import app.util.showDialog
+import javax.inject.Inject
+import m6.openScreen
+import app.dialog.addButtonWithRes
+import p1.DeliveryLocationBinding
+import app.branch.select.BaseFragment2
+import app.branch.select.BranchLoader
+import app.navigation.ScreenFactory
+import ru.FoodSoul.KrasnodarNet.R
+import x1.AppComponent
+
+internal class DeliveryLocationFragment : BaseFragment2() {
+    private var binding: DeliveryLocationBinding? = null
+    private val getBinding: DeliveryLocationBinding get() = binding!!
+
+    @Inject
+    lateinit var branchUseCase: BranchDataLoader
+    
+    private var presenter: BranchLoader? = null
+    private var updateView: UpdateView? = null
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.o(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DeliveryLocationBinding.inflate(inflater, container, false)
+        return getBinding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        branchUseCase.cancel("PickupList")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateView = activity as UpdateView
+        lifecycle.addObserver(getBinding.deliveryLocationView.mapView)
+        
+        val showPickups = arguments?.getBoolean(SHOW_PICKUPS) == true
+        val showDistricts = arguments?.getBoolean(SHOW_DISTRICTS) == true
+        
+        presenter = BranchLoader(updateView, branchUseCase, context)
+        presenter?.setPickupCallback { branchData ->
+            branchPresenter.setBranchData(context, branchData)
+            getAppComponent().openScreen(ScreenFactory.menuScreen())
+        }
+        presenter?.setDistrictCallback { branchData ->
+            branchPresenter.setBranchData(context, branchData)
+            getAppComponent().openScreen(ScreenFactory.menuScreen())
+        }
+        getBinding.deliveryLocationView.setSelectAddressListener { pickupAddress ->
+            presenter?.selectPickup("PickupList", pickupAddress)
+        }
+        getBinding.deliveryLocationView.setSelectDistrictListener { district, cause ->
+            if (cause == "FROM_POLYGON") {
+                val from = district.name
+                val scheduler = DeliveryScheduler
+                val workTime = district.workTime
+                val period = scheduler.getDeliveryPeriod(workTime = workTime)
+                val isOpenToDelivery: Boolean = scheduler.isOpenAt(district.workTime)
+                var selectedText = "$from\n"
+                val allDay = period.isAllDay
+                if (allDay) {
+                    selectedText = selectedText + getStringOrEmpty(R.string.location_we_deliver_24_7)
+                } else {
+                    val dayOff = period.isDayOff
+                    if (dayOff) {
+                        selectedText = selectedText + getStringOrEmpty(R.string.about_day_off)
+                    } else {
+                        selectedText = selectedText + ("$period, ")
+                    }
+                    if (isOpenToDelivery && !dayOff) {
+                        selectedText = selectedText + getStringOrEmpty(R.string.location_we_deliver)
+                    } else if (!isOpenToDelivery && !dayOff) {
+                        selectedText = selectedText + getStringOrEmpty(R.string.location_we_not_deliver)
+                    }
+                }
+
+                val title = getString(R.string.confirm_selection)
+                showDialog(title, selectedText) {
+                    addButtonWithRes(R.string.general_yes) {
+                        presenter?.selectDistrict("PickupList", district)
+                    }
+                    addButtonWithRes(R.string.general_no) { }
+                }
+
+            } else if (cause == "FROM_POPUP") {
+                presenter?.selectDistrict("PickupList", district)
+            }
+        }
+
+        getBinding.deliveryLocationView.setup(showPickups, showDistricts)
+    }
+
+    companion object {
+        private const val SHOW_PICKUPS = "SHOW_PICKUPS"
+        private const val SHOW_DISTRICTS = "SHOW_DISTRICTS"
+        fun create(showPickups: Boolean, showDistricts: Boolean): DeliveryLocationFragment {
+            val args = Bundle()
+            args.putBoolean(SHOW_PICKUPS, showPickups)
+            args.putBoolean(SHOW_DISTRICTS, showDistricts)
+            val frg = DeliveryLocationFragment()
+            frg.arguments = args
+            return frg
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package app.pickup
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import e5.UpdateView
+import app.offers2.BranchDataLoader
+import app.util.getAppComponent
+import javax.inject.Inject
+import app.prefs.LocationPrefs
+import m6.openScreen
+import p1.PickupAddressBinding
+import app.branch.select.BaseFragment2
+import app.branch.select.BranchLoader
+import app.navigation.ScreenFactory
+import x1.AppComponent
+
+internal class PickupAddressFragment : BaseFragment2() {
+    private var binding: PickupAddressBinding? = null
+    private val getBinding: PickupAddressBinding get() = binding!!
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.r(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = PickupAddressBinding.inflate(inflater, container, false)
+        return getBinding.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        branchUseCase.cancel("PickupList")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val addresses = LocationPrefs.pickupAddresses
+        if (addresses.isNullOrEmpty()) {
+            getAppComponent().exit()
+        } else {
+            getBinding.pickupAddressesMainView.setAddresses(addresses)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateView = activity as UpdateView
+        presenter = BranchLoader(updateView, branchUseCase, context)
+        presenter?.setPickupCallback { branchData ->
+            branchPresenter.setBranchData(context, branchData)
+            
+            Handler(Looper.getMainLooper()).postDelayed(
+                Runnable { 
+                    getAppComponent().openScreen(ScreenFactory.menuScreen())
+                },
+                100
+            )
+        }
+        getBinding.pickupAddressesMainView.setSelectAddressListener { pickupAddress ->
+            presenter?.selectPickup("PickupList", pickupAddress)
+        }
+        getBinding.pickupAddressesMainView.setOnButtonClickListener { openPickupScreen(it) }
+    }
+
+    private fun openPickupScreen(view: View) {
+        getAppComponent().navigateTo(ScreenFactory.pickUpScreen(true), false)
+    }
+
+    @Inject
+    lateinit var branchUseCase: BranchDataLoader
+    
+    private var presenter: BranchLoader? = null
+    private var updateView: UpdateView? = null
+
+    companion object {
+        fun create(): PickupAddressFragment {
+            return PickupAddressFragment()
+        }
+    }
+}

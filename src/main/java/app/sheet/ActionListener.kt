@@ -1,0 +1,6 @@
+package app.sheet
+
+interface ActionListener {
+    fun onAction()
+    fun onDismiss()
+}

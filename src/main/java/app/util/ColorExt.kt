@@ -1,0 +1,3 @@
+package app.util
+
+fun Int.toHexColorString() = String.format("#%06X", 0xffffff and this)

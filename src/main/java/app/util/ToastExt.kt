@@ -1,0 +1,8 @@
+package app.util
+
+import android.widget.Toast
+import androidx.annotation.StringRes
+import app.branch.select.BaseFragment2
+
+fun BaseFragment2.showToast(@StringRes resId: Int, duration: Int) =
+    Toast.makeText(requireContext(), resId, duration).show()

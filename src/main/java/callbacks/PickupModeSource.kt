@@ -1,0 +1,5 @@
+package callbacks
+
+interface PickupModeSource {
+    fun isPickupModeActive(): Boolean
+}

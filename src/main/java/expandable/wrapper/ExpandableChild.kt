@@ -1,0 +1,8 @@
+package expandable.wrapper
+
+/**
+ * Дочерний элемент расширяемой иерархии.
+ */
+interface ExpandableChild {
+    val uniqueParameter: Int
+}

@@ -1,0 +1,65 @@
+package leftmenu
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.util.openUrl
+import renronia.BranchDataHolder
+import databinding.SocialsBinding
+import ru.FoodSoul.KrasnodarNet.R
+
+class SocialsViewHolder(private val binding: SocialsBinding) : RecyclerView.ViewHolder(binding.root) {
+    private fun createSocialView(social: String, url: String?): SocialNetworkView? {
+        if (url.isNullOrEmpty()) {
+            return null
+        }
+        val socialNetworkView = SocialNetworkView(binding.root.context)
+        val drawableRes = when (social) {
+            "ok" -> R.drawable.social_odnoklassniki
+            "wa" -> R.drawable.ic_whatsapp
+            "vk" -> R.drawable.social_vk
+            "tg" -> R.drawable.ic_telegram
+            "fb" -> R.drawable.social_facebook
+            "in" -> R.drawable.social_instagram
+            else -> return null
+        }
+        socialNetworkView.setIconResource(drawableRes)
+        socialNetworkView.setOnClickListener {
+            openLink(this, url, it)
+        }
+        return socialNetworkView
+    }
+
+    private fun openLink(holder: SocialsViewHolder, link: String, view: View) {
+        val context = holder.binding.root.context
+        openUrl(context, link, openInternally = true)
+    }
+
+    fun bindSocials() {
+        binding.firstRow.removeAllViews()
+        binding.secondRow.removeAllViews()
+        val pair = BranchDataHolder.getBranchData()
+        val socialNetwork = pair?.regionalSettings?.info?.socialNetwork
+        if (socialNetwork != null) {
+            val socialNetworkViews = mutableListOf<SocialNetworkView>()
+            val socialNetworks = socialNetwork.socialNetworks
+            if (socialNetworks != null) {
+                for (entry in socialNetworks) {
+                    val socialNetworkView = createSocialView(entry.key, entry.value)
+                    if (socialNetworkView != null) {
+                        socialNetworkViews.add(socialNetworkView)
+                    }
+                }
+            }
+            val needSecondRow = socialNetworkViews.size > 4
+            binding.secondRow.visibility = if (needSecondRow) View.VISIBLE else View.GONE
+            socialNetworkViews.forEachIndexed { index: Int, view: SocialNetworkView ->
+                if (index >= 3 && needSecondRow) {
+                    // the first row keeps three icons, the rest go to the second row
+                    binding.secondRow.addView(view)
+                } else {
+                    binding.firstRow.addView(view)
+                }
+            }
+        }
+    }
+}

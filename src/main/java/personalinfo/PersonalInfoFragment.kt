@@ -1,0 +1,305 @@
+package personalinfo
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.branch.select.BaseFragment2
+import app.command.GetPromoOfferCommand
+import app.command.SendOrderRequest
+import app.command.SendWebOrderRequest
+import app.dialog.DialogConfig
+import app.dialog.addOkButton
+import app.geo.GeoTracker
+import app.navigation.ScreenFactory
+import app.navigation.listenForResult
+import app.observer.CallbackObserver
+import app.observer.ReportingObserver
+import app.offers.OrderAvailability
+import app.offers.OrderManager
+import app.offers2.PayUseCase
+import app.prefs.LocationPrefs
+import app.prefs.UserPrefs
+import app.routing.openScreen
+import app.util.DialogUtils
+import app.util.getAppComponent
+import app.util.getStringOrEmpty
+import app.util.showChildPicker
+import renronia.BranchDataHolder
+import com.foodsoul.data.dto.ReturnMenuTypeItem
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.locations.PhoneFormat
+import com.foodsoul.data.dto.payment.Payment
+import com.foodsoul.data.dto.payment.PaymentType
+import com.foodsoul.data.dto.textdata.TextDataModelName
+import com.foodsoul.data.ws.response.GetPromoOfferResponse
+import com.foodsoul.data.ws.response.SendOrderResponse
+import com.foodsoul.data.ws.response.SendWebOrderResponse
+import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.presentation.feature.personalinfo.view.ProcessOrderView
+import da.JsonObject
+import g1.AppConfig
+import javax.inject.Inject
+import location.LocationMapper
+import ru.FoodSoul.KrasnodarNet.R
+import x1.AppComponent
+
+class PersonalInfoFragment : BaseFragment2() {
+
+    @Inject
+    lateinit var orderManager: OrderManager
+    @Inject
+    lateinit var payUseCase: PayUseCase
+
+    private var orderView: ProcessOrderView? = null
+    private var orderPrice: Double = 0.0
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    override fun injectDependencies(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.personal_info_activity, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mainHandler.removeCallbacksAndMessages(null)
+        orderView = null
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (basket().isEmpty || !OrderAvailability.checkAvailability(context))
+            getAppComponent().openMenu()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        GeoTracker.bind(this)
+        initViews()
+
+        orderView = (view as? ProcessOrderView)?.apply {
+            setFlagListListener { showPhoneFormatPicker(it) }
+        }
+
+        orderPrice = arguments?.getDouble(EXTRA_ORDER_PRICE) ?: 0.0
+
+        orderView?.setOrderPrice(orderPrice)
+        orderView?.setListener(object : ProcessOrderView.OrderListener {
+            override fun onOrderConfirmed(order: JsonObject, payment: Payment) {
+                when (payment.type) {
+                    PaymentType.OFFLINE -> sendOrder(order)
+                    PaymentType.ONLINE, PaymentType.GOOGLE_PAY -> sendWebOrder(order, payment)
+                    else -> {}
+                }
+            }
+        })
+        orderView?.setSelectUserAddressListener(OrderDetailsClickAction)
+        orderView?.setSelectPickupAddressListener(PickupAddressClickAction)
+        orderView?.setSelectLocationListener {
+            listenForResult(this, REQUEST_DISTRICT) { result ->
+                if (result !is Boolean || !result)
+                    return@listenForResult
+                orderView?.updateTotals()
+                if (!orderManager.isOrderAllowed(context)) {
+                    navigator()?.setCurrentItem(MenuTypeItem.BASKET, true)
+                }
+            }
+            val city = LocationPrefs.getSelectedCity()
+            val districts = city?.districts?.map(LocationMapper::toLocationModel) ?: emptyList()
+            val hasCoordinates = city?.districts?.any { it.polygons?.coordinates != null } ?: false
+            getAppComponent().navigate(
+                    ScreenFactory.locationListScreen(getStringOrEmpty(R.string.location_district), ArrayList(districts),
+                            REQUEST_DISTRICT, true, hasCoordinates), false)
+        }
+    }
+
+    fun updateView() {
+        orderView?.setAddress(UserPrefs.getAddress2())
+        orderView?.updateTotals()
+        checkPromoCodes()
+    }
+
+    private object PromoDialogNoOpAction : () -> Unit {
+        private fun doNothing() {
+        }
+
+        override fun invoke() {
+            doNothing()
+        }
+    }
+
+    private object PromoDialogShowAction : (DialogConfig) -> Unit {
+        private fun showPromoDialog(dialog: DialogConfig) {
+
+            dialog.addOkButton(false, PromoDialogNoOpAction)
+        }
+
+        override fun invoke(dialog: DialogConfig) {
+            showPromoDialog(dialog)
+        }
+    }
+
+    private object DialogNoOpAction : () -> Unit {
+        private fun doNothing() {
+        }
+
+        override fun invoke() {
+            doNothing()
+        }
+    }
+
+    private object DialogShowAction : (DialogConfig) -> Unit {
+        private fun showDialog(dialog: DialogConfig) {
+            dialog.addOkButton(false, DialogNoOpAction)
+        }
+
+        override fun invoke(dialog: DialogConfig) {
+            showDialog(dialog)
+        }
+    }
+
+    private object OrderDetailsClickAction : () -> Unit {
+        private fun openOrderDetails() {
+            getAppComponent().navigate(ScreenFactory.addressesListScreen(ReturnMenuTypeItem.ORDER_DETAILS), false)
+        }
+
+        override fun invoke() {
+            openOrderDetails()
+        }
+    }
+
+    private object PickupAddressClickAction : () -> Unit {
+        private fun openPickupAddress() {
+            getAppComponent().navigate(ScreenFactory.pickUpScreen(), false)
+        }
+
+        override fun invoke() {
+            openPickupAddress()
+        }
+    }
+
+    private fun checkPromoCodes() {
+        for (specialOffer in basket().getSpecialOffers(false)) {
+            val promoCode = specialOffer.promoCode ?: continue
+            val cmd = GetPromoOfferCommand(promoCode)
+            val observer = CallbackObserver<GetPromoOfferResponse>().apply {
+                setOnError {
+                    DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, DialogShowAction)
+                    basket().removeSpecialOffer(specialOffer)
+                }
+                setOnSuccess { response ->
+                    if (response.data == null || !specialOffer.isItVisible()) {
+                        DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, PromoDialogShowAction)
+                        basket().removeSpecialOffer(specialOffer)
+                    }
+                }
+            }
+            dataScope().load(cmd, observer)
+        }
+    }
+
+    private fun sendOrder(order: JsonObject) {
+        AppConfig.startOrderTracking()
+        val request = SendOrderRequest(order)
+        ReportingObserver<SendOrderResponse>().apply {
+            setDisposable(orderView)
+            setOnError { error ->
+                if (error is NoInternetException) {
+                    AppConfig.stopOrderTracking()
+                    payUseCase.retryWith {
+                        AppConfig.retryTracking()
+                        sendOrder(order)
+                    }
+
+                }
+            }
+            setOnSuccess { result ->
+                if (result.isError) {
+                    payUseCase.showErrorMessage()
+                } else {
+                    val orderPrice = result.sumToPay ?: orderPrice
+                    AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
+                    basket().setOrderSent(true)
+                    BranchDataHolder.clear()
+                    payUseCase.showResult(false, result.messageSettings)
+                    navigator()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
+                }
+            }
+            dataScope().load(request, this)
+        }
+    }
+
+    private fun sendWebOrder(order: JsonObject, payment: Payment) {
+        AppConfig.startWebOrderTracking()
+        val request = SendWebOrderRequest("new", order)
+        ReportingObserver<SendWebOrderResponse>().apply {
+            setDisposable(orderView)
+            setOnSuccess { result ->
+                val orderPrice = result.sumToPay ?: orderPrice
+                AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
+                basket().setOrderSent(true)
+                BranchDataHolder.clear()
+
+                getAppComponent().openScreen(ScreenFactory.payOrderScreen(result.orderId, payment))
+            }
+            dataScope().load(request, this)
+        }
+    }
+
+    // Applies the picked phone format to the sender or recipient phone field
+    private class PhoneFormatSelectAction(
+            private val modelName: TextDataModelName?,
+            private val fragment: PersonalInfoFragment
+    ) : (PhoneFormat) -> Unit {
+        override fun invoke(format: PhoneFormat) {
+            when (modelName) {
+                TextDataModelName.SENDER_PHONE_NUMBER -> fragment.orderView?.setSenderPhoneFormatId(format.id)
+                TextDataModelName.RECIPIENT_PHONE_NUMBER -> fragment.orderView?.setRecipientPhoneFormatId(format.id)
+                else -> {}
+            }
+        }
+    }
+
+    private object PhoneFormatLabel : (PhoneFormat) -> String {
+        override fun invoke(format: PhoneFormat): String {
+            return format.country?.countryTransName().orEmpty()
+        }
+    }
+
+    private fun showPhoneFormatPicker(modelName: TextDataModelName?) {
+        val phoneFormatIds = LocationPrefs.getPhoneFormats()?.sortedBy { it.country?.countryTransName() }?.toMutableList()
+                ?: return
+        val currentPhoneFormatId = when (modelName) {
+            TextDataModelName.SENDER_PHONE_NUMBER -> orderView?.getSenderPhoneFormatId()
+            TextDataModelName.RECIPIENT_PHONE_NUMBER -> orderView?.getRecipientPhoneFormatId()
+            else -> null
+        }
+        val currentPickerItems = phoneFormatIds.firstOrNull { it.id == currentPhoneFormatId }
+
+        showChildPicker(this, phoneFormatIds, currentPickerItems, PhoneFormatLabel,
+                PhoneFormatSelectAction(modelName, this))
+    }
+
+    companion object {
+        private const val EXTRA_ORDER_PRICE = "EXTRA_ORDER_PRICE"
+        private const val REQUEST_DISTRICT = "REQUEST_DISTRICT"
+
+        fun newInstance(orderPrice: Double): PersonalInfoFragment {
+            savedOrderPrice = orderPrice
+
+            val args = Bundle()
+            args.putDouble(EXTRA_ORDER_PRICE, orderPrice)
+
+            return PersonalInfoFragment().apply {
+                arguments = args
+            }
+        }
+
+        var savedOrderPrice: Double? = null
+    }
+}
