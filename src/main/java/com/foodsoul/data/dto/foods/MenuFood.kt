@@ -1,0 +1,6 @@
+package com.foodsoul.data.dto.foods
+
+/**
+ * Собранное меню: корневые категории
+ */
+class MenuFood(val categories: List<CategoryFood>)
