@@ -1,0 +1,10 @@
+package com.foodsoul.data.dto
+
+/**
+ * Сфера деятельности заведения
+ */
+enum class ActivityField {
+    FOOD_AND_DRINK,
+    FLOWERS,
+    OTHER
+}

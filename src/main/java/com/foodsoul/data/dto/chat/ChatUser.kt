@@ -1,0 +1,9 @@
+package com.foodsoul.data.dto.chat
+
+/**
+ * Автор сообщения в чате
+ */
+enum class ChatUser {
+    CLIENT,
+    MANAGER
+}

@@ -1,0 +1,7 @@
+package com.foodsoul.data.dto.chat
+
+enum class MessageStatus {
+    SENT,
+    DELIVERED,
+    READED
+}

@@ -1,0 +1,9 @@
+package com.foodsoul.data.dto.feedback
+
+/**
+ * Вид обращения: отзыв или жалоба
+ */
+enum class FeedBackType {
+    FEEDBACK,
+    COMPLAINT
+}

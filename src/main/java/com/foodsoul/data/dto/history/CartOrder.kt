@@ -1,0 +1,3 @@
+package com.foodsoul.data.dto.history
+
+class CartOrder(val items: List<CartOrderItem> = emptyList())

@@ -1,0 +1,6 @@
+package com.foodsoul.data.dto.history
+
+enum class HistoryDiscountType {
+    FIXED,
+    PERCENT
+}

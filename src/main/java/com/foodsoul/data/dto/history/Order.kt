@@ -1,0 +1,15 @@
+package com.foodsoul.data.dto.history
+
+import java.util.Date
+
+/**
+ * Заказ из истории
+ */
+class Order(
+    val id: String = "",
+    val number: String? = null,
+    val status: String? = null,
+    val date: Date? = null,
+    val sumToPay: Double = 0.0,
+    val cart: CartOrder? = null
+)

@@ -1,0 +1,5 @@
+package com.foodsoul.data.dto.locations
+
+enum class LocationModelType {
+    DISTRICT
+}

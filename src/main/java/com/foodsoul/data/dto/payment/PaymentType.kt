@@ -1,0 +1,7 @@
+package com.foodsoul.data.dto.payment
+
+enum class PaymentType {
+    OFFLINE,
+    ONLINE,
+    GOOGLE_PAY
+}

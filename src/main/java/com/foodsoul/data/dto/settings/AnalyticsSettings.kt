@@ -1,0 +1,6 @@
+package com.foodsoul.data.dto.settings
+
+/**
+ * Ключи сервисов аналитики
+ */
+class AnalyticsSettings(val facebook: FBSettings? = null)
