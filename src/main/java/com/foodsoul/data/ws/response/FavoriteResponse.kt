@@ -1,0 +1,6 @@
+package com.foodsoul.data.ws.response
+
+/**
+ * Id избранных блюд
+ */
+class FavoriteResponse : BaseResponse<List<Int>>()

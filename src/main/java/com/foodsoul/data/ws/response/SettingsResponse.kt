@@ -1,0 +1,16 @@
+package com.foodsoul.data.ws.response
+
+import com.foodsoul.data.dto.settings.AnalyticsSettings
+import com.foodsoul.data.dto.settings.OptionsSettings
+import com.foodsoul.data.dto.settings.ThemeSettings
+
+class SettingsResponse : BaseResponse<Settings>() {
+    val settings: Settings?
+        get() = data
+}
+
+class Settings(
+    val theme: ThemeSettings? = null,
+    val analyticsSettings: AnalyticsSettings? = null,
+    val options: OptionsSettings? = null
+)

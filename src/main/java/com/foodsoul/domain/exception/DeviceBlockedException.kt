@@ -1,0 +1,3 @@
+package com.foodsoul.domain.exception
+
+class DeviceBlockedException(val blockReason: String?) : Exception(blockReason)

@@ -1,0 +1,3 @@
+package com.foodsoul.domain.exception
+
+class ReferralCodeNotFountException : Exception()
