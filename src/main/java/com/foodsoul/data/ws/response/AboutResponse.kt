@@ -2,7 +2,4 @@ package com.foodsoul.data.ws.response
 
 import com.foodsoul.data.dto.about.About
 
-class AboutResponse : BaseResponse<About>() {
-    val about: About?
-        get() = data
-}
+class AboutResponse(val about: About? = null) : BaseResponse<Any>()

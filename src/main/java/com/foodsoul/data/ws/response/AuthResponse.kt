@@ -2,7 +2,4 @@ package com.foodsoul.data.ws.response
 
 import com.foodsoul.data.dto.auth.AuthSession
 
-class AuthResponse : BaseResponse<AuthSession>() {
-    val auth: AuthSession?
-        get() = data
-}
+class AuthResponse(val auth: AuthSession? = null) : BaseResponse<Any>()

@@ -9,9 +9,14 @@ import com.foodsoul.data.dto.settings.RegionalSettings
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 
 /**
- * Данные филиала: меню, метки, модификаторы, региональные настройки, акции
+ * Данные филиала: категории и блюда (в data), метки, модификаторы, региональные настройки, акции
  */
-class BranchDataResponse : BaseResponse<BranchData>() {
+class BranchDataResponse(
+    val labels: List<Label>? = null,
+    val modifiers: List<CategoryModifiers>? = null,
+    val regionalSettings: RegionalSettings? = null,
+    val specialOffers: List<SpecialOffer>? = null
+) : BaseResponse<BranchData>() {
 
     /** Меню, собранное приложением */
     @Transient
@@ -19,14 +24,6 @@ class BranchDataResponse : BaseResponse<BranchData>() {
 
     val categories: MutableList<CategoryFood>?
         get() = data?.categoryFoods
-    val labels: List<Label>?
-        get() = data?.labels
-    val modifiers: List<CategoryModifiers>?
-        get() = data?.modifiers
-    val regionalSettings: RegionalSettings?
-        get() = data?.regionalSettings
-    val specialOffers: List<SpecialOffer>?
-        get() = data?.specialOffers
 
     fun getItems(onlyPublished: Boolean = false): MutableList<Food>? =
         if (onlyPublished) data?.items?.filterTo(ArrayList()) { it.isPublished } else data?.items
@@ -34,9 +31,5 @@ class BranchDataResponse : BaseResponse<BranchData>() {
 
 class BranchData(
     val categoryFoods: MutableList<CategoryFood>? = null,
-    val items: MutableList<Food>? = null,
-    val labels: List<Label>? = null,
-    val modifiers: List<CategoryModifiers>? = null,
-    val regionalSettings: RegionalSettings? = null,
-    val specialOffers: List<SpecialOffer>? = null
+    val items: MutableList<Food>? = null
 )

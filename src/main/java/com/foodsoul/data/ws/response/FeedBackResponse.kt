@@ -2,7 +2,4 @@ package com.foodsoul.data.ws.response
 
 import com.foodsoul.data.dto.feedback.FeedBack
 
-class FeedBackResponse : BaseResponse<MutableList<FeedBack>>() {
-    val feedBacks: MutableList<FeedBack>?
-        get() = data
-}
+class FeedBackResponse(val feedBacks: MutableList<FeedBack>? = null) : BaseResponse<Any>()

@@ -2,7 +2,4 @@ package com.foodsoul.data.ws.response
 
 import com.foodsoul.data.dto.geolocation.GeocodingProtocol
 
-class GeocodingProtocolResponse : BaseResponse<List<GeocodingProtocol>>() {
-    val protocols: List<GeocodingProtocol>?
-        get() = data
-}
+class GeocodingProtocolResponse(val protocols: List<GeocodingProtocol>? = null) : BaseResponse<Any>()

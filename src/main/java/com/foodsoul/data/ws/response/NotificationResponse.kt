@@ -2,7 +2,4 @@ package com.foodsoul.data.ws.response
 
 import com.foodsoul.data.dto.Notification
 
-class NotificationResponse : BaseResponse<List<Notification>>() {
-    val notifications: List<Notification>?
-        get() = data
-}
+class NotificationResponse(val notifications: List<Notification>? = null) : BaseResponse<Any>()

@@ -3,7 +3,4 @@ package com.foodsoul.data.ws.response
 /**
  * Результат проверки акций на сервере: id акции - "true", если акция доступна
  */
-class OffersIdsResponse : BaseResponse<Map<String, String>>() {
-    val array: Map<String, String>?
-        get() = data
-}
+class OffersIdsResponse(val array: Map<String, String>? = null) : BaseResponse<Any>()

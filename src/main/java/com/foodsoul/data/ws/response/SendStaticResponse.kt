@@ -1,6 +1,3 @@
 package com.foodsoul.data.ws.response
 
-class SendStaticResponse : BaseResponse<Any>() {
-    val isSuccess: Boolean
-        get() = !isError
-}
+class SendStaticResponse(val isSuccess: Boolean = false) : BaseResponse<Any>()

@@ -1,8 +1,9 @@
 package com.foodsoul.data.ws.response
 
-class SendWebOrderResponse : BaseResponse<SentOrder>() {
-    val sumToPay: Double?
-        get() = data?.sumToPay
-    val orderId: String
-        get() = data?.orderId ?: ""
-}
+/**
+ * Заказ с оплатой на сайте: номер заказа для страницы оплаты и сумма
+ */
+class SendWebOrderResponse(
+    val orderId: String = "",
+    val sumToPay: Double? = null
+) : BaseResponse<Any>()

@@ -4,10 +4,7 @@ import com.foodsoul.data.dto.settings.AnalyticsSettings
 import com.foodsoul.data.dto.settings.OptionsSettings
 import com.foodsoul.data.dto.settings.ThemeSettings
 
-class SettingsResponse : BaseResponse<Settings>() {
-    val settings: Settings?
-        get() = data
-}
+class SettingsResponse(val settings: Settings? = null) : BaseResponse<Any>()
 
 class Settings(
     val theme: ThemeSettings? = null,
