@@ -1,0 +1,9 @@
+package app.core2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface FrameData {
+
+    JSONObject toJsonObject() throws JSONException;
+}

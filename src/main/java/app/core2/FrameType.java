@@ -1,0 +1,10 @@
+package app.core2;
+
+public enum FrameType {
+    LOCATION,
+    NOTIFICATION,
+    ORIGIN_ATTRIBUTE,
+    TIMEZONE,
+    CCPA,
+    CONSENT
+}
