@@ -1,7 +1,7 @@
 package app.init
 
 import android.content.Context
-import com.google.firebase.d_2
+import com.google.firebase.FirebaseApp
 
 object AppInitializer {
 
@@ -10,6 +10,6 @@ object AppInitializer {
     }
 
     private fun initFirebase(context: Context) {
-        d_2.p(context)
+        FirebaseApp.initializeApp(context)
     }
 }

@@ -1,7 +1,9 @@
 package com.foodsoul.domain
 
+import analytics.AnalyticsTracker
 import android.app.Application
 import android.content.Context
+import app.init.AppInitializer
 import di.AppComponent
 import di.AppModule
 import di.DaggerAppComponent
@@ -14,6 +16,8 @@ class App : Application() {
         super.onCreate()
         instance = this
         component = DaggerAppComponent.builder().appModule(AppModule(this)).build()
+        AppInitializer.start(this)
+        AnalyticsTracker.getInstance().initialize(this)
     }
 
     fun getComponent(): AppComponent = component

@@ -1,0 +1,6 @@
+package events
+
+class AnalyticsEvent(
+    val name: String,
+    val params: Map<String, String> = emptyMap()
+)
