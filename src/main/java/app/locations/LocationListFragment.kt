@@ -8,7 +8,7 @@ import app.branch.select.BaseFragment2
 import app.branch.select.BranchLoader
 import app.databinding.LocationListBinding
 import app.di.AppComponent
-import app.menu.UpdateView
+import views.UpdateView
 import app.navigation.postResult
 import app.offers2.BranchDataLoader
 import app.prefs.LocationPrefs

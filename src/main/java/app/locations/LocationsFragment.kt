@@ -24,7 +24,7 @@ import di.AppComponent
 import dialog.addButton
 import dialog.addOkButton
 import interactor.LocationsInteractor
-import menu.UpdateView
+import views.UpdateView
 import app.observer.CallbackObserver
 import app.observer.ReportingObserver
 import app.prefs.GeoResponseStore

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.offers.DeliveryScheduler
-import e5.UpdateView
+import views.UpdateView
 import app.offers2.BranchDataLoader
 import app.util.getAppComponent
 import app.util.getStringOrEmpty

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import e5.UpdateView
+import views.UpdateView
 import app.offers2.BranchDataLoader
 import app.util.getAppComponent
 import javax.inject.Inject

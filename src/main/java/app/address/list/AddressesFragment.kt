@@ -23,7 +23,7 @@ import app.geo.GeoUtils
 import javax.inject.Inject
 import app.sheet.ActionListener
 import location.GeoStartType
-import menu.UpdateView
+import views.UpdateView
 import app.navigation.ScreenFactory
 import app.observer.ReportingObserver
 import app.prefs.LocationPrefs

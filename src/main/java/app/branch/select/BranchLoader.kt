@@ -2,7 +2,7 @@ package app.branch.select
 
 import android.content.Context
 import app.dialog.positiveButton
-import app.menu.UpdateView
+import views.UpdateView
 import app.navigation.ScreenFactory
 import app.observer.ReportingObserver
 import app.offers2.BranchDataLoader
