@@ -11,6 +11,12 @@ import com.foodsoul.data.ws.response.BaseResponse
 import com.foodsoul.data.ws.response.ForeignResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.WrongAccessKeyException
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import kotlin.random.Random
 
 class RequestManager(
@@ -18,7 +24,7 @@ class RequestManager(
     private val authorizeService: AuthorizeService?,
 ) {
 
-    private val authListener = wc.a_2()
+    private val authListener = CompositeDisposable()
 
     init {
         authorizeService?.setListener(authListener)
@@ -26,7 +32,7 @@ class RequestManager(
 
     private fun <T : BaseResponse<*>> cacheResponse(answerNetwork: T, command: Command<T>) {
         if (!answerNetwork.isCache && !answerNetwork.isError) {
-            command.cacheKey?.let {
+            command.getCacheKey()?.let {
                 cacheManager.putCached(answerNetwork, it)
             }
         }
@@ -37,11 +43,11 @@ class RequestManager(
         command: Command<T>,
         callback: ResultObserver<in T>?,
         loadCache: Boolean,
-        emitter: sc.d_2<T>,
+        emitter: ObservableEmitter<T>,
     ) {
         command.setTimestamp(0L)
 
-        val cacheKey = command.cacheKey
+        val cacheKey = command.getCacheKey()
 
         if (callback != null && callback.isCancelled && !cacheKey.isNullOrEmpty()) {
             cacheManager.setValid(cacheKey, true)
@@ -61,7 +67,7 @@ class RequestManager(
         val responseNew: T
 
         if (responseCache != null) {
-            if (isDisposed) emitter.b(responseCache)
+            if (isDisposed) emitter.onNext(responseCache)
             command.setTimestamp(responseCache.getTimestampLong())
         }
 
@@ -79,7 +85,7 @@ class RequestManager(
         cacheResponse(responseNew, command)
 
         if (responseNew.isCache) {
-            if (responseCache != null && !isDisposed) emitter.b(responseCache)
+            if (responseCache != null && !isDisposed) emitter.onNext(responseCache)
         } else if (responseNew.isError) {
             val error = ErrorMapper.map(responseNew)
             if (error is WrongAccessKeyException && authorizeService != null) {
@@ -101,11 +107,11 @@ class RequestManager(
                 emitter.onError(error)
             }
         } else {
-            emitter.b(responseNew)
+            emitter.onNext(responseNew)
         }
     }
 
-    private fun <T : ForeignResponse<*>> fetchForeignAndEmit(command: ForeignCommand<T>, emitter: sc.d_2<T>) {
+    private fun <T : ForeignResponse<*>> fetchForeignAndEmit(command: ForeignCommand<T>, emitter: ObservableEmitter<T>) {
         val response: T
 
         try {
@@ -117,11 +123,11 @@ class RequestManager(
             return
         }
 
-        emitter.b(response)
+        emitter.onNext(response)
     }
 
     fun clearDisposables() {
-        authListener.e()
+        authListener.clear()
     }
 
     @SuppressLint("CheckResult")
@@ -131,7 +137,7 @@ class RequestManager(
         ) {
         callback?.cancel()
 
-        val observable: sc.c_2<T> = sc.c_2.c<T> { emitter ->
+        val observable: Observable<T> = Observable.create<T> { emitter ->
             fetchAndEmit(
                 command,
                 callback,
@@ -141,10 +147,10 @@ class RequestManager(
         }
 
         observable
-            .o(kd.a_2.b())
-            .i(vc.a_2.a())
-            .g { disposable -> authListener.c(disposable) }
-            .l(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposable -> authListener.add(disposable) }
+            .subscribe(
                 { response -> callback?.onSuccess(response) },
                 { th -> callback?.onError(th) }
             )
@@ -154,13 +160,13 @@ class RequestManager(
     fun <T : ForeignResponse<*>> executeForeignRequest(command: ForeignCommand<T>, callback: ResultObserver<in T>?) {
         callback?.cancel()
 
-        val observable: sc.c_2<T> = sc.c_2.c<T> { emitter -> fetchForeignAndEmit(command, emitter) }
+        val observable: Observable<T> = Observable.create<T> { emitter -> fetchForeignAndEmit(command, emitter) }
 
         observable
-            .o(kd.a_2.b())
-            .i(vc.a_2.a())
-            .g { disposable -> authListener.c(disposable) }
-            .l(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { disposable -> authListener.add(disposable) }
+            .subscribe(
                 { response -> callback?.onSuccess(response) },
                 { th -> callback?.onError(th) }
             )
@@ -169,9 +175,9 @@ class RequestManager(
     fun clearAllCache() = cacheManager.clearAll()
 
     fun clearCache(cacheKey: String) {
-        sc.i_2
-            .b { cacheManager.setValid(cacheKey, false) }
-            .f(kd.a_2.b())
-            .c()
+        Completable
+            .fromAction { cacheManager.setValid(cacheKey, false) }
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 }

@@ -9,7 +9,7 @@ class AuthRequest(private val isTelegram: Boolean, private val json: JsonObject)
 
     override fun load(): AuthResponse {
         val method = if (isTelegram) "sign_in_by_telegram" else "signInByPhone"
-        val response = apiService.signIn(method, json).execute().body()!!
+        val response = getApiService().signIn(method, json).execute().body()!!
         if (response.auth != null && response.auth.sessionId != null) {
             UserPrefs.setSessionId(response.auth.sessionId)
         }

@@ -32,11 +32,11 @@ abstract class BaseCommand<T : BaseResponse<*>>(
     }
 
     protected fun getApiService(): ApiService {
-        return ApiFactory.instance.api
+        return ApiFactory.getApi()
     }
 
     protected fun getSecondaryApiService(): ApiService {
-        return ApiFactory.instance.api2
+        return ApiFactory.getSettingsApi()
     }
 
     protected fun getBranchId() = LocationPrefs.getBranchId()

@@ -58,19 +58,19 @@ class BranchDataRequest : BaseCommand<BranchDataResponse>(
     }
 
     override fun getCacheKey(): String {
-        return "getBranchId_" + branchId + scopeKey
+        return "getBranchId_" + getBranchId() + getScopeKey()
     }
 
     override fun load(): BranchDataResponse {
         val body = JsonObject()
-        body.addProperty("timestamp", timestamp)
+        body.addProperty("timestamp", getTimestamp())
 
-        val response = apiService.getBranchData(body).execute().body()!!
+        val response = getApiService().getBranchData(body).execute().body()!!
 
         if (response.isError) return response
 
         if (response.isCache) {
-            val branchData = BranchDataHolder.instance.branchData
+            val branchData = BranchDataHolder.getBranchData()
             if (branchData != null) applyIndexes(branchData)
             return response
         }
@@ -78,7 +78,7 @@ class BranchDataRequest : BaseCommand<BranchDataResponse>(
         applyIndexes(response)
         moveGooglePayFirst(response)
 
-        BranchDataLoader.loadBranchData(response, response.specialOffers)
+        BranchDataLoader.attachSpecialOffers(response, response.specialOffers)
 
         return response
     }

@@ -6,7 +6,7 @@ import com.foodsoul.data.ws.response.ClientResponse
 class ClientRequest : BaseCommand<ClientResponse>(ClientResponse::class.java) {
 
     override fun load(): ClientResponse {
-        val response = apiService.client.execute().body()!!
+        val response = getApiService().client.execute().body()!!
         if (response.data != null) {
             UserPrefs.setSessionId(null)
         }

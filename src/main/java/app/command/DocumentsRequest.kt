@@ -6,5 +6,5 @@ class DocumentsRequest : BaseCommand<DocumentsResponse>(
     DocumentsResponse::class.java
 ) {
 
-    override fun load(): DocumentsResponse = apiService.documents.execute().body()!!
+    override fun load(): DocumentsResponse = getApiService().documents.execute().body()!!
 }

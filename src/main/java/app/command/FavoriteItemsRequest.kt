@@ -7,8 +7,8 @@ class FavoriteItemsRequest : BaseCommand<FavoriteResponse>(
 ) {
 
     override fun getCacheKey(): String {
-        return "getFavoriteItems_" + branchId + scopeKey
+        return "getFavoriteItems_" + getBranchId() + getScopeKey()
     }
 
-    override fun load(): FavoriteResponse = apiService.favorites.execute().body()!!
+    override fun load(): FavoriteResponse = getApiService().favorites.execute().body()!!
 }

@@ -16,7 +16,7 @@ class FeedBacksRequest(
             return
         }
 
-        feedBacks.sortedBy { it -> it.date }
+        feedBacks.sortBy { it -> it.date }
     }
 
     override fun getCacheKey(): String {
@@ -27,10 +27,10 @@ class FeedBacksRequest(
         val body = JsonObject()
         body.addProperty("limit", limit)
         body.addProperty("last_receive_id", lastId)
-        body.addProperty("timestamp", timestamp)
+        body.addProperty("timestamp", getTimestamp())
         val feedBackType = if (userType === FeedbackType2.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
         body.addProperty("type", feedBackType.getLowerName())
-        val response = apiService.getFeedBacks(body).execute().body()!!
+        val response = getApiService().getFeedBacks(body).execute().body()!!
         sortFeedBacks(response)
         return response
     }

@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 class GetChatRequest(private val jsonBody: JsonObject) :
     BaseCommand<GetChatResponse>(GetChatResponse::class.java) {
 
-    override fun load(): GetChatResponse = apiService.getChat(jsonBody).execute().body()!!
+    override fun load(): GetChatResponse = getApiService().getChat(jsonBody).execute().body()!!
 }

@@ -22,6 +22,6 @@ class ImageUploadRequest(private val imageFile: File) :
         val imagePart =
             MultipartBody.Part.createFormData("image", imageFile.name, requestBody)
         val name = RequestBody.create(MediaType.parse("text/plain"), imageFile.name)
-        return apiService.uploadImage(name, imagePart).execute().body()!!
+        return getApiService().uploadImage(name, imagePart).execute().body()!!
     }
 }

@@ -13,7 +13,7 @@ open class LocationsRequest : BaseCommand<LocationsResponse>(
 
     override fun load(): LocationsResponse {
         val body = JsonObject()
-        body.addProperty("timestamp", timestamp)
-        return locationsApiService.getLocations(body).execute().body()!!
+        body.addProperty("timestamp", getTimestamp())
+        return getSecondaryApiService().getLocations(body).execute().body()!!
     }
 }

@@ -12,9 +12,9 @@ class NotificationsRequest(private val lastId: String?, private val limit: Int) 
 
     override fun load(): NotificationResponse {
         val body = JsonObject()
-        body.addProperty("timestamp", timestamp)
+        body.addProperty("timestamp", getTimestamp())
         body.addProperty("last_receive_id", lastId)
         body.addProperty("limit", limit)
-        return apiService.getNotifications(body).execute().body()!!
+        return getApiService().getNotifications(body).execute().body()!!
     }
 }

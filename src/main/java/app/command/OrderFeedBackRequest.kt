@@ -6,5 +6,5 @@ class OrderFeedBackRequest : BaseCommand<OrderFeedBackResponse>(
     OrderFeedBackResponse::class.java
 ) {
 
-    override fun load(): OrderFeedBackResponse = apiService.orderFeedBacks.execute().body()!!
+    override fun load(): OrderFeedBackResponse = getApiService().orderFeedBacks.execute().body()!!
 }

@@ -9,7 +9,7 @@ class OrderHistoryRequest(private val orderId: String) :
     override fun load(): OrderHistoryResponse {
         val body = JsonObject()
         body.addProperty("order_id", orderId)
-        val response = apiService.getOrderHistory(body).execute().body()!!
+        val response = getApiService().getOrderHistory(body).execute().body()!!
         return response
     }
 }

@@ -21,7 +21,7 @@ class ProfileUpdateRequest(
     }
 
     override fun load(): ClientResponse {
-        val response = apiService
+        val response = getApiService()
             .updateProfile("update", lazyBody)
             .execute()
             .body()!!

@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 class SendOrderRequest(private val body: JsonObject) :
     BaseCommand<SendOrderResponse>(SendOrderResponse::class.java) {
 
-    override fun load(): SendOrderResponse = apiService.sendOrder(body).execute().body()!!
+    override fun load(): SendOrderResponse = getApiService().sendOrder(body).execute().body()!!
 }

@@ -7,5 +7,5 @@ class SendWebOrderRequest(private val action: String, private val jsonBody: Json
     BaseCommand<SendWebOrderResponse>(SendWebOrderResponse::class.java) {
 
     override fun load(): SendWebOrderResponse =
-        apiService.sendWebOrder(action, jsonBody).execute().body()!!
+        getApiService().sendWebOrder(action, jsonBody).execute().body()!!
 }

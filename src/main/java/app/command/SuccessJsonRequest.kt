@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 class SuccessJsonRequest(private val jsonBody: JsonObject) :
     BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
-    override fun load(): SuccessResponse = apiService.sendJson(jsonBody).execute().body()!!
+    override fun load(): SuccessResponse = getApiService().sendJson(jsonBody).execute().body()!!
 }

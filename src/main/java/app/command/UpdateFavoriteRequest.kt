@@ -6,5 +6,5 @@ import com.google.gson.JsonObject
 class UpdateFavoriteRequest(private val body: JsonObject) :
     BaseCommand<UpdateFavoriteResponse>(UpdateFavoriteResponse::class.java) {
 
-    override fun load(): UpdateFavoriteResponse = apiService.updateFavorite(body).execute().body()!!
+    override fun load(): UpdateFavoriteResponse = getApiService().updateFavorite(body).execute().body()!!
 }

@@ -2,7 +2,6 @@ package app.network
 
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
-import ae.b0_2
 import com.foodsoul.data.dto.FieldError
 import com.foodsoul.data.dto.Image
 import com.foodsoul.data.dto.about.AboutWorkTime
@@ -20,11 +19,22 @@ import com.foodsoul.data.ws.serializers.ImageSerializer
 import com.foodsoul.data.ws.serializers.SocialNetworkSerializer
 import com.foodsoul.data.ws.serializers.TimePeriodSerializer
 import com.foodsoul.data.ws.serializers.WorkTimeWeekSerializer
-import pd.c0_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
 object ApiFactory {
+
+    /**
+     * Системное свойство с базовым адресом API (например, http://127.0.0.1:8080/api/shop/v29/);
+     * с ним приложение обращается к другому серверу.
+     */
+    const val API_URL = "foodsoul.api.url"
 
     private var cachedApi: ApiService? = null
     private var cachedSettingsApi: ApiService? = null
@@ -35,62 +45,79 @@ object ApiFactory {
     }
 
     fun getApi(): ApiService = cachedApi ?: synchronized(this) {
-        cachedApi ?: buildRetrofit(false).b(ApiService::class.java).also { cachedApi = it }
+        cachedApi ?: buildRetrofit(false).create(ApiService::class.java).also { cachedApi = it }
     }
 
     fun getSettingsApi(): ApiService = cachedSettingsApi ?: synchronized(this) {
-        cachedSettingsApi ?: buildRetrofit(true).b(ApiService::class.java).also { cachedSettingsApi = it }
+        cachedSettingsApi ?: buildRetrofit(true).create(ApiService::class.java).also { cachedSettingsApi = it }
     }
 
-    fun buildGson(): da.e_2 {
-        return da
-            .f_2()
-            .c(WorkTime::class.java, WorkTimeWeekSerializer())
-            .c(TimePeriod::class.java, TimePeriodSerializer())
-            .c(AboutWorkTime::class.java, AboutWorkTimeWeekSerializer())
-            .c(SocialNetwork::class.java, SocialNetworkSerializer())
-            .c(Image::class.java, ImageSerializer())
-            .c(Date::class.java, DateSerializer())
-            .c(FBSettings::class.java, FBSettingsSerializer())
-            .c(FieldError::class.java, FieldErrorSerializer())
-            .c(DaysOfWeek::class.java, DaysOfWeekSerializer())
-            .b()
+    fun buildGson(): Gson {
+        return GsonBuilder()
+            .registerTypeAdapter(WorkTime::class.java, WorkTimeWeekSerializer())
+            .registerTypeAdapter(TimePeriod::class.java, TimePeriodSerializer())
+            .registerTypeAdapter(AboutWorkTime::class.java, AboutWorkTimeWeekSerializer())
+            .registerTypeAdapter(SocialNetwork::class.java, SocialNetworkSerializer())
+            .registerTypeAdapter(Image::class.java, ImageSerializer())
+            .registerTypeAdapter(Date::class.java, DateSerializer())
+            .registerTypeAdapter(FBSettings::class.java, FBSettingsSerializer())
+            .registerTypeAdapter(FieldError::class.java, FieldErrorSerializer())
+            .registerTypeAdapter(DaysOfWeek::class.java, DaysOfWeekSerializer())
+            .create()
     }
 
-    private fun buildRetrofit(fromSettings: Boolean): b0_2 {
-        val builder = b0_2
-            .b_2()
-            .a(
-                be.a_2
-                    .f(
+    private fun buildRetrofit(fromSettings: Boolean): Retrofit {
+        val builder = Retrofit.Builder()
+            .addConverterFactory(
+                GsonConverterFactory
+                    .create(
                         buildGson()
                     )
             )
 
         val zone = if (fromSettings) LocationPrefs.getZoneLabel() else LocationPrefs.getZone()
-        val baseUrl = if (SettingsPrefs.isKey34Enabled())
+
+        builder
+            .baseUrl(getBaseUrl(zone))
+            .client(
+                buildClient(fromSettings)
+            )
+
+        return builder.build()
+    }
+
+    private fun buildClient(fromSettings: Boolean): OkHttpClient {
+        return HttpClientProvider
+            .getClient()
+            .newBuilder()
+            .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+            .readTimeout(60000L, TimeUnit.MILLISECONDS)
+            .addInterceptor(
+                HeadersInterceptor(fromSettings)
+            )
+            .build()
+    }
+
+    /**
+     * Базовый адрес API зоны: значение системного свойства [API_URL], если оно задано, иначе сервер магазина.
+     */
+    fun getBaseUrl(zone: String): String = System.getProperty(API_URL)
+        ?: if (SettingsPrefs.isKey34Enabled)
             String.format("https://%1\$s.shopcloud-dev.example/api/shop/v29/", zone)
         else
             String.format("https://%1\$s.shopcloud.example/api/shop/v29/", zone)
 
-        builder
-            .b(baseUrl)
-            .f(
-                buildClient(fromSettings)
-            )
-
-        return builder.d()
-    }
-
-    private fun buildClient(fromSettings: Boolean): c0_2 {
-        return HttpClientProvider
-            .getClient()
-            .w()
-            .d(60000L, TimeUnit.MILLISECONDS)
-            .f(60000L, TimeUnit.MILLISECONDS)
-            .b(
-                HeadersInterceptor(fromSettings)
-            )
-            .c()
+    /**
+     * [url] другого адреса сервера (страница документов, изображение капчи), перенесенный на сервер
+     * из [API_URL], если оно задано.
+     */
+    fun getServerUrl(url: String): String {
+        val server = System.getProperty(API_URL)?.let { HttpUrl.get(it) } ?: return url
+        val source = HttpUrl.get(url)
+        return server.newBuilder()
+            .encodedPath(source.encodedPath())
+            .encodedQuery(source.encodedQuery())
+            .build()
+            .toString()
     }
 }

@@ -1,20 +1,20 @@
 package app.network
 
 import app.prefs.SettingsPrefs
-import pd.f0_2
-import pd.h0_2
-import pd.z_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
-class FallbackUrlInterceptor : z_2 {
-    override fun a(chain: z_2.a_2): h0_2 {
+class FallbackUrlInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
         return try {
-            val url = chain.c()
-            chain.e(url)
+            val url = chain.request()
+            chain.proceed(url)
         } catch (e: IllegalArgumentException) {
             // A request that cannot be sent is replaced by a fresh one to the fallback address.
             val fallbackUrl = SettingsPrefs.getDefaultImage() ?: "https://google.com"
-            val newRequest = f0_2.a_2().h(fallbackUrl).b()
-            chain.e(newRequest)
+            val newRequest = Request.Builder().url(fallbackUrl).build()
+            chain.proceed(newRequest)
         }
     }
 }

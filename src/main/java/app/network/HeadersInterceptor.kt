@@ -4,21 +4,21 @@ import app.config.FeatureFlags
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
-import pd.f0_2
-import pd.h0_2
-import pd.z_2
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import java.util.Locale
 
 class HeadersInterceptor(
     private val fromSettings: Boolean
-) : z_2 {
+) : Interceptor {
 
     private var signature = ""
     private val uuid: String
     private val language by lazy { Locale.getDefault().language }
 
     init {
-        var id = SettingsPrefs.getApplicationUUID()
+        var id = SettingsPrefs.applicationUUID
         if (id.isNullOrEmpty()) {
             id = FeatureFlags.generateUuid()
             SettingsPrefs.setApplicationUUID(id)
@@ -26,12 +26,13 @@ class HeadersInterceptor(
         uuid = id
     }
 
-    private fun buildHeaders(request: f0_2): f0_2.a_2 {
-        val builder = request.g()
+    private fun buildHeaders(request: Request): Request.Builder {
+        val builder = request.newBuilder()
 
         // Only requests to the shop backend get the headers.
-        val url = request.i().m()
-        if (!(url.contains("shopcloud.example") || url.contains("shopcloud-dev.example"))) {
+        val url = request.url().toString()
+        val server = System.getProperty(ApiFactory.API_URL)
+        if (!(url.contains("shopcloud.example") || url.contains("shopcloud-dev.example") || (server != null && url.startsWith(server)))) {
             return builder
         }
 
@@ -39,53 +40,53 @@ class HeadersInterceptor(
             FeatureFlags.buildSignatureSource(fromSettings, uuid)
         )
 
-        builder.c("User-Agent", FeatureFlags.userAgent())
-            .c("Charset", "UTF-8")
-            .c("Token-Authorization", FeatureFlags.authToken())
-            .c("Manufacturer", FeatureFlags.manufacturer())
-            .c("UUID", uuid)
-            .c("Signature", signature)
+        builder.header("User-Agent", FeatureFlags.userAgent())
+            .header("Charset", "UTF-8")
+            .header("Token-Authorization", FeatureFlags.authToken())
+            .header("Manufacturer", FeatureFlags.manufacturer())
+            .header("UUID", uuid)
+            .header("Signature", signature)
             .apply {
                 FeatureFlags.deviceToken()?.let {
-                    c("Token-Device", it)
+                    header("Token-Device", it)
                 }
             }
-            .c("Platform", FeatureFlags.platform())
-            .c("Chain", FeatureFlags.chain(fromSettings))
-            .c("Branch", FeatureFlags.branch() ?: "0")
+            .header("Platform", FeatureFlags.platform())
+            .header("Chain", FeatureFlags.chain(fromSettings))
+            .header("Branch", FeatureFlags.branch() ?: "0")
             .apply {
                 FeatureFlags.city()?.let {
-                    c("City", it)
+                    header("City", it)
                 }
             }
-            .c("Language", language)
-            .c("Project", FeatureFlags.project())
+            .header("Language", language)
+            .header("Project", FeatureFlags.project())
 
         UserPrefs.getSessionId()?.let {
-            builder.c("Session", it)
+            builder.header("Session", it)
         }
 
         val branchIdKey = if (LocationPrefs.isDistrictMode()) "District" else "Pickup"
         val branchId = LocationPrefs.getSelectedBranch()?.id ?: 0
         if (branchId != 0) {
-            builder.c(branchIdKey, branchId.toString())
+            builder.header(branchIdKey, branchId.toString())
         }
 
         FeatureFlags.accessToken()?.let {
-            builder.c("Token-Access", it)
+            builder.header("Token-Access", it)
         }
 
         FeatureFlags.accountId()?.let { id ->
-            builder.c("Account", id.toInt().toString())
+            builder.header("Account", id.toInt().toString())
         }
 
         return builder
     }
 
-    override fun a(chain: z_2.a_2): h0_2 {
-        val request = chain.c()
-        return chain.e(
-            buildHeaders(request).b()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        return chain.proceed(
+            buildHeaders(request).build()
         )
     }
 }

@@ -3,7 +3,7 @@ package app.offers2
 import app.cart.CartRefresher
 import app.command.BranchDataRequest
 import app.core.CartManager
-import app.data.DataSource
+import app.datasource.DataSource
 import app.observer.ReportingObserver
 import app.offers.OfferApplier
 import renronia.BranchDataHolder
@@ -35,31 +35,31 @@ class BranchDataLoader(
         loadCache: Boolean = true
     ) {
         val request = BranchDataRequest()
-        callback.disposable?.onAction()
+        callback.getDisposable()?.onAction()
 
         val observer = ReportingObserver<BranchDataResponse>().apply {
             isDisposed = loadCache
             setOnError { e ->
                 pendingCallbacks.remove(key)?.apply {
                     onError(e)
-                    disposable?.onDismiss()
+                    getDisposable()?.onDismiss()
                 }
             }
 
             setOnSuccess { result ->
-                OfferApplier.CartItemPriceComparatorB.update(result)
-                BranchDataHolder.instance.branchData = result
+                OfferApplier.hasChangedOffers(result)
+                BranchDataHolder.setBranchData(result)
                 specialOfferManager.checkOffersOnline(key) {
                     specialOfferManager.applyOffers(key) {
                         pendingCallbacks.remove(key)?.apply {
-                            val menuFoods = MenuFoodFactory.instance.build(
+                            val menuFoods = MenuFoodFactory.build(
                                 result,
-                                favoriteRepository.pendingIds
+                                favoriteRepository.getPendingIds()
                             )
-                            CartRefresher.instance.refreshCart(menuFoods.categories, basket.cartItems)
+                            CartRefresher.refreshCart(menuFoods.categories, basket.getCartItems())
                             result.menuFood = menuFoods
                             onSuccess(result)
-                            disposable?.onDismiss()
+                            getDisposable()?.onDismiss()
                         }
                     }
                 }
@@ -87,7 +87,7 @@ class BranchDataLoader(
         ) = idsItems.mapNotNull { itemId ->
             findFoodWithParameter(itemId, branchData)?.let { (food, parameter) ->
                 CartItem(food, parameter).apply {
-                    freeItem = true
+                    isFreeItem = true
                     offerId = specialOffer.id
                 }
             }

@@ -25,19 +25,19 @@ class BranchLoader(
     var pickupCallback: ((response: BranchDataResponse) -> Unit)? = null
 
     fun selectDistrict(useCaseKey: String, district: District) {
-        val prevDistrict = LocationPrefs.selectedDistrict
-        LocationPrefs.district = district
+        val prevDistrict = LocationPrefs.getSelectedDistrict()
+        LocationPrefs.setDistrict(district)
         listener?.update()
 
         val observer = ReportingObserver<BranchDataResponse>().apply {
-            onSuccess = { newResponse ->
+            setOnSuccess { newResponse ->
                 LocationPrefs.setPickupAddress(null)
                 listener?.update()
 
                 districtCallback?.invoke(newResponse)
             }
 
-            onError = {
+            setOnError {
                 if (it is NoInternetException) {
                     context.showDialog(R.string.error_loading) {
                         positiveButton {
@@ -45,7 +45,7 @@ class BranchLoader(
                     }
                 }
 
-                LocationPrefs.district = prevDistrict
+                LocationPrefs.setDistrict(prevDistrict)
                 listener?.update()
 
                 getAppComponent().exit()
@@ -59,19 +59,19 @@ class BranchLoader(
     }
 
     fun selectPickup(useCaseKey: String, pickup: PickupAddress) {
-        val prevPickup = LocationPrefs.selectedPickupAddress
+        val prevPickup = LocationPrefs.getSelectedPickupAddress()
         LocationPrefs.setPickupAddress(pickup)
         listener?.update()
 
         val observer = ReportingObserver<BranchDataResponse>().apply {
-            onSuccess = { newResponse ->
-                LocationPrefs.district = null
+            setOnSuccess { newResponse ->
+                LocationPrefs.setDistrict(null)
                 listener?.update()
 
                 pickupCallback?.invoke(newResponse)
             }
 
-            onError = {
+            setOnError {
                 if (it is NoInternetException) {
                     context.showDialog(R.string.error_loading) {
                         positiveButton {

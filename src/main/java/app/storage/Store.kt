@@ -1,0 +1,5 @@
+package app.storage
+
+import app.cache.CacheManager
+
+interface Store : CacheManager
