@@ -526,7 +526,7 @@ class Shop(json: String) {
         val owner = owner(request)
         val account = accountOrNull(request)
         val items = try {
-            gson.fromJson(request.body.get("items"), Array<CartItem>::class.java)?.toList().orEmpty()
+            gson.fromJson(request.body.get("items"), Array<CartItem>::class.java)?.toList().orEmpty().onEach { it.parameterId }
         } catch (e: Exception) {
             throw Failure(null, "Неверный состав заказа")
         }
@@ -694,7 +694,7 @@ class Shop(json: String) {
         val vacancyId = request.string("vacancy_id")
         if (data.vacancies.orEmpty().none { it.id == vacancyId }) throw Failure(null, "Вакансия закрыта")
         val missing = listOf("name", "email").filter { request.string(it).isNullOrBlank() }.toMutableList()
-        if (body.getAsJsonObject("phone")?.get("number")?.asString.isNullOrBlank()) missing.add("phone")
+        if (body.get("phone")?.let { gson.fromJson(it, PhoneInfo::class.java) }?.number.isNullOrBlank()) missing.add("phone")
         if (missing.isNotEmpty()) throw Failure(ErrorType.CLIENT_FIELDS, "Заполните анкету", FieldError(missing.associateWith { "Обязательное поле" }))
         val photo = request.parts["avatar"] ?: throw fieldError("avatar", "Добавьте фотографию")
         val id = newId()

@@ -16,7 +16,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import javax.imageio.ImageIO
 
-/** One call: its verb, headers, JSON body (or form and multipart fields) and multipart parts; [arg] is its path parameter. */
+/** One call: its verb, headers, JSON body (with the multipart fields) and multipart parts; [arg] is its path parameter. */
 class Request(
     val method: String,
     private val headers: Map<String, String>,
@@ -45,6 +45,12 @@ class StubServer private constructor(private val http: HttpServer, val shop: Sho
             val path = exchange.requestURI.rawPath
             val query = decodeForm(exchange.requestURI.rawQuery)
             when {
+                path.contains(API_PATH) -> {
+                    val route = path.substringAfter(API_PATH)
+                    val answer = shop.answer(route, read(exchange))
+                    if (answer == null) reply(exchange, 404, "text/plain", "no route $route".toByteArray())
+                    else reply(exchange, 200, "application/json; charset=UTF-8", answer.toByteArray())
+                }
                 path.contains("/captcha") -> {
                     val image = captcha(shop.captchaFor(query["section"].orEmpty()), query["width"], query["height"])
                     reply(exchange, 200, "image/png", image)
@@ -56,12 +62,6 @@ class StubServer private constructor(private val http: HttpServer, val shop: Sho
                 }
                 path.contains("/documents/") ->
                     reply(exchange, 200, "text/html; charset=UTF-8", shop.documentsPage().toByteArray())
-                path.contains(API_PATH) -> {
-                    val route = path.substringAfter(API_PATH)
-                    val answer = shop.answer(route, read(exchange))
-                    if (answer == null) reply(exchange, 404, "text/plain", "no route $route".toByteArray())
-                    else reply(exchange, 200, "application/json; charset=UTF-8", answer.toByteArray())
-                }
                 else -> reply(exchange, 404, "text/plain", "not found".toByteArray())
             }
         } catch (e: Exception) {
@@ -78,8 +78,6 @@ class StubServer private constructor(private val http: HttpServer, val shop: Sho
         var parts = emptyMap<String, ByteArray>()
         when {
             type.startsWith("multipart/") -> parts = multipart(bytes, type.substringAfter("boundary=").trim('"'))
-            type.contains("x-www-form-urlencoded") ->
-                decodeForm(String(bytes)).forEach { (key, value) -> body.addProperty(key, value) }
             bytes.isNotEmpty() -> JsonParser.parseString(String(bytes, Charsets.UTF_8)).let {
                 if (it.isJsonObject) body = it.asJsonObject
             }
