@@ -9,8 +9,8 @@ import app.observer.CallbackObserver
 import app.prefs.LocationPrefs
 import com.foodsoul.data.ws.response.FavoriteResponse
 import com.foodsoul.data.ws.response.UpdateFavoriteResponse
-import da.h_2
-import da.m_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import network.RequestManager
 
 class FavoritesManager(
@@ -76,14 +76,12 @@ class FavoritesManager(
         asyncManager.clearDisposables();
 
         val response = CallbackObserver<FavoriteResponse>();
-        response.autoDismissLoader = true;
-
-        response.onError = {
+        response.setOnError {
             isSyncing = false;
             isLoading = false;
         }
 
-        response.onSuccess = {
+        response.setOnSuccess {
             val items = it.data;
             if (items != null) {
                 favoriteIds.clear();
@@ -126,14 +124,14 @@ class FavoritesManager(
 
         val response = CallbackObserver<UpdateFavoriteResponse>();
 
-        response.onSuccess = {
+        response.setOnSuccess {
             favoriteIds.clear();
             favoriteIds.addAll(pendingIds)
             isSyncing = false;
             isScheduled = false;
         }
 
-        response.onError = {
+        response.setOnError {
             isSyncing = false;
             isScheduled = false;
         }
@@ -142,7 +140,7 @@ class FavoritesManager(
         asyncManager.executeRequest(updateCommand, response);
     }
 
-    private fun buildSyncRequest(): m_2? {
+    private fun buildSyncRequest(): JsonObject? {
         val addList = ArrayList<Int>()
         if (pendingIds.isNotEmpty()) {
             pendingIds.forEach { id ->
@@ -163,24 +161,24 @@ class FavoritesManager(
 
         if (addList.isEmpty() && removeList.isEmpty()) return null
 
-        val root = m_2();
-        root.r("chain_id", LocationPrefs.getChainId());
+        val root = JsonObject();
+        root.addProperty("chain_id", LocationPrefs.getChainId());
 
-        val items = m_2();
+        val items = JsonObject();
 
         if (addList.isNotEmpty()) {
-            val add = h_2();
-            addList.forEach { add.q(it) }
-            items.p("add", add)
+            val add = JsonArray();
+            addList.forEach { add.add(it) }
+            items.add("add", add)
         }
 
         if (removeList.isNotEmpty()) {
-            val remove = h_2();
-            removeList.forEach { remove.q(it) }
-            items.p("delete", remove)
+            val remove = JsonArray();
+            removeList.forEach { remove.add(it) }
+            items.add("delete", remove)
         }
 
-        root.p("items", items)
+        root.add("items", items)
         return root
     }
 

@@ -14,24 +14,24 @@ object OfferPositionAssigner {
             val item = items[i]
             val prevItem = if (i >= 1) items[i - 1] else null
             val nextItem = if (i < items.size - 1) items[i + 1] else null
-            if (prevItem == null || prevItem.getLevel() != item.getLevel() || prevItem.isCustom != item.isCustom) {
-                item.setPosition(WrapperPosition.FIRST)
+            if (prevItem == null || prevItem.level != item.level || prevItem.isCustom != item.isCustom) {
+                item.position = WrapperPosition.FIRST
             }
-            if ((nextItem == null || nextItem.getLevel() != item.getLevel() || nextItem.isCustom != item.isCustom)) {
-                if (item.getPosition() == WrapperPosition.FIRST) {
-                    item.setPosition(WrapperPosition.ALONE)
+            if ((nextItem == null || nextItem.level != item.level || nextItem.isCustom != item.isCustom)) {
+                if (item.position == WrapperPosition.FIRST) {
+                    item.position = WrapperPosition.ALONE
                 }
             }
 
             if (prevItem != null && nextItem != null
-                    && prevItem.getLevel() == item.getLevel() && nextItem.getLevel() == item.getLevel()
+                    && prevItem.level == item.level && nextItem.level == item.level
                     && (nextItem.isCustom == item.isCustom && prevItem.isCustom == item.isCustom)) {
-                item.setPosition(WrapperPosition.INSIDE)
+                item.position = WrapperPosition.INSIDE
             }
 
-            if (prevItem != null && prevItem.getLevel() == item.getLevel() && prevItem.isCustom == item.isCustom
-                    && (nextItem == null || nextItem.getLevel() != item.getLevel() || item.isCustom != nextItem.isCustom)) {
-                item.setPosition(WrapperPosition.LAST)
+            if (prevItem != null && prevItem.level == item.level && prevItem.isCustom == item.isCustom
+                    && (nextItem == null || nextItem.level != item.level || item.isCustom != nextItem.isCustom)) {
+                item.position = WrapperPosition.LAST
             }
         }
     }

@@ -184,18 +184,18 @@ class PersonalInfoFragment : BaseFragment2() {
     }
 
     private fun checkPromoCodes() {
-        for (specialOffer in basket().getSpecialOffers(false)) {
+        for (specialOffer in basket().getActivePromoOffers(false)) {
             val promoCode = specialOffer.promoCode ?: continue
             val cmd = GetPromoOfferCommand(promoCode)
             val observer = CallbackObserver<GetPromoOfferResponse>().apply {
                 setOnError {
                     DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, DialogShowAction)
-                    basket().removeSpecialOffer(specialOffer)
+                    basket().removeOffer(specialOffer)
                 }
                 setOnSuccess { response ->
                     if (response.data == null || !specialOffer.isItVisible()) {
                         DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, PromoDialogShowAction)
-                        basket().removeSpecialOffer(specialOffer)
+                        basket().removeOffer(specialOffer)
                     }
                 }
             }
@@ -224,7 +224,7 @@ class PersonalInfoFragment : BaseFragment2() {
                 } else {
                     val orderPrice = result.sumToPay ?: orderPrice
                     AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
-                    basket().setOrderSent(true)
+                    basket().clearAll(afterSendOffer = true)
                     BranchDataHolder.clear()
                     payUseCase.showResult(false, result.messageSettings)
                     navigator()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
@@ -242,7 +242,7 @@ class PersonalInfoFragment : BaseFragment2() {
             setOnSuccess { result ->
                 val orderPrice = result.sumToPay ?: orderPrice
                 AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
-                basket().setOrderSent(true)
+                basket().clearAll(afterSendOffer = true)
                 BranchDataHolder.clear()
 
                 getAppComponent().openScreen(ScreenFactory.payOrderScreen(result.orderId, payment))

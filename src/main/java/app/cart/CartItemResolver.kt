@@ -179,7 +179,7 @@ object CartItemResolver {
                     var isEnabledOne = false
                     modifiers?.forEach { mod ->
                         val item = founded.firstOrNull { selectModifier ->
-                            selectModifier.first.vendorCode == mod.vendorCode ||
+                            (selectModifier.first.vendorCode != null && selectModifier.first.vendorCode == mod.vendorCode) ||
                                     selectModifier.first.id == mod.id
                         }?.first
                         val count = item?.count ?: 0

@@ -45,13 +45,9 @@ object CartRefresher {
                         itemModifiers.find { item -> item.id == modifier.id } ?: return false
                     }
 
-            if (itemModifiers.isEmpty()) {
+            // free items keep a zero parameter count
+            if (itemModifiers.isEmpty() && !cartItem.isFreeItem) {
                 food.parameterCount = cartItem.count
-            }
-
-            if (cartItem.isFreeItem) {
-                // free items keep a zero parameter count
-                food.parameterCount = 0
             }
             food.cartSettings?.let {
                 cartItem.cartSettings = it

@@ -35,7 +35,7 @@ object FoodFlattener {
             foods.add(list)
         }
 
-        var allFoods = ArrayList<Food>()
+        var allFoods: MutableList<Food> = ArrayList()
         for (part in foods) {
             allFoods.addAll(part)
         }

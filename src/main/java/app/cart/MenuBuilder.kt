@@ -1,8 +1,8 @@
 package app.cart
 
 import android.util.SparseArray
-import app.comparators.CategoryComparator
-import app.comparators.FoodComparator
+import comparators.CategoryComparator
+import comparators.FoodComparator
 import app.util.getStringOrEmpty
 import app.util.isEmpty
 import app.util.isNullOrEmpty

@@ -1,6 +1,6 @@
 package app.config
 
-import app.offers.PreorderSettings
+import app.offers.ShopStatus
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.dto.SimpleTime
 import com.foodsoul.data.dto.delivery.TimePeriod
@@ -15,7 +15,7 @@ object WorkTimeChecker {
      */
     fun isOpenNow(periods: List<TimePeriod>?): Boolean {
         val periodsList = periods ?: return false
-        return isOpenAt(periodsList, TimeProvider.currentCalendar())
+        return isOpenAt(periodsList, TimeProvider.now())
     }
 
     /**
@@ -41,7 +41,7 @@ object WorkTimeChecker {
     ): Boolean {
         val timeInMillis = hour * 60 * 60 * 1000L + minute * 60 * 1000L
         if (isPreorder) {
-            val preorderMillis = PreorderSettings.preorderMinutes() * 60 * 1000
+            val preorderMillis = (ShopStatus.getMinimumPreOrderMinutes() ?: 0) * 60 * 1000
 
             // продолжение периода с полуночи не сдвигается на время предзаказа
             val condition = 0

@@ -5,10 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import app.cart.CartItemResolver
-import dialog.addOkButton
+import app.dialog.addOkButton
 import app.offers.OfferApplier
-import util.getStringOrEmpty
-import util.showSingleTimeDialog
+import app.util.getStringOrEmpty
+import app.util.showSingleTimeDialog
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
@@ -19,14 +19,16 @@ import java.io.Serializable
 class CartManager : Serializable {
 
     /* ---------------- основные коллекции ---------------- */
-    private var cartItems: MutableList<CartItem> = ArrayList()
+    var cartItems: MutableList<CartItem> = ArrayList()
+        private set
     private val offers: MutableList<SpecialOffer> = ArrayList()
     private val promoOffers: MutableList<SpecialOffer> = ArrayList()
     private val availableOffers: MutableList<SpecialOffer> = ArrayList()
 
     /* ---------------- служебные поля --------------------- */
     private val updateListeners = ArrayList<CartListener>()
-    private var bonusesToPay = 0.0
+    var bonusesToPay = 0.0
+        private set
 
     private val handler = Handler(Looper.getMainLooper())
     private val notifyRunnable = Runnable { notifyListeners(this) }
@@ -86,7 +88,7 @@ class CartManager : Serializable {
         cartItems.firstOrNull { cart.isClone(it) }
 
     private fun findItemByParameter(food: Food): CartItem? =
-        cartItems.firstOrNull { food.chosenParameter.sameWithParameter(it.chosenParameter) }
+        cartItems.firstOrNull { food.chosenParameter.sameWithParameter(it.chosenParameter) && !it.isFreeItem }
 
     /* ---------------- публичное API --------------------- */
     fun incrementItem(item: CartItem) {
@@ -104,7 +106,7 @@ class CartManager : Serializable {
         scheduleNotify()
     }
 
-    fun isEmpty2(): Boolean = cartItems.isEmpty()
+    val isEmpty: Boolean get() = cartItems.isEmpty()
 
     fun removeItem(item: CartItem) {
         cartItems.remove(item)
@@ -275,6 +277,24 @@ class CartManager : Serializable {
         scheduleNotify()
     }
 
+    // Позиция, изменённая на экране модификаторов, заменяет свою строку корзины; подарок с модификаторами добавляется
+    fun updateItem(item: CartItem) {
+        val index = cartItems.indexOfFirst { it.timestampCreate == item.timestampCreate }
+        if (index == -1) {
+            addCartItem(item)
+            return
+        }
+        cartItems[index] = item
+        scheduleNotify()
+    }
+
+    fun updateOffer(offer: SpecialOffer, updated: SpecialOffer) {
+        val index = promoOffers.indexOfFirst { it.id == offer.id }
+        if (index == -1) return
+        promoOffers[index] = updated
+        scheduleNotify()
+    }
+
     fun addPromoOffer(offer: SpecialOffer) {
         if (!offer.isPromo) return
         if (promoOffers.any { it.id == offer.id }) return
@@ -347,8 +367,6 @@ class CartManager : Serializable {
     /* ---------------- геттеры ---------------------------- */
     fun snapshot(): BasketCache = BasketCache(cartItems)
 
-    val bonuses: Double get() = bonusesToPay
-
     fun getTotalCount(): Int = cartItems.sumOf { it.count }
 
     fun getCountForParameter(parameterId: Int): Int {
@@ -359,10 +377,6 @@ class CartManager : Serializable {
 
     fun getAvailableOffers(): MutableList<SpecialOffer> {
         return availableOffers
-    }
-
-    fun getCartItems(): MutableList<CartItem> {
-        return cartItems
     }
 
     fun getAllOffers(): List<SpecialOffer> {

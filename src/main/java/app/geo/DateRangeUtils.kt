@@ -6,12 +6,12 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 object DateRangeUtils {
-    fun splitInterval(toDate: Date, fromDate: Calendar = TimeProvider.currentCalendar(), action: (interval:Int, days:Int, hours:Int, minutes:Int, seconds:Int) -> Unit) {
+    fun splitInterval(toDate: Date, fromDate: Calendar = TimeProvider.now(), action: (interval:Int, days:Int, hours:Int, minutes:Int, seconds:Int) -> Unit) {
         val interval: Long = (toDate.time - fromDate.time.time) / 1000
         reportIntervalParts(interval, fromDate, action)
     }
 
-    fun reportIntervalParts(secondsInterval:Long, fromDate: Calendar = TimeProvider.currentCalendar(), action: (interval:Int, days:Int, hours:Int, minutes:Int, seconds:Int) -> Unit) {
+    fun reportIntervalParts(secondsInterval:Long, fromDate: Calendar = TimeProvider.now(), action: (interval:Int, days:Int, hours:Int, minutes:Int, seconds:Int) -> Unit) {
         val todayEnd: Long = endOfDaySeconds(fromDate)
 
         val today = (secondsInterval >= todayEnd && secondsInterval < (todayEnd + 86400))

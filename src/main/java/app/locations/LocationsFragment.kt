@@ -149,7 +149,7 @@ class LocationsFragment : BaseFragment() {
         }
         observer.onSuccess {
             if (locationsView?.isCityChanged() == true)
-                cartManager().reset()
+                cartManager().clearAll()
             loadProtocols()
             toolbar?.setEnabled(true)
         }

@@ -42,7 +42,7 @@ object BonusCalculator {
 
     /** Бонусы, которые пользователь может списать по текущей корзине. */
     fun availableBonuses(basket: CartManager): Double {
-        val balance = UserPrefs.balance
+        val balance = UserPrefs.getBalance()
         if (balance.isZero()) return 0.0
         return minOf(balance.roundTo(), maxWithdrawableBonuses(basket))
     }
@@ -68,10 +68,10 @@ object BonusCalculator {
     }
 
     fun deliveryCost(basket: CartManager, bonusesToPay: Double): Double =
-        if (isDeliveryFree(basket, bonusesToPay)) 0.0 else DeliveryScheduler.getDeliveryCost()
+        if (isDeliveryFree(basket, bonusesToPay)) 0.0 else ShopStatus.getDeliveryCost()
 
     fun accrualBonuses(basket: CartManager, bonusesToPay: Double): Double {
-        if (basket.allOffers.any { !it.accrualBonusesEnabled }) return 0.0
+        if (basket.getAllOffers().any { !it.accrualBonusesEnabled }) return 0.0
         val base = accruedBonuses(basket)
         return if (!SettingsPrefs.isBonusesDecrease) {
             base.roundTo()
@@ -79,10 +79,10 @@ object BonusCalculator {
     }
 
     fun minimumOrderSum(isPickup: Boolean): Double {
-        val withoutDelivery = PickupScheduler.getPickupMinimumSum()
+        val withoutDelivery = ShopStatus.getPickupMinimumSum()
         return if (isPickup && withoutDelivery >= 0)
             withoutDelivery
-        else DeliveryScheduler.minOrderAmount
+        else ShopStatus.getMinOrderAmount()
     }
 
     fun itemPrice(cartItem: CartItem, withCount: Boolean = true, useOriginalPrice: Boolean = false) =
@@ -114,7 +114,7 @@ object BonusCalculator {
         var total = cartTotal(basket)
         if (!withDiscount && !withDelivery) return total
         if (withDiscount) total -= DiscountCalculator.getDiscount(basket)
-        if (withDelivery && !LocationPrefs.isPickupSelected) total += deliveryCost(basket, bonusesToPay)
+        if (withDelivery && !LocationPrefs.isPickupSelected()) total += deliveryCost(basket, bonusesToPay)
         if (bonusesToPay > 0) total -= bonusesToPay
         return total
     }
@@ -124,11 +124,11 @@ object BonusCalculator {
 
     /** Бесплатна ли доставка для суммы, рассчитанной в [bonusBase]. */
     fun isDeliveryFree(basket: CartManager, bonusesToPay: Double): Boolean =
-        DeliveryScheduler.isFreeDelivery(bonusBase(basket, bonusesToPay), basket)
+        ShopStatus.isFreeDelivery(bonusBase(basket, bonusesToPay), basket)
 
     fun isMinimumSumReached(basket: CartManager): Boolean {
-        val ignored = basket.allOffers.any { it.ignoreInMinimumSumEnabled }
+        val ignored = basket.getAllOffers().any { it.ignoreInMinimumSumEnabled }
         if (ignored) return true
-        return amountAfterBonuses(basket, basket.bonusesToPay) >= minimumOrderSum(LocationPrefs.isPickupSelected)
+        return amountAfterBonuses(basket, basket.bonusesToPay) >= minimumOrderSum(LocationPrefs.isPickupSelected())
     }
 }

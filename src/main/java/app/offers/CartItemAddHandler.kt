@@ -12,6 +12,6 @@ internal class CartItemAddHandler(
     override fun invoke(cartItem: CartItem) {
         dialogRef.get()!!.dismissDialog()
         val item = cartItem.clone()
-        getRouter().navigateTo(ScreenFactory.productScreen(item), false)
+        getRouter().navigateTo(ScreenFactory.modifiersCartScreen(item), false)
     }
 }

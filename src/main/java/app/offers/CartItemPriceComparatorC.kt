@@ -6,8 +6,8 @@ import com.foodsoul.data.dto.cart.CartItem
 class CartItemPriceComparatorC<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int {
         return compareValues(
-            PriceCalculator.getPrice(first as CartItem, false),
-            PriceCalculator.getPrice(second as CartItem, false)
+            BonusCalculator.itemPrice(first as CartItem, false),
+            BonusCalculator.itemPrice(second as CartItem, false)
         )
     }
 }

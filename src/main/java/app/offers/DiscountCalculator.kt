@@ -25,7 +25,7 @@ object DiscountCalculator {
     }
 
     private fun sumDiscountedItems(basket: CartManager, filter: ((CartItem) -> Boolean)?): Double {
-        return basket.getCartItems()
+        return basket.cartItems
             .let { if (filter == null) it else it.filter(filter) }
             .sumOf { getItemDiscount(it) }
     }
@@ -33,7 +33,7 @@ object DiscountCalculator {
     fun getItemDiscount(item: CartItem): Double {
         if (item.isFreeItem) return 0.0
         val parameter = item.chosenParameter
-        if (isNullOrEmpty(parameter.specialOffers)) return 0.0
+        if (parameter.specialOffers.isNullOrEmpty()) return 0.0
 
         var discount = 0.0
         parameter.specialOffers.forEach { offer ->
@@ -50,7 +50,7 @@ object DiscountCalculator {
                     ?.filter { it.count > 0 }
                     .orEmpty()
 
-                if (isNullOrEmpty(modifiers)) {
+                if (modifiers.isNullOrEmpty()) {
                     discount += baseDiscount
                     return@forEach
                 }

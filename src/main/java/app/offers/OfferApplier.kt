@@ -1,7 +1,7 @@
 package app.offers
 
 import android.content.Context
-import app.base.BaseActivity
+import activity.BaseActivity
 import app.config.CalendarUtils
 import app.config.TimeProvider
 import app.core.CartManager
@@ -16,7 +16,7 @@ import app.util.removeKeysWithPrefix
 import app.util.roundToHundredths
 import app.util.roundToPlainString
 import app.util.showBottomDialogWith
-import app.util.showMessage
+import app.util.DialogUtils
 import renronia.BranchDataHolder
 import com.foodsoul.data.dto.DeliveryMethod
 import com.foodsoul.data.dto.cart.CartItem
@@ -58,7 +58,7 @@ class OfferApplier(
             ?.toMutableList() ?: mutableListOf()
 
         if (oldBranchData != null) {
-            BranchDataLoader.saveSpecialOffers(oldBranchData, oldBranchData.specialOffers)
+            BranchDataLoader.attachSpecialOffers(oldBranchData, oldBranchData.specialOffers)
         }
 
         offerChecker.checkOffers(offers, SpecialOffersRefresher(offers, this, requestId))
@@ -76,7 +76,7 @@ class OfferApplier(
     fun addFreeItemToCart(activity: BaseActivity, specialOffer: SpecialOffer, addIfOneItemForPromo: Boolean) {
         val savedItems = specialOffer.ids?.action?.itemsCart
         if (savedItems.isNullOrEmpty()) {
-            showMessage(activity, R.string.error_special_offer_promo_not_found) { }
+            DialogUtils.showMessage(activity, R.string.error_special_offer_promo_not_found) { }
             return
         }
         if (savedItems.size == 1 && specialOffer.countItemsForAction == 1 &&
@@ -350,9 +350,9 @@ class OfferApplier(
             sumMatchingItems(offer)
         } else {
             basket.cartItems.sumOf {
-                BonusCalculator.getCartPositionPrice(
+                BonusCalculator.itemPrice(
                     it,
-                    false,
+                    true,
                     offer.automaticOldCostForItems
                 )
             }.toDouble()
@@ -369,8 +369,8 @@ class OfferApplier(
             if (item.isFreeItem) continue
             if (!categoryIds.isNullOrEmpty() && categoryIds.none { it == item.categoryId }) continue
             if (!itemIds.isNullOrEmpty() && itemIds.none { it == item.parameterId }) continue
-            totalSum += BonusCalculator.getCartPositionPrice(item,
-                    false,
+            totalSum += BonusCalculator.itemPrice(item,
+                    true,
                     true
             )
         }
@@ -438,7 +438,7 @@ class OfferApplier(
         if (offer.type == SpecialOfferType.FREE_ITEM_TO_CHOOSE) {
             val menuStep = offer.multipleSum ?: 0f
             return if (menuStep > 0) {
-                val cartValue = BonusCalculator.getTotalPriceToPay(basket, 0.0)
+                val cartValue = BonusCalculator.totalToPay(basket, 0.0)
                 floor(cartValue / menuStep).toInt()
             } else 1
         }
@@ -830,7 +830,7 @@ class OfferApplier(
             return getStringOrEmpty(R.string.error_special_offer_promo_not_found)
 
         val messageParts = mutableListOf<String>()
-        messageParts += formatText.format(chosenItems.joinToString(", ") { it.description })
+        messageParts += formatText.format(chosenItems.joinToString(", ", transform = CartItemDescriptionMapper))
 
         if (offer.countItemsForCondition > 1) {
             messageParts += describeOneFromCondition(offer)
@@ -859,7 +859,7 @@ class OfferApplier(
         val now = TimeProvider.now().time
         return if (fromDate != null && fromDate.time > now.time) {
             getStringOrEmpty(R.string.error_special_offer_date_from)
-                .format(AppConfig.DateFormatter.formatDateTime(fromDate))
+                .format(OrderDateFormatter.formatDateTime(fromDate))
         } else {
             getStringOrEmpty(R.string.error_special_offer_date)
         }
@@ -913,7 +913,7 @@ class OfferApplier(
             val error = checkOffer(offer)
             error == null
         }
-        basket.setOffers(checkedOffers)
+        basket.updatePromoWorkState(checkedOffers)
     }
 
     private fun joinMessages(errorText: List<String>): String {

@@ -49,7 +49,7 @@ class OfferChecker(
             }
             callback()
         }
-        asyncManager.execute(command, observer)
+        asyncManager.executeRequest(command, observer)
     }
 
     fun checkOffers(

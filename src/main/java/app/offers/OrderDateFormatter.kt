@@ -26,8 +26,8 @@ internal object OrderDateFormatter {
     }
 
     fun formatDateTime(date: Date): String {
-        val currentYear = TimeProvider.calendar().get(Calendar.YEAR)
-        val calendarDate = TimeProvider.calendar().apply { time = date }
+        val currentYear = TimeProvider.now().get(Calendar.YEAR)
+        val calendarDate = TimeProvider.now().apply { time = date }
         val yearDate = calendarDate.get(Calendar.YEAR)
         val displayDate = when {
             DateUtils.isToday(calendarDate.timeInMillis) -> getStringOrEmpty(R.string.general_today)
@@ -39,8 +39,8 @@ internal object OrderDateFormatter {
     }
 
     fun formatDate(date: Date): String {
-        val currentYear = TimeProvider.calendar().get(Calendar.YEAR)
-        val calendarDate = TimeProvider.calendar().apply { time = date }
+        val currentYear = TimeProvider.now().get(Calendar.YEAR)
+        val calendarDate = TimeProvider.now().apply { time = date }
         val yearDate = calendarDate.get(Calendar.YEAR)
         return when {
             DateUtils.isToday(calendarDate.timeInMillis) -> getStringOrEmpty(R.string.general_today)

@@ -17,7 +17,7 @@ object ShopStatus {
     private fun isOtherMinOrderAmountActive(): Boolean =
         currentDeliverySettings()?.let { deliveryInfo ->
             deliveryInfo.isOtherMinimumOrderAmountEnabled &&
-                CalendarUtils.dayOfWeek(TimeProvider.calendar()) in (deliveryInfo.otherMinOrderAmountDays
+                CalendarUtils.dayOfWeek(TimeProvider.now()) in (deliveryInfo.otherMinOrderAmountDays
                     ?: emptyList()) &&
                 WorkTimeChecker.isOpenNow(deliveryInfo.otherMinimumOrderAmountPeriods ?: emptyList())
         } ?: false
@@ -40,7 +40,7 @@ object ShopStatus {
     fun getDeliveryCost(): Double = currentDeliverySettings()?.deliveryCost ?: 0.0
 
     fun getDeliveryPeriod(
-        calendar: Calendar = TimeProvider.calendar(),
+        calendar: Calendar = TimeProvider.now(),
         workTime: WorkTime? = null
     ): TimePeriod {
         val dayIndex = getDayIndex(calendar)
@@ -56,6 +56,9 @@ object ShopStatus {
         } else {
             currentDeliverySettings()?.minOrderAmount ?: 0.0
         }
+
+    /** Минимальная сумма заказа на самовывоз; отрицательная - не задана */
+    fun getPickupMinimumSum(): Double = LocationPrefs.getPickupSettings()?.minOrderAmount ?: -1.0
 
     fun getMinSumFreeDelivery(): Double =
         currentDeliverySettings()?.minSumFreeDelivery ?: 0.0
@@ -87,7 +90,7 @@ object ShopStatus {
 
     fun isOpenAt(
         workTime: WorkTime?,
-        calendar: Calendar = TimeProvider.calendar(),
+        calendar: Calendar = TimeProvider.now(),
         isPreorder: Boolean = false
     ): Boolean {
         val workTimeDay = getWorkTimeDay(calendar, workTime)
@@ -95,15 +98,15 @@ object ShopStatus {
         val day = workTime?.isDayContinuation(indexInArray) ?: false
 
         return WorkTimeChecker.isOpenAt(
-            workTime = workTimeDay.periods,
+            periods = workTimeDay.periods,
             calendar = calendar,
-            isByBooking = isPreorder,
+            isPreorder = isPreorder,
             isContinuation = day
         )
     }
 
     fun isDeliveryOpen(
-        calendar: Calendar = TimeProvider.calendar(),
+        calendar: Calendar = TimeProvider.now(),
         isPreorder: Boolean = false
     ): Boolean {
         val indexInArray = getDayIndex(calendar)
@@ -130,11 +133,11 @@ object ShopStatus {
     }
 
     fun isPickupOpen(
-        calendar: Calendar = TimeProvider.calendar(),
+        calendar: Calendar = TimeProvider.now(),
         isPreorder: Boolean = false
     ): Boolean {
         val pickupAddress = LocationPrefs.getSelectedPickupAddress()
-            ?: LocationPrefs.getFirstPickupAddress() ?: return false
+            ?: LocationPrefs.getFirstPickup() ?: return false
         return isOpenAt(pickupAddress.workTime, calendar, isPreorder)
     }
 

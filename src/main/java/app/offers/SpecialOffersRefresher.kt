@@ -10,9 +10,9 @@ internal class SpecialOffersRefresher(
     override fun invoke() {
         offers.addAll(offerApplier.basket.getActivePromoOffers(false))
         // Keep only the offers that currently have no error
-        val activeOffers = offers.filter { offerApplier.getOfferError(it) == null }
+        val activeOffers = offers.filter { offerApplier.checkOffer(it) == null }
         offerApplier.basket.setOffers(activeOffers.filter { it.isAutomatic })
-        offerApplier.detectActiveOffers()
+        offerApplier.removeUnavailableOffers()
         offerApplier.basket.removeUnavailableItems(offerApplier.context, offerApplier)
         offerApplier.basket.updateAvailableOffers(offerApplier, activeOffers)
         val callback = offerApplier.pendingCallbacks.remove(callbackKey)

@@ -47,7 +47,7 @@ class BranchDataLoader(
             }
 
             setOnSuccess { result ->
-                OfferApplier.CartItemPriceComparatorB.update(result)
+                OfferApplier.hasChangedOffers(result)
                 BranchDataHolder.instance.branchData = result
                 specialOfferManager.checkOffersOnline(key) {
                     specialOfferManager.applyOffers(key) {

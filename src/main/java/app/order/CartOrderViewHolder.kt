@@ -85,7 +85,7 @@ class CartOrderViewHolder(itemView: View) {
             val array = StringBuilder()
 
             discounts.forEachIndexed { index, offer ->
-                val description = OfferApplier.applyItemDiscounts(offer, orderItem.count)
+                val description = OfferApplier.describeHistoryOffer(offer, orderItem.count)
 
                 if (description != null) {
                     array.append(description)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.offers.DeliveryScheduler
+import app.offers.ShopStatus
 import views.UpdateView
 import app.offers2.BranchDataLoader
 import app.util.getAppComponent
@@ -72,7 +72,7 @@ internal class DeliveryLocationFragment : BaseFragment2() {
         getBinding.deliveryLocationView.setSelectDistrictListener { district, cause ->
             if (cause == "FROM_POLYGON") {
                 val from = district.name
-                val scheduler = DeliveryScheduler
+                val scheduler = ShopStatus
                 val workTime = district.workTime
                 val period = scheduler.getDeliveryPeriod(workTime = workTime)
                 val isOpenToDelivery: Boolean = scheduler.isOpenAt(district.workTime)

@@ -13,7 +13,7 @@ import javax.inject.Inject
 
 import ru.FoodSoul.KrasnodarNet.R
 
-import app.offers.DeliveryScheduler
+import app.offers.ShopStatus
 import app.offers.OfferApplier
 import app.offers.OrderAvailability
 
@@ -346,8 +346,8 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun checkOrderAvailability() {
-        val isDelOpen = DeliveryScheduler.isDeliveryOpen()
-        val isPickOpen = DeliveryScheduler.isPickupOpen()
+        val isDelOpen = ShopStatus.isDeliveryOpen()
+        val isPickOpen = ShopStatus.isPickupOpen()
 
         val isOrderOpen = if (LocationPrefs.isDistrictMode) isDelOpen else isPickOpen
         if (isOrderOpen) return
@@ -414,7 +414,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
             subscribeSpecialOffers()
         } else if (food.chosenParameter.modifiersCount == 0) {
             Analytics.trackRemoveFromCart()
-            cartManager.removeByParameterId(food.chosenParameterId)
+            cartManager.decrementParameter(food.chosenParameterId)
             subscribeSpecialOffers()
         }
     }

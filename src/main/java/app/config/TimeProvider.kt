@@ -1,0 +1,21 @@
+package app.config
+
+import app.offers.TimeSync
+import app.prefs.LocationPrefs
+import java.util.Calendar
+import java.util.TimeZone
+
+/**
+ * Текущее время сервера (время устройства с поправкой [TimeSync.timeDifference]) в часовом поясе города
+ */
+object TimeProvider {
+
+    fun now(): Calendar = Calendar.getInstance(LocationPrefs.getTimeZone()).apply {
+        timeInMillis = System.currentTimeMillis() + TimeSync.timeDifference
+    }
+
+    /** Календарь для времени суток [millis] от полуночи, без сдвига часового пояса */
+    fun calendarFromMillis(millis: Long): Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+        timeInMillis = millis
+    }
+}
