@@ -8,14 +8,14 @@ import app.network.ApiFactory
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.domain.App
 
-internal abstract class BasePrefs {
+abstract class BasePrefs {
 
     protected val sharedPreferences: SharedPreferences by lazyProperty {
         App.context.run {
             getSharedPreferences("$packageName${getFileSuffix()}", Context.MODE_PRIVATE)
         }
     }
-    private val jsonMapper by lazy { ApiFactory.instance.buildGson() }
+    private val jsonMapper by lazy { ApiFactory.buildGson() }
 
     abstract fun getFileSuffix():String
 
@@ -50,15 +50,15 @@ internal abstract class BasePrefs {
 
     protected fun <T> getObject(key:String, classOfT: Class<T>): T? = sharedPreferences.getString(key, null)?.let {
         try {
-            jsonMapper.k(it, classOfT)
+            jsonMapper.fromJson(it, classOfT)
         } catch (e: Exception) {
             CrashlyticsManager.logMessage("getJsonObject error ${e.message})")
             null
         }
     }
 
-    protected fun createJsonString(source:Any?):String? = try {
-        jsonMapper.t(source)
+    protected fun toJson(source:Any?):String? = try {
+        jsonMapper.toJson(source)
     } catch (e: Exception) {
         CrashlyticsManager.logMessage("createJsonString error ${e.message})")
         null

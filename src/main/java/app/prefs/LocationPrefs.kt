@@ -260,7 +260,7 @@ object LocationPrefs : BasePrefs() {
 
     fun getApiUrl(): String {
         val zone = getZone()
-        if (SettingsPrefs.isKey34Enabled()) {
+        if (SettingsPrefs.isKey34Enabled) {
             return String.format(
                 "https://%1\$s.shopcloud-dev.example/api/shop/v29/",
                 zone
@@ -318,7 +318,7 @@ object LocationPrefs : BasePrefs() {
         putString("KEY_7", pickup?.id.toString())
     }
     fun isPhoneMaskEnabled(): Boolean {
-        return SettingsPrefs.getRegionalSettings()?.info?.options?.phoneMask ?: false
+        return SettingsPrefs.regionalSettings?.info?.options?.phoneMask ?: false
     }
     fun isBranchValid(): Boolean {
         return getChainId() > 0 && getBranchId() > 0 && (getSelectedBranch()?.id ?: 0) > 0

@@ -2,12 +2,12 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.config.lazy_auto
+import app.config.lazyProperty
 import com.foodsoul.domain.App
 
 object PolicyPrefs {
-    private val sharedPreferences: SharedPreferences by lazy_auto {
-        val context: Context = App.getAppContext()
+    private val sharedPreferences: SharedPreferences by lazyProperty {
+        val context: Context = App.context
         context.getSharedPreferences(context.packageName + "policy_pref", Context.MODE_PRIVATE)
     }
 

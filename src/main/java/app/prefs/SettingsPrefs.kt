@@ -19,8 +19,7 @@ import ru.FoodSoul.KrasnodarNet.R
 
 object SettingsPrefs : BasePrefs() {
 
-    override val fileSuffix: String
-        get() = "settings_pref"
+    override fun getFileSuffix(): String = "settings_pref"
 
     private var cachedThemeSettings: ThemeSettings? = null
     private var cachedAnalyticsSettings: AnalyticsSettings? = null

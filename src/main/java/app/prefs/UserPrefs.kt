@@ -6,8 +6,7 @@ import com.foodsoul.data.dto.address.Address
 
 object UserPrefs : BasePrefs() {
 
-    override val fileSuffix: String
-        get() = "user"
+    override fun getFileSuffix(): String = "user"
 
     private var cachedUser: User? = null
     private var cachedClient: Client? = null
@@ -15,7 +14,7 @@ object UserPrefs : BasePrefs() {
 
     private fun getSessionMap(): MutableMap<String, String?> {
         return if (cachedSessions.isEmpty()) {
-            getStringMap("KEY_4").also { cachedSessions = it }
+            getStringMap("KEY_4").toMutableMap().also { cachedSessions = it }
         } else cachedSessions
     }
 

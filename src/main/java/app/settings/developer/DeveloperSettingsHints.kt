@@ -1,7 +1,7 @@
 package app.settings.developer
 
 import app.geo.AspectRatioUtils
-import app.prefs.ThemeSettings2.Theme
+import app.prefs.ThemePrefs.Theme
 import app.util.getDeveloperTypeName
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.ActivityField
