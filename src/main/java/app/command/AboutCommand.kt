@@ -1,6 +1,7 @@
 package app.command
 
 import app.json.JsonObject
+import app.json.addNumber
 import com.foodsoul.data.ws.response.AboutResponse
 import java.io.IOException
 import javax.inject.Inject

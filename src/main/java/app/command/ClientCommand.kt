@@ -1,6 +1,7 @@
 package app.command
 
 import app.json.JsonObject
+import app.json.addNumber
 import app.prefs.UserPrefs
 import com.foodsoul.data.ws.response.ClientResponse
 import java.io.IOException

@@ -1,6 +1,7 @@
 package app.command
 
 import app.json.JsonObject
+import app.json.addArray
 import app.json.RequestArray
 import com.foodsoul.data.ws.response.OffersIdsResponse
 import java.io.IOException

@@ -1,6 +1,8 @@
 package app.command
 
 import app.json.JsonObject
+import app.json.addNumber
+import app.json.addString
 import com.foodsoul.data.ws.response.OrderHistoryResponse
 import java.io.IOException
 

@@ -1,6 +1,7 @@
 package app.command
 
 import app.json.JsonObject
+import app.json.addString
 import com.foodsoul.data.ws.response.SendWebOrderResponse
 import java.io.IOException
 

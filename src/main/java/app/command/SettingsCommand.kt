@@ -2,6 +2,7 @@ package app.command
 
 import com.foodsoul.data.ws.response.SettingsResponse
 import app.json.JsonObject
+import app.json.addNumber
 import app.prefs.SettingsPrefs
 import app.prefs.ThemePrefs
 import java.io.IOException
@@ -24,7 +25,7 @@ class SettingsCommand : BaseCommand<SettingsResponse>(SettingsResponse::class.ja
             SettingsPrefs.setAnalyticsSettings(result.settings?.analyticsSettings)
             SettingsPrefs.setOptionsSettings(result.settings?.options)
 
-            val oldColor = SettingsPrefs.getColorHex()
+            val oldColor = SettingsPrefs.colorHex
             val newColor = result.settings?.theme?.colorScheme?.getMainColor()
             SettingsPrefs.setColorHex(newColor, false)
 

@@ -1,6 +1,7 @@
 package app.command
 
 import app.json.JsonObject
+import app.json.addNumber
 import com.foodsoul.data.ws.response.VacanciesResponse
 import java.io.IOException
 

@@ -2,6 +2,7 @@ package app.command
 
 import android.os.Build
 import app.json.JsonObject
+import app.json.addString
 import com.foodsoul.data.ws.response.VersionAppResponse
 import java.io.IOException
 

@@ -17,15 +17,11 @@ import network.RequestManager
  */
 object TimeSync {
 
-    private val app = App.get()
+    private val app = App.getInstance()
     private val store: Store = StoreImpl(app)
 
     private val syncer: DataSource = DataSourceImpl(
-        app,
-        null,
         RequestManager(store, null),
-        null,
-        null,
     )
 
     private var syncing = false
@@ -38,21 +34,21 @@ object TimeSync {
         private set
 
     fun sync() {
-        if (LocationPrefs.selectedCity == null) return
+        if (LocationPrefs.getSelectedCity() == null) return
         if (syncing) return
 
         syncing = true
 
         val command = TimeCommand()
         val observer = CallbackObserver<TimeResponse>()
-        observer.onSuccess {
+        observer.setOnSuccess {
             syncing = false
             timeDifference = it.data?.differenceInTime ?: 0L
         }
-        observer.onError {
+        observer.setOnError {
             syncing = false
         }
 
-        syncer.fetch(command, observer)
+        syncer.execute(command, observer)
     }
 }

@@ -18,18 +18,14 @@ import ru.FoodSoul.KrasnodarNet.R
  */
 object Translations {
 
-    private val app = App.get()
+    private val app = App.getInstance()
     private val translations = mutableMapOf<String, String>()
     private val pluralSuffixes = listOf("few", "many", "one", "other", "two", "zero")
 
     private val store: Store = StoreImpl(app)
 
     private val syncer: DataSource = DataSourceImpl(
-        app,
-        null,
         RequestManager(store, null),
-        null,
-        null,
     )
 
     private var loading = false
@@ -66,16 +62,15 @@ object Translations {
 
         val command = TranslateCommand()
         val observer = CallbackObserver<TranslateResponse>()
-        observer.silent(true)
-        observer.onSuccess {
+        observer.setOnSuccess {
             loading = false
             storeTranslations(it)
         }
-        observer.onError {
+        observer.setOnError {
             loading = false
         }
 
-        syncer.fetch(command, observer)
+        syncer.load(command, observer)
     }
 
     /**
