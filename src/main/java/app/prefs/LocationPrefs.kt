@@ -1,5 +1,6 @@
 package app.prefs
 
+import app.network.ApiFactory
 import app.util.getIntegerRes
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.BaseBranch
@@ -225,11 +226,11 @@ object LocationPrefs : BasePrefs() {
     }
 
     fun getDocumentsUrl(): String {
-        return String.format(
+        return ApiFactory.getServerUrl(String.format(
             "https://%1\$s.shopcloud.example/documents/singleton?company_id=%2\$s&mode=chain",
             getZone(),
             getChainId()
-        )
+        ))
     }
 
     fun getRoundMode(): Int {
@@ -259,18 +260,7 @@ object LocationPrefs : BasePrefs() {
     }
 
     fun getApiUrl(): String {
-        val zone = getZone()
-        if (SettingsPrefs.isKey34Enabled) {
-            return String.format(
-                "https://%1\$s.shopcloud-dev.example/api/shop/v29/",
-                zone
-            )
-        } else {
-            return String.format(
-                "https://%1\$s.shopcloud.example/api/shop/v29/",
-                zone
-            )
-        }
+        return ApiFactory.getBaseUrl(getZone())
     }
 
     fun getZone(): String {

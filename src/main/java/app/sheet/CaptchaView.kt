@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils
 import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import app.config.TimeProvider
+import app.network.ApiFactory
 import app.prefs.SettingsPrefs
 import app.util.ContextUtils
 import app.util.bindView
@@ -39,7 +40,7 @@ class CaptchaView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun loadCaptcha() {
-        loginCaptcha.loadImage(String.format(if (SettingsPrefs.isKey34Enabled) API_CAPTCHA_DEV else API_CAPTCHA, ContextUtils.getDimenPixelSize(context, R.dimen.captcha_width), ContextUtils.getDimenPixelSize(context, R.dimen.captcha_height), ContextUtils.getDimenPixelSize(context, R.dimen.font_size_20), SettingsPrefs.applicationUUID, TimeProvider.now().timeInMillis, Locale.getDefault().language), true)
+        loginCaptcha.loadImage(ApiFactory.getServerUrl(String.format(if (SettingsPrefs.isKey34Enabled) API_CAPTCHA_DEV else API_CAPTCHA, ContextUtils.getDimenPixelSize(context, R.dimen.captcha_width), ContextUtils.getDimenPixelSize(context, R.dimen.captcha_height), ContextUtils.getDimenPixelSize(context, R.dimen.font_size_20), SettingsPrefs.applicationUUID, TimeProvider.now().timeInMillis, Locale.getDefault().language)), true)
     }
 
     private val refreshAnimation: Animation by lazy {
