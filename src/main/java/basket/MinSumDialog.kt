@@ -7,16 +7,17 @@ import app.dialog.addButton
 import app.offers.BonusCalculator
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
-import app.util.createDialog
+import app.util.DialogUtils
 import app.util.formatCurrency
-import app.util.getString
+import app.util.getStringOrEmpty
 import ru.FoodSoul.KrasnodarNet.R
 
 class MinSumDialog(context: Context, basket: CartManager) {
 
     var listener: MinSumListener? = null
 
-    private val dialog: Dialog = context.createDialog(
+    private val dialog: Dialog = DialogUtils.createDialog(
+        context,
         message = getMessage(
             basket = basket,
             isPickupModeActive = LocationPrefs.isPickupSelected(),
@@ -24,13 +25,13 @@ class MinSumDialog(context: Context, basket: CartManager) {
         )
     ) {
         addButton(
-            getString(R.string.general_go_to_menu)
+            getStringOrEmpty(R.string.general_go_to_menu)
         ) {
             listener?.onGoToMenu()
         }
 
         addButton(
-            getString(R.string.general_good)
+            getStringOrEmpty(R.string.general_good)
         ) {
             listener?.onConfirm()
         }
@@ -46,14 +47,14 @@ class MinSumDialog(context: Context, basket: CartManager) {
                 BonusCalculator.instance.amountAfterBonuses(basket, priceBonus = bonusesToPay)
         val sumRequiredInString = sumRequired.formatCurrency()
         return (if (restrictedItems.isEmpty()) {
-            getString(R.string.basket_min_sum_error).format(sumRequiredInString)
+            getStringOrEmpty(R.string.basket_min_sum_error).format(sumRequiredInString)
         } else {
             // drop the trailing ", " separator
-            getString(R.string.basket_min_sum_error_in_price).format(
+            getStringOrEmpty(R.string.basket_min_sum_error_in_price).format(
                 restrictedItems.substring(0, restrictedItems.length - 2), sumRequiredInString
             )
         }) + if (SettingsPrefs.bonusesSettings?.minimumSum == false) {
-            " ${getString(R.string.basket_min_sum_error_bonuses)}"
+            " ${getStringOrEmpty(R.string.basket_min_sum_error_bonuses)}"
         } else {
             ""
         }

@@ -12,8 +12,8 @@ import config.ShopStatus
 import app.geo.GeoUtils
 import prefs.ThemeSettings
 import app.scale.LayoutScale
-import util.bindView
-import util.isNotEmptyCollection
+import app.util.bindView
+import app.util.isNotEmptyCollection
 import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District

@@ -9,7 +9,7 @@ import config.ShopStatus
 import app.geo.GeoUtils
 import app.geo.ImageCompressor
 import app.prefs.SettingsPrefs
-import util.getAccentColor
+import app.util.getAccentColor
 import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.pickup.PickupAddress
 import com.google.android.gms.location.LocationCallback

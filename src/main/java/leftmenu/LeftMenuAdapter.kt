@@ -15,7 +15,7 @@ import app.util.parseColorOrDefault
 import app.util.setGone
 import app.util.setTextAppearanceCompat
 import app.util.setVisible
-import app.util.setVisibleIf
+import app.util.updateVisibility
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
 import com.foodsoul.data.dto.leftmenu.MenuItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -136,7 +136,7 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private fun bindBasketSum(item: LeftMenuBasketItem) {
             val sum = item.cost
-            binding.sum.setVisibleIf(sum > 0.0)
+            binding.sum.updateVisibility(sum > 0.0)
             val intSum = sum.takeIf { it.isWhole() }?.toInt() ?: -1
             val sumString = if (intSum == -1) sum.formatCurrency() else intSum.formatCurrencyInt()
             binding.sum.text = sumString

@@ -45,7 +45,7 @@ class NotificationHelper(private val context: Context) {
     }
 
     private fun getNotificationIcon(): Int {
-        return getPushIconRes(SettingsPrefs.fieldOfActivity)
+        return SettingsPrefs.fieldOfActivity.getPushIconRes()
     }
 
     fun buildNotification(
@@ -64,7 +64,7 @@ class NotificationHelper(private val context: Context) {
             .setContentText(message ?: "")
             .setStyle(NotificationCompat.BigTextStyle().bigText(message ?: ""))
             .setContentIntent(createPendingIntent(menuTypeItem, pushType, id))
-            .setColor(getAccentColor(context))
+            .setColor(context.getAccentColor())
             .setSmallIcon(getNotificationIcon())
             .setLargeIcon(notificationIcon)
             .setDefaults(NotificationCompat.DEFAULT_ALL)

@@ -20,15 +20,14 @@ import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
 import app.profile.EducationLevel
 import app.profile.PhoneFormField
-import util.createAlertDialog
-import util.getAppComponent
-import util.getStringOrEmpty
-import util.hideKeyboard
-import util.setGone
-import util.setVisible
-import util.showChildPicker
-import util.showErrorDialog
-import util.showMessageDialog
+import app.util.createAlertDialog
+import app.util.getAppComponent
+import app.util.getStringOrEmpty
+import app.util.hideKeyboard
+import app.util.setGone
+import app.util.setVisible
+import app.util.showChildPicker
+import app.util.showMessageDialog
 import com.foodsoul.data.dto.Gender
 import com.foodsoul.data.dto.PhoneInfo
 import com.foodsoul.data.dto.locations.PhoneFormat
@@ -381,7 +380,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         }
         val avatarFile = photoFile
         if (avatarFile == null) {
-            showErrorDialog(R.string.new_candidate_error_avatar, callback = {})
+            showMessageDialog(R.string.new_candidate_error_avatar, callback = {})
             return@with
         }
         val phoneFormat = PhoneFormatHelper.getPhoneMask(true, phoneFormatId)

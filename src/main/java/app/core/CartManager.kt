@@ -5,10 +5,10 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import app.cart.CartItemResolver
-import dialog.addOkButton
+import app.dialog.addOkButton
 import app.offers.OfferApplier
-import util.getStringOrEmpty
-import util.showSingleTimeDialog
+import app.util.getStringOrEmpty
+import app.util.showSingleTimeDialog
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.specialOffers.SpecialOffer

@@ -9,12 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.config.ScreenSize
-import app.geo.ImageLoader
 import app.layout.Orientation
+import app.util.getScreenHeightPx
+import app.util.getScreenWidthPx
 import app.util.isApproxEqual
 import app.util.setGone
 import app.util.setVisible
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -32,8 +33,8 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
 
     private fun updateImageSize() {
         photoView?.let {
-            it.minimumWidth = ScreenSize.getMinWidth(requireContext())
-            it.minimumHeight = ScreenSize.getMinHeight(requireContext())
+            it.minimumWidth = requireContext().getScreenWidthPx()
+            it.minimumHeight = requireContext().getScreenHeightPx()
         }
     }
 
@@ -73,7 +74,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
             setOnPhotoTapListener { _, _, _ -> dismissAllowingStateLoss() }
             setOnOutsidePhotoTapListener { dismissAllowingStateLoss() }
             setOnScaleChangeListener { currentScale, _, _, _ -> swipeLayout?.setEnablePullToBack(currentScale.isApproxEqual(1f)) }
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(arguments.getString(KEY_URL_IMAGE))
                     .listener(this@ImageFullScreenDialog)
                     .into(this)

@@ -81,9 +81,9 @@ class LocationListFragment : BaseFragment2() {
                     setup()
                     setOnSearchModeChanged { visible ->
                         if (visible) {
-                            setInvisible(bindingOrDie.locationListToolbar)
+                            bindingOrDie.locationListToolbar.setInvisible()
                         } else {
-                            setVisible(bindingOrDie.locationListToolbar)
+                            bindingOrDie.locationListToolbar.setVisible()
                         }
                     }
                 }

@@ -21,8 +21,8 @@ import app.command.GeocodingRequest
 import app.command.LocationsRequest
 import app.command.SendLocationRequest
 import di.AppComponent
-import dialog.addButton
-import dialog.addOkButton
+import app.dialog.addButton
+import app.dialog.addOkButton
 import interactor.LocationsInteractor
 import menu.UpdateView
 import app.observer.CallbackObserver
@@ -32,10 +32,10 @@ import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
 import ru.FoodSoul.KrasnodarNet.R
-import util.getStringOrEmpty
-import util.isNullOrEmpty
-import util.navigator
-import util.showDialog
+import app.util.getStringOrEmpty
+import app.util.isNullOrEmpty
+import app.util.navigator
+import app.util.showDialog
 
 class LocationsFragment : BaseFragment() {
 
@@ -104,7 +104,7 @@ class LocationsFragment : BaseFragment() {
 
 
     private fun showLocations(locationResult: LocationsResponse) {
-        if (isNullOrEmpty(locationResult.data?.countries)) {
+        if (locationResult.data?.countries.isNullOrEmpty()) {
             locationsView?.showErrorState()
         } else {
             locationsView?.showContent()

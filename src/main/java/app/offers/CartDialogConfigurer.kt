@@ -3,7 +3,7 @@ package app.offers
 import app.dialog.DialogConfig
 import app.dialog.addButton
 import app.specialoffer.FreeItemsView
-import app.util.getString
+import app.util.getStringOrEmpty
 import ru.FoodSoul.KrasnodarNet.R
 
 internal class CartDialogConfigurer(
@@ -12,11 +12,11 @@ internal class CartDialogConfigurer(
     private val offerApplier: OfferApplier
 ) : (DialogConfig) -> Unit {
     override fun invoke(config: DialogConfig) {
-        config.addButton(getString(R.string.menu_add), subtitle) {
+        config.addButton(getStringOrEmpty(R.string.menu_add), subtitle) {
             for (item in freeItemsView.selectedItems) {
                 offerApplier.basket.addItem(item.clone())
             }
         }
-        config.addButton(getString(R.string.general_cancel)) { }
+        config.addButton(getStringOrEmpty(R.string.general_cancel)) { }
     }
 }

@@ -7,7 +7,7 @@ import app.navigation.ScreenFactory
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
-import app.util.DialogUtils
+import app.util.showDialog
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.ReturnMenuTypeItem
@@ -25,7 +25,7 @@ object CheckoutValidator {
     }
 
     private fun showAddressIncomplete(context: Context, returnMenuTypeItem: ReturnMenuTypeItem?) {
-        DialogUtils.showDialog(context, R.string.address_is_not_complete) {
+        context.showDialog(R.string.address_is_not_complete) {
             addOkButton {
                 getAppComponent().navigateTo(ScreenFactory.addressesListScreen(returnMenuTypeItem), false)
             }
@@ -33,13 +33,13 @@ object CheckoutValidator {
     }
 
     private fun showDistrictNotSelected(context: Context) {
-        DialogUtils.showDialog(context, R.string.district_not_selected) {
+        context.showDialog(R.string.district_not_selected) {
             buildDistrictDialog(dialog = this)
         }
     }
 
     private fun showPickupNotSelected(context: Context) {
-        DialogUtils.showDialog(context, R.string.pickup_not_selected) {
+        context.showDialog(R.string.pickup_not_selected) {
             buildPickupDialog(dialog = this)
         }
     }

@@ -33,7 +33,7 @@ object DiscountCalculator {
     fun getItemDiscount(item: CartItem): Double {
         if (item.isFreeItem) return 0.0
         val parameter = item.chosenParameter
-        if (isNullOrEmpty(parameter.specialOffers)) return 0.0
+        if (parameter.specialOffers.isNullOrEmpty()) return 0.0
 
         var discount = 0.0
         parameter.specialOffers.forEach { offer ->
@@ -50,7 +50,7 @@ object DiscountCalculator {
                     ?.filter { it.count > 0 }
                     .orEmpty()
 
-                if (isNullOrEmpty(modifiers)) {
+                if (modifiers.isNullOrEmpty()) {
                     discount += baseDiscount
                     return@forEach
                 }

@@ -16,7 +16,7 @@ import app.util.removeKeysWithPrefix
 import app.util.roundToHundredths
 import app.util.roundToPlainString
 import app.util.showBottomDialogWith
-import app.util.showMessage
+import app.util.DialogUtils
 import renronia.BranchDataHolder
 import com.foodsoul.data.dto.DeliveryMethod
 import com.foodsoul.data.dto.cart.CartItem
@@ -76,7 +76,7 @@ class OfferApplier(
     fun addFreeItemToCart(activity: BaseActivity, specialOffer: SpecialOffer, addIfOneItemForPromo: Boolean) {
         val savedItems = specialOffer.ids?.action?.itemsCart
         if (savedItems.isNullOrEmpty()) {
-            showMessage(activity, R.string.error_special_offer_promo_not_found) { }
+            DialogUtils.showMessage(activity, R.string.error_special_offer_promo_not_found) { }
             return
         }
         if (savedItems.size == 1 && specialOffer.countItemsForAction == 1 &&

@@ -18,8 +18,8 @@ import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
 import ru.FoodSoul.KrasnodarNet.R
 import app.sheet.TextFieldValue
-import util.getFilledIconRes
-import util.getStringOrEmpty
+import app.util.getFilledIconRes
+import app.util.getStringOrEmpty
 
 class TextFieldValidator() {
 
@@ -289,7 +289,7 @@ class TextFieldValidator() {
             TextDataModelName.CONTACTLESS_SERVICE -> R.drawable.ic_contactless_service
             TextDataModelName.CUTLERY -> R.drawable.ic_cutlery
             TextDataModelName.ORDER_NUMBER -> R.drawable.ic_number
-            TextDataModelName.ORDER_STATUS -> getFilledIconRes(SettingsPrefs.getFieldOfActivity())
+            TextDataModelName.ORDER_STATUS -> SettingsPrefs.fieldOfActivity.getFilledIconRes()
             TextDataModelName.ORDER_DISCOUNT,
             TextDataModelName.ORDER_DISCOUNT_PICKUP,
             TextDataModelName.ORDER_OFFERS,

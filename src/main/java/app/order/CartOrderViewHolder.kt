@@ -19,27 +19,27 @@ import ru.FoodSoul.KrasnodarNet.R
 
 class CartOrderViewHolder(itemView: View) {
 
-    private val imageView by bindView<WebImageView>(itemView, R.id.basket_item_image)
+    private val imageView by itemView.bindView<WebImageView>(R.id.basket_item_image)
 
-    private val nameView by bindView<TextView>(itemView, R.id.basket_item_name)
+    private val nameView by itemView.bindView<TextView>(R.id.basket_item_name)
 
-    private val weightView by bindView<TextView>(itemView, R.id.basket_item_weight)
+    private val weightView by itemView.bindView<TextView>(R.id.basket_item_weight)
 
-    private val modifierTitleView by bindView<TextView>(itemView, R.id.basket_item_modifier_title)
+    private val modifierTitleView by itemView.bindView<TextView>(R.id.basket_item_modifier_title)
 
-    private val modifierNameView by bindView<TextView>(itemView, R.id.history_details_modifier_name)
+    private val modifierNameView by itemView.bindView<TextView>(R.id.history_details_modifier_name)
 
-    private val salesView by bindView<TextView>(itemView, R.id.history_details_sales)
+    private val salesView by itemView.bindView<TextView>(R.id.history_details_sales)
 
-    private val rightContainer by bindView<FrameLayout>(itemView, R.id.basket_item_right_container)
+    private val rightContainer by itemView.bindView<FrameLayout>(R.id.basket_item_right_container)
 
-    private val costView by bindView<CostTextView>(itemView, R.id.basket_item_cost)
+    private val costView by itemView.bindView<CostTextView>(R.id.basket_item_cost)
 
-    private val costContainer by bindView<View>(itemView, R.id.basket_item_cost_container)
+    private val costContainer by itemView.bindView<View>(R.id.basket_item_cost_container)
 
-    private val freeView by bindView<TextView>(itemView, R.id.basket_item_free)
+    private val freeView by itemView.bindView<TextView>(R.id.basket_item_free)
 
-    private val notesContainer by bindView<ViewGroup>(itemView, R.id.basket_item_notes)
+    private val notesContainer by itemView.bindView<ViewGroup>(R.id.basket_item_notes)
 
     private fun bindModifiers(item: CartOrderItem) {
         val modifiers = item.modifiers
@@ -143,7 +143,7 @@ class CartOrderViewHolder(itemView: View) {
     }
 
     fun bind(orderItem: CartOrderItem) {
-        imageView.load(orderItem.imageUrl, false, centerCrop = true)
+        imageView.loadImage(orderItem.imageUrl, false, centerCrop = true)
 
         bindName(orderItem.name)
         bindWeight(orderItem.description)

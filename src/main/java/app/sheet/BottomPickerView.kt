@@ -12,9 +12,9 @@ import ru.FoodSoul.KrasnodarNet.R
 
 class BottomPickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
-    private val bottomPickerPicker: WheelPicker by bindView(R.Ids.bottomPickerPicker)
-    private val bottomPickerDone: BaseTextView by bindView(R.Ids.bottomPickerDone)
-    private val bottomPickerCancel: BaseTextView by bindView(R.Ids.bottomPickerCancel)
+    private val bottomPickerPicker: WheelPicker by bindView(R.id.bottomPickerPicker)
+    private val bottomPickerDone: BaseTextView by bindView(R.id.bottomPickerDone)
+    private val bottomPickerCancel: BaseTextView by bindView(R.id.bottomPickerCancel)
 
     init {
         View.inflate(context, R.layout.custom_bottom_picker, this)

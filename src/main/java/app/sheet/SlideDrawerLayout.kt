@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.AttrRes
-import app.util.ContextUtils
+import app.util.dpToPx
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -33,7 +33,7 @@ open class SlideDrawerLayout @JvmOverloads constructor(context: Context, attrs: 
     private var closeThreshold = 0f
     private var isAnimating = false
     private var drawerListener: DrawerListener? = null
-    private val dragThreshold = ContextUtils.dpToPx(context, 125)
+    private val dragThreshold = context.dpToPx(125)
     private val smallDragThreshold = dragThreshold / 3
     private var state = DrawerState.CLOSE
 
@@ -83,6 +83,7 @@ open class SlideDrawerLayout @JvmOverloads constructor(context: Context, attrs: 
                     }
                 }
             }
+            isAnimating = true
             start()
         }.also {
             animator = it

@@ -3,8 +3,9 @@ package app.sheet
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
+import com.foodsoul.presentation.base.view.base.BaseImageView
 
-class TopFillImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : BaseImageView2(context, attrs, defStyleAttr) {
+class TopFillImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) : BaseImageView(context, attrs, defStyleAttr) {
 
     var topFill: Boolean = false
         set(value) {

@@ -12,7 +12,7 @@ import app.util.getThemeColor
 import app.util.isNullOrEmpty
 import app.util.setGone
 import app.util.setVisible
-import app.util.show
+import app.util.updateVisibility
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.presentation.base.view.CounterView
 import com.foodsoul.presentation.base.view.PrimaryButtonView
@@ -79,7 +79,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
             itemView.setOnClickListener {
                 onItemClick()
             }
-            image.background = BackgroundFactory.create(itemView.context)
+            image.background = BackgroundFactory.createBackground(itemView.context)
             counter.setListener(object : CounterView.CounterListener {
                 override fun onIncrement() {
                     val currentCount = sumCounts()
@@ -155,28 +155,28 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         fun bind(item: CartItem) {
             this.item = item
             hasModifiers = !item.chosenParameter.modifiersGroupsId.isNullOrEmpty()
-            image.load(item.image, crossFade = true)
+            image.loadImage(item.image, crossFade = true)
             name.text = item.name
-            setVisible(description, item.description.isNotEmpty())
+            description.updateVisibility(item.description.isNotEmpty())
             description.text = item.description
             weight.text = item.chosenParameter.fullDescription
             counter.setCount(item.count)
             if (adapterPosition == itemCount - 1) {
-                setGone(divider)
+                divider.setGone()
             } else {
-                show(divider)
+                divider.setVisible()
             }
 
             when {
                 hasModifiers -> {
-                    setVisible(modifiersButton, true)
-                    setVisible(counter, false)
-                    setVisible(selectedIcon, false)
+                    modifiersButton.updateVisibility(true)
+                    counter.updateVisibility(false)
+                    selectedIcon.updateVisibility(false)
                 }
                 else -> {
-                    setVisible(modifiersButton, false)
-                    setVisible(counter, isSingleMode().not())
-                    setVisible(selectedIcon, isSingleMode())
+                    modifiersButton.updateVisibility(false)
+                    counter.updateVisibility(isSingleMode().not())
+                    selectedIcon.updateVisibility(isSingleMode())
                 }
             }
 

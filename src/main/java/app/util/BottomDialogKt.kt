@@ -3,7 +3,7 @@ package app.util
 import android.view.View
 import app.branch.select.BaseFragment2
 import app.dialog.DialogConfig
-import dialog.addButton
+import app.dialog.addButton
 import app.sheet.BottomPickerView
 import com.foodsoul.presentation.base.bottomDialog.BottomDialog
 import activity.BaseActivity

@@ -6,11 +6,11 @@ import androidx.annotation.AttrRes
 
 fun String?.parseColorOrDefault(context: Context, @AttrRes defaultColorRes: Int) =
     if (isNullOrEmpty()) {
-        getThemeColor(context, defaultColorRes)
+        context.getThemeColor(defaultColorRes)
     } else {
         try {
             Color.parseColor("#$this")
         } catch (e: Exception) {
-            getThemeColor(context, defaultColorRes)
+            context.getThemeColor(defaultColorRes)
         }
     }

@@ -26,7 +26,6 @@ import androidx.annotation.ColorInt
 import androidx.annotation.IdRes
 import androidx.annotation.StyleRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.display.ScreenUtils
 import app.scale.LayoutScale
 import com.crashlytics.CrashlyticsManager
 import com.google.android.material.appbar.AppBarLayout
@@ -144,7 +143,7 @@ fun <T : Any> Activity.bind(@IdRes id: Int): Lazy<T> =
     lazyNoSync { findViewById<View>(id) as T }
 
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> View.bind(@IdRes id: Int): Lazy<T> =
+fun <T : Any> View.bindView(@IdRes id: Int): Lazy<T> =
     lazyNoSync { findViewById<View>(id) as T }
 
 fun View.playClickAnimation() {
@@ -173,6 +172,17 @@ fun View.setInvisible() { visibility = View.INVISIBLE }
 fun View.setGone() { visibility = View.GONE }
 
 fun View.isVisible() = visibility == View.VISIBLE
+
+fun View.setVisibleAnimated(visible: Boolean) {
+    animate().cancel()
+    if (visible) {
+        if (!isVisible()) alpha = 0f
+        setVisible()
+        animate().alpha(1f).setDuration(200L).start()
+    } else {
+        animate().alpha(0f).setDuration(200L).withEndAction { setGone() }.start()
+    }
+}
 
 fun View.setHeight(height: Int) {
     val params = layoutParams
@@ -220,7 +230,7 @@ inline fun EditText.clearTextWatchers() {
 
 fun View.setHeightToScreenFraction() {
     val params = layoutParams
-    params?.height = (ScreenUtils.getScreenHeight(context) / LayoutScale.factor).toInt()
+    params?.height = (context.getScreenHeightPx() / LayoutScale.factor).toInt()
     requestLayout()
 }
 
@@ -262,8 +272,8 @@ fun View.applyRoundedShadow(
     val shadowDrawable = ShapeDrawable().apply {
         paint.setShadowLayer(
             shadowRadius,
-            context.dpToPx(dxDp),
-            context.dpToPx(dyDp),
+            context.dpToPx(dxDp).toFloat(),
+            context.dpToPx(dyDp).toFloat(),
             shadowColor
         )
         shape = RoundRectShape(outerRadii, null, null)

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import app.offers.OrderDateFormatter
-import util.bindView
+import app.util.bindView
 import com.foodsoul.data.dto.chat.ChatUser
 import com.foodsoul.data.dto.chat.Message
 import com.foodsoul.data.dto.chat.MessageStatus

@@ -14,7 +14,7 @@ import app.macros.MacrosCalculator
 import app.prefs.SettingsPrefs
 import app.ui.margins.ItemPosition
 import app.util.getStringOrEmpty
-import app.util.setVisible
+import app.util.updateVisibility
 import com.foodsoul.data.dto.foods.CategoryModifiers
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.foods.SelectType
@@ -385,7 +385,7 @@ class ModifiersAdapter(
                 }
             }
 
-            modifierView.divider.setVisible(
+            modifierView.divider.updateVisibility(
                 itemPosition == ItemPosition.FIRST || itemPosition == ItemPosition.INSIDE
             )
 

@@ -11,19 +11,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.branch.select.BaseFragment
 import app.command.NotificationsRequest
-import dialog.addDismissButton
+import app.dialog.addOkButton
 import app.observer.CallbackObserver
 import app.observer.ReportingObserver
 import app.sheet.ActionListener
-import util.getAccentColor
-import util.getStringOrEmpty
-import util.isAdapterEmpty
-import util.isNotEmptyCollection
-import util.isNullOrEmpty
-import util.setGone
-import util.setVisible
-import util.setVisibleIf
-import util.showDialog
+import app.util.getAccentColor
+import app.util.getStringOrEmpty
+import app.util.isAdapterEmpty
+import app.util.isNotEmptyCollection
+import app.util.isNullOrEmpty
+import app.util.setGone
+import app.util.setVisible
+import app.util.updateVisibility
+import app.util.showDialog
 import com.foodsoul.data.dto.Notification
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.ws.response.NotificationResponse
@@ -61,7 +61,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
 
         emptyNotify.setContent(getStringOrEmpty(R.string.notification_empty), null)
         emptyNotify.setButtonVisibility(false)
-        emptyNotify.setVisibleIf(false)
+        emptyNotify.updateVisibility(false)
 
         setToolbar(view.findViewById<FSToolbar>(R.id.notifications_toolbar))
 
@@ -125,7 +125,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
             when (t) {
                 is NoInternetException -> {
                     context.showDialog(getString(R.string.error_loading)) {
-                        addDismissButton { }
+                        addOkButton { }
                     }
                 }
             }
@@ -164,7 +164,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         observer.success { response ->
             viewModel.setLoaded(true)
             val notifications = response.notifications
-            refreshLayout.setVisibleIf(notifications.isNotEmptyCollection())
+            refreshLayout.updateVisibility(notifications.isNotEmptyCollection())
             if (notifications.isNotEmptyCollection()) {
                 this.notifications = notifications
                 viewModel.setItems(notifications)

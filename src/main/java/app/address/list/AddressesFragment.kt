@@ -17,8 +17,8 @@ import app.command.AddressesRequest
 import app.command.SendAddressCommand
 import databinding.FragmentAddressesBinding
 import di.AppComponent
-import dialog.negativeButton
-import dialog.positiveButton
+import app.dialog.addCancelButton
+import app.dialog.addOkButton
 import app.geo.GeoUtils
 import javax.inject.Inject
 import app.sheet.ActionListener
@@ -32,12 +32,12 @@ import app.prefs.UserPrefs
 import ru.FoodSoul.KrasnodarNet.R
 import app.toolbar.ToolbarIconController
 import app.offers2.BranchDataLoader
-import utils.getAccentColor
-import utils.navigator
-import utils.setGone
-import utils.setVisible
-import utils.showDialog
-import utils.stringResource
+import app.util.getAccentColor
+import app.util.navigator
+import app.util.setGone
+import app.util.setVisible
+import app.util.showDialog
+import app.util.getStringOrEmpty
 
 class AddressesFragment : BaseFragment2(), ActionListener {
 
@@ -124,7 +124,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
 
         binding.addressEmptyNotify.setTexts(R.string.address_list_empty_title, R.string.address_list_empty_button)
         binding.addressEmptyNotify.setOnButtonClickListener(onAddClickListener)
-        binding.swiperefresh.setColorSchemeColors(getAccentColor(context))
+        binding.swiperefresh.setColorSchemeColors(context.getAccentColor())
         binding.swiperefresh.setOnRefreshListener { loadAddresses(false) }
 
         redirectMenuItem = arguments?.getSerializable("EXTRA_REDIRECT_MENU_ITEM") as? ReturnMenuTypeItem
@@ -143,7 +143,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
                     presenter?.selectDistrict("AddressesList", district)
                 } else {
                     showDialog(R.string.geolocation_point_choose_error) {
-                        positiveButton {}
+                        addOkButton {}
                     }
                 }
             } else {
@@ -199,17 +199,17 @@ class AddressesFragment : BaseFragment2(), ActionListener {
 
     private fun showDeleteDialog(position: Int) {
         val title = String.format(
-            stringResource(R.string.address_delete),
+            getStringOrEmpty(R.string.address_delete),
             addresses[position].name
         )
         showDialog(title) {
-            positiveButton {
+            addOkButton {
                 sendDeleteRequest(addresses[position].id ?: 0)
                 addresses.removeAt(position)
                 adapter?.notifyItemRemoved(position)
                 updateEmptyState()
             }
-            negativeButton {}
+            addCancelButton {}
         }
     }
 

@@ -1,7 +1,7 @@
 package app.branch.select
 
 import android.content.Context
-import app.dialog.positiveButton
+import app.dialog.addOkButton
 import app.menu.UpdateView
 import app.navigation.ScreenFactory
 import app.observer.ReportingObserver
@@ -40,7 +40,7 @@ class BranchLoader(
             onError = {
                 if (it is NoInternetException) {
                     context.showDialog(R.string.error_loading) {
-                        positiveButton {
+                        addOkButton {
                         }
                     }
                 }
@@ -74,7 +74,7 @@ class BranchLoader(
             onError = {
                 if (it is NoInternetException) {
                     context.showDialog(R.string.error_loading) {
-                        positiveButton {
+                        addOkButton {
                         }
                     }
                 }

@@ -9,13 +9,13 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import androidx.annotation.ColorInt
-import app.util.getColorCompat
+import app.util.getColor
 import ru.FoodSoul.KrasnodarNet.R
 
 object ShadowDrawableFactory {
 
     fun createBackground(context: Context): Drawable = createRippleBackground(
-        backgroundSelectedColor = context.getColorCompat(R.color.shadow_color_left_menu, false),
+        backgroundSelectedColor = context.getColor(R.color.shadow_color_left_menu, false),
         backgroundColor = Color.TRANSPARENT
     )
 

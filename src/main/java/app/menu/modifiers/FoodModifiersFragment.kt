@@ -15,11 +15,11 @@ import app.dialog.addOkButton
 import app.offers.ModifierLimits
 import app.offers.OrderAvailability
 import app.util.getAppComponent
-import app.util.localize
-import app.util.setVisible
-import app.util.showAlertDialog
-import app.util.showBottomDialog
-import app.util.showLoginDialog
+import app.util.getStringByName
+import app.util.updateVisibility
+import app.util.showDialog
+import app.util.showChildBottomDialog
+import app.util.showOrderUnavailableDialog
 import renronia.BranchDataHolder
 import calculator.MacrosCalculator
 import com.foodsoul.data.dto.cart.CartItem
@@ -124,7 +124,7 @@ class FoodModifiersFragment : BaseFragment2() {
         val food = food ?: return
         val onlyInforming = food.isOnlyInforming
 
-        mBinding.toolbar.setTitle(localize(AppStrings.instance.modifiersTitle()))
+        mBinding.toolbar.setTitle(getStringByName(AppStrings.instance.modifiersTitle()))
         mBinding.toolbar.setNavigationClickListener { getAppComponent().exit() }
         adapter = ModifiersAdapter(
             food,
@@ -150,16 +150,16 @@ class FoodModifiersFragment : BaseFragment2() {
             itemAnimator = SlideItemAnimator()
         }
         if (fromCart) {
-            mBinding.modifierButton.setVisible(false)
-            mBinding.modifierButtonForBasket.setVisible(!onlyInforming)
+            mBinding.modifierButton.updateVisibility(false)
+            mBinding.modifierButtonForBasket.updateVisibility(!onlyInforming)
             mBinding.modifierButtonForBasket.setTitle(getString(R.string.modifier_add_basket_item))
         } else {
-            mBinding.modifierButton.setVisible(!onlyInforming)
-            mBinding.modifierButtonForBasket.setVisible(false)
+            mBinding.modifierButton.updateVisibility(!onlyInforming)
+            mBinding.modifierButtonForBasket.updateVisibility(false)
         }
         mBinding.modifierButtonForBasket.setOnClickListener {
             if (!OrderAvailability.instance.checkAvailability()) {
-                showLoginDialog()
+                context.showOrderUnavailableDialog()
                 return@setOnClickListener
             }
 
@@ -178,12 +178,12 @@ class FoodModifiersFragment : BaseFragment2() {
 
                 getAppComponent().exit()
             } else {
-                showAlertDialog(errorText, actionCallback = { addOkButton(actionCallback = {}) })
+                showDialog(errorText) { addOkButton {} }
             }
         }
         mBinding.modifierButton.setOnClickListener {
             if (!OrderAvailability.instance.checkAvailability()) {
-                showLoginDialog()
+                context.showOrderUnavailableDialog()
                 return@setOnClickListener
             }
             val foodModifiers = modifiersByParameter[food.chosenParameterId] ?: return@setOnClickListener
@@ -195,7 +195,7 @@ class FoodModifiersFragment : BaseFragment2() {
                 cartManager().addFood(food, true)
                 getAppComponent().exit()
             } else {
-                showAlertDialog(errorText, actionCallback = { addOkButton(actionCallback = {}) })
+                showDialog(errorText) { addOkButton {} }
             }
         }
     }
@@ -204,7 +204,7 @@ class FoodModifiersFragment : BaseFragment2() {
         val macrosView = HeaderMacrosView.create(context).apply {
             bind(macros, true)
         }
-        showBottomDialog(macrosView)
+        showChildBottomDialog(macrosView)
     }
 
     private fun updatePrice() {
@@ -244,7 +244,7 @@ class FoodModifiersFragment : BaseFragment2() {
         ) {
             val errorText = ModifierLimits.instance.addModifier(categoryModifiers, modifier, notifyListener)
             if (errorText != null) {
-                fragment.showAlertDialog(errorText, actionCallback = { addOkButton(actionCallback = {}) })
+                fragment.showDialog(errorText) { addOkButton {} }
             } else {
                 Analytics.instance.trackModifierAdded()
             }

@@ -17,20 +17,16 @@ import app.offers.DeliveryScheduler
 import app.offers.OfferApplier
 import app.offers.OrderAvailability
 
-import util.formatPrice
-import util.getRouter
-import util.getStringOrEmpty
-import util.isModifiersEnabled
-import util.showBottomDialog
-import util.showDialog
-import util.showErrorDialog
-import util.showMessageDialog
-import util.showNoticeDialog
-import util.showPreOrderDialog
-import util.showUnavailableDialog
-import util.showUpdatingDialog
+import app.util.roundToPlainString
+import app.util.getRouter
+import app.util.getStringOrEmpty
+import app.util.isModifiersEnabled
+import app.util.showChildBottomDialog
+import app.util.showDialog
+import app.util.showMessageDialog
+import app.util.showOrderUnavailableDialog
 
-import dialog.addButtonWithRes
+import app.dialog.addButtonWithRes
 
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
@@ -359,13 +355,13 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         if (isDelOpen && !isPickOpen && isPreOrderEnable) {
             if (messageShown) return
             messageShown = true
-            showPreOrderDialog(R.string.dialog_close_and_enable_pre_order_delivery)
+            showMessageDialog(R.string.dialog_close_and_enable_pre_order_delivery) { }
         } else if (isDelOpen && !isPickOpen && !isPreOrderEnable) {
             showMessage(R.string.error_shop_pickup_closed)
         } else if (!isDelOpen && isPickOpen && isPreOrderEnable) {
             if (messageShown) return
             messageShown = true
-            showPreOrderDialog(R.string.dialog_close_and_enable_pre_order_pickup)
+            showMessageDialog(R.string.dialog_close_and_enable_pre_order_pickup) { }
         } else if (!isDelOpen && isPickOpen && !isPreOrderEnable) {
             showMessage(R.string.error_shop_delivery_closed)
         } else if (!isDelOpen && !isPickOpen && isPreOrderEnable) {
@@ -375,7 +371,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         } else {
             if (messageShown) return
             messageShown = true
-            showUnavailableDialog()
+            context.showOrderUnavailableDialog()
         }
     }
 
@@ -387,7 +383,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
     private fun isMenuUpdating(): Boolean {
         if (menuUpdating) {
-            showUpdatingDialog(R.string.general_menu_updating) { }
+            showMessageDialog(R.string.general_menu_updating) { }
             return true
         }
         return false
@@ -395,7 +391,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
     private fun checkAuthorized(): Boolean? {
         if (!OrderAvailability.checkAvailability()) {
-            showUnavailableDialog()
+            context.showOrderUnavailableDialog()
             return null
         }
         return true
@@ -424,7 +420,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         if (!food.chosenParameter.isRequiredModifiers &&
             (!isModifiersEnabled(context) || !food.chosenParameter.isHaveModifiers)
         ) {
-            Analytics.trackAddToCart(food.chosenParameter.cost.formatPrice(), LocationPrefs.getCurrency())
+            Analytics.trackAddToCart(food.chosenParameter.cost.roundToPlainString(), LocationPrefs.getCurrency())
             food.incParameterCount()
             cartManager.addFood(food)
             subscribeSpecialOffers()
@@ -497,7 +493,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     private fun showHeaderPromo() {
         if (scrollPending) return
         val header = headerMenuView ?: return
-        showBottomDialog(header)
+        showChildBottomDialog(header)
         scrollPending = true
         handler.postDelayed(hideOfferRunnable, 300L)
     }
@@ -510,7 +506,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
         SettingsPrefs.setKey14Enabled(false)
 
-        showNoticeDialog(notice) { }
+        showMessageDialog(notice) { }
     }
 
     private fun showOfferPopup(offer: SpecialOffer) {
@@ -522,7 +518,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
         val popup = specialOfferPopup ?: return
         popup.setOffer(offer)
-        showBottomDialog(popup)
+        showChildBottomDialog(popup)
         scrollPending = true
 
         handler.postDelayed(hideOfferRunnable, 300L)
@@ -535,7 +531,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
             val command = GetPromoOfferCommand(code)
             val callback = CallbackObserver<SpecialOffer>().apply {
                 onError = {
-                    context.showErrorDialog(R.string.error_promo_was_changed_deleted) { }
+                    context.showMessageDialog(R.string.error_promo_was_changed_deleted) { }
                     cartManager.removeOffer(offer)
                 }
 
@@ -570,7 +566,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         }
 
         override fun onMacrosClick(macros: Macros) {
-            menuView?.showMacros(macros)?.let { showBottomDialog(it) }
+            menuView?.showMacros(macros)?.let { showChildBottomDialog(it) }
         }
 
         override fun onFavoriteAdd(food: Food?): Boolean {

@@ -1,11 +1,11 @@
 package app.settings.developer
 
 import app.dialog.DialogConfig
-import app.dialog.setAction
+import app.dialog.addOkButton
 
 internal object ShowDialogAction : (DialogConfig) -> Unit {
 
     override fun invoke(dialog: DialogConfig) {
-        dialog.setAction {}
+        dialog.addOkButton {}
     }
 }

@@ -1,0 +1,8 @@
+package com.foodsoul.presentation.base.view.base
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatEditText
+
+open class BaseEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.editTextStyle) :
+    AppCompatEditText(context, attrs, defStyleAttr)
