@@ -14,18 +14,18 @@ import ru.FoodSoul.KrasnodarNet.R
 
 class AppUpdateDialog(context: Context, message: String, private val isForce: Boolean) {
     constructor(context: Context, @StringRes messageResId: Int, isForce: Boolean)
-            : this(context, message = messageResId.getStringOrEmpty(), isForce = isForce)
+            : this(context, message = getStringOrEmpty(messageResId), isForce = isForce)
 
     private val dialog: Dialog
 
     init {
         dialog = DialogUtils.createDialog(context, cancelable = !isForce, message = message) {
-            addButton(R.string.general_refresh.getStringOrEmpty()) {
+            addButton(getStringOrEmpty(R.string.general_refresh)) {
                 if (!context.packageName.isNullOrEmpty()) {
                     openStorePage(context)
                 }
             }
-            addButton(R.string.general_hide.getStringOrEmpty()) { }
+            addButton(getStringOrEmpty(R.string.general_hide)) { }
         }
     }
 

@@ -5,15 +5,15 @@ import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.DialogModel
 
 fun DialogConfig.addOkButton(dismissDialog: Boolean = true, listener: () -> Unit) {
-    items.add(DialogModel(android.R.string.ok.getStringOrEmpty(), null, listener, dismissDialog))
+    items.add(DialogModel(getStringOrEmpty(android.R.string.ok), null, listener, dismissDialog))
 }
 
 fun DialogConfig.addCancelButton(dismissDialog: Boolean = true, listener: () -> Unit) {
-    items.add(DialogModel(android.R.string.cancel.getStringOrEmpty(), null, listener, dismissDialog))
+    items.add(DialogModel(getStringOrEmpty(android.R.string.cancel), null, listener, dismissDialog))
 }
 
 fun DialogConfig.addButtonWithRes(@StringRes titleRes: Int, tag: String? = null, dismissDialog: Boolean = true, listener: () -> Unit) {
-    items.add(DialogModel(titleRes.getStringOrEmpty(), tag, listener, dismissDialog))
+    items.add(DialogModel(getStringOrEmpty(titleRes), tag, listener, dismissDialog))
 }
 
 fun DialogConfig.addButton(title: String, tag: String? = null, dismissDialog: Boolean = true, listener: () -> Unit) {

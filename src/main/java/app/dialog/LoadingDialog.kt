@@ -15,12 +15,12 @@ class LoadingDialog(context: Context, message: String, cancelable: Boolean) {
 
     init {
         dialog = DialogUtils.createDialog(context, message = message, cancelable = cancelable) {
-            addButton(R.string.politic_privacy_read.getStringOrEmpty()) {
+            addButton(getStringOrEmpty(R.string.politic_privacy_read)) {
                 context.openUrl(LocationPrefs.getDocumentsUrl(), true)
                 visible = false
             }
 
-            addButton(R.string.politic_privacy_agree.getStringOrEmpty()) {
+            addButton(getStringOrEmpty(R.string.politic_privacy_agree)) {
                 PolicyPrefs.acceptPolicy()
                 visible = false
             }

@@ -180,7 +180,7 @@ fun Context.getLayoutColumns(): Int {
 
     return if (FeatureFlags.isTabletEnabled())
         (if (resources.configuration.orientation == ORIENTATION_LANDSCAPE) landscapeColumnsCount else portraitColumnsCount)
-    else (if (SettingsPrefs.isItemsInTwoColumns()) portraitColumnsCount else constColumnCount)
+    else (if (SettingsPrefs.isItemsInTwoColumns) portraitColumnsCount else constColumnCount)
 }
 
 fun Context.getScreenHeightPx(): Int {

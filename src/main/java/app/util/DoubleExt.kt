@@ -8,38 +8,38 @@ import kotlin.math.roundToInt
 
 fun Double.roundToHundredths() = (this * 100).roundToInt() / 100.0
 
-fun Double.roundTo(round: Int = LocationPrefs.precisionValue) = when {
+fun Double.roundTo(round: Int = LocationPrefs.getPrecisionValue()) = when {
     round == 2 && this == roundToHundredths() -> this
     else -> roundWithMode(round, BigDecimal.ROUND_FLOOR)
 }
 
 fun Double.formatWithUnit() = roundToPlainString(
-    round = LocationPrefs.precision, mode = BigDecimal.ROUND_FLOOR
-) + ' ' + LocationPrefs.bonusCurrencySymbol
+    round = LocationPrefs.getPrecision(), mode = BigDecimal.ROUND_FLOOR
+) + ' ' + LocationPrefs.getBonusCurrencySymbol()
 
 fun Double.formatCurrency(): String {
-    val symbol = LocationPrefs.currencySymbol
-    val format = LocationPrefs.priceFormat
+    val symbol = LocationPrefs.getCurrencySymbol()
+    val format = LocationPrefs.getPriceFormat()
     val priceString = if (toInt().toDouble() == this) toInt().toString() else toDecimalString()
     return format.replace("c", symbol).replace("p", priceString)
 }
 
 fun Double.formatCurrencyRounded(
-    round: Int = LocationPrefs.precision, stripTrailingZeros: Boolean = true
+    round: Int = LocationPrefs.getPrecision(), stripTrailingZeros: Boolean = true
 ): String {
-    val symbol = LocationPrefs.currencySymbol
+    val symbol = LocationPrefs.getCurrencySymbol()
     val value = roundToPlainString(round, stripTrailingZeros)
-    return LocationPrefs.priceFormat.replace("c", symbol).replace("p", value)
+    return LocationPrefs.getPriceFormat().replace("c", symbol).replace("p", value)
 }
 
 fun Int.formatCurrencyInt(): String {
     val priceValue = String.format("%d", this)
-    val currency = LocationPrefs.currencySymbol
-    return LocationPrefs.priceFormat.replace("c", currency).replace("p", priceValue)
+    val currency = LocationPrefs.getCurrencySymbol()
+    return LocationPrefs.getPriceFormat().replace("c", currency).replace("p", priceValue)
 }
 
 fun Double.roundWithMode(
-    round: Int = LocationPrefs.precision, mode: Int = LocationPrefs.roundMode
+    round: Int = LocationPrefs.getPrecision(), mode: Int = LocationPrefs.getRoundMode()
 ) = when {
     round == 0 && mode != BigDecimal.ROUND_CEILING -> floor(this)
     else -> roundedDecimal(round, mode).toDouble()
@@ -56,9 +56,9 @@ fun Double.roundedDecimal(round: Int, mode: Int): BigDecimal {
 }
 
 fun Double.roundToPlainString(
-    round: Int = LocationPrefs.precision,
+    round: Int = LocationPrefs.getPrecision(),
     stripTrailingZeros: Boolean = true,
-    mode: Int = LocationPrefs.roundMode
+    mode: Int = LocationPrefs.getRoundMode()
 ): String {
     if (round == 0 && mode != BigDecimal.ROUND_CEILING) {
         return toInt().toString()

@@ -9,8 +9,8 @@ import kotlin.math.roundToInt
 fun Float.roundToHundredths() = ((toDouble() * 100).roundToInt() / 100.0).toFloat()
 
 fun Float.formatCurrency(): String {
-    val symbol = LocationPrefs.currencySymbol
-    val format = LocationPrefs.priceFormat
+    val symbol = LocationPrefs.getCurrencySymbol()
+    val format = LocationPrefs.getPriceFormat()
     val priceString = if (toInt().toFloat() == this) toInt().toString() else toDecimalString()
     return format.replace("c", symbol).replace("p", priceString)
 }

@@ -24,8 +24,6 @@ fun getStringOrEmpty(@StringRes stringId: Int): String {
     }
 }
 
-fun Int.getStringOrEmpty(): String = getStringOrEmpty(this)
-
 fun getStringByName(resName: String, enableCrashlytics: Boolean = true): String {
     return if (isRobolectric()) {
         ""
