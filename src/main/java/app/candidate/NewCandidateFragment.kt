@@ -44,7 +44,7 @@ import databinding.NewCandidateBinding
 import app.sheet.TextFieldValue
 import app.observer.ReportingObserver
 import di.AppComponent
-import input.InputViewType
+import app.input.InputViewType
 import input.SpinnerListener
 import permission.PermissionBuilder
 import app.sheet.ActionListener

@@ -2,7 +2,7 @@ package app.offers
 
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
-import app.ui.InputViewType
+import app.input.InputViewType
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.TextData
 import com.foodsoul.data.dto.TextDataType
