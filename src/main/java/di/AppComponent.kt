@@ -1,8 +1,25 @@
 package di
 
+
+import app.navigation.base.Router
+import app.navigation.base.Screen
 import dagger.Component
 import javax.inject.Singleton
 
+/**
+ * Граф зависимостей приложения; через него же экраны обращаются к маршрутизатору
+ */
 @Singleton
 @Component(modules = [AppModule::class])
-interface AppComponent
+interface AppComponent {
+
+    fun router(): Router
+
+    fun exit() = router().exit()
+
+    fun navigateTo(screen: Screen, clearContainer: Boolean = true) = router().navigateTo(screen, clearContainer)
+
+    fun newRootScreen(screen: Screen) = router().newRootScreen(screen)
+
+
+}

@@ -1,6 +1,7 @@
 package di
 
 import android.content.Context
+import app.navigation.base.Router
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -11,4 +12,8 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideContext(): Context = context
+
+    @Provides
+    @Singleton
+    fun provideRouter(): Router = Router()
 }
