@@ -28,20 +28,20 @@ import orders.OrderDetailsFragments
 
 import presentation.notifications.NotificationsFragment
 import app.about.AboutFragment
-import pickup.PickupFragment
-import pickup.PickupMapFragment
+import app.pickup.PickupAddressFragment
+import app.pickup.DeliveryLocationFragment
 import aboutapp.AboutAppFragment
-import processorder.ProcessOrderFragment
+import personalinfo.PersonalInfoFragment
 import additional.AdditionalFragment
 import profile.UserFragment
 import profile.ClientCardFragment
 import addresses.AddressDetailsFragment
-import addresses.AddressesListFragment
+import app.address.list.AddressesFragment
 import reviews.ReviewsFragment
-import sales.SaleFragment
+import sales.SalesFragment
 import app.login.AuthCodeFragment
 import app.login.LoginFragment
-import authcode.AuthCodeState
+import auth.AuthStep
 import locationselect.LocationSelectFragment
 import basket.BasketFragment
 import bonuses.BonusesFragment
@@ -49,14 +49,14 @@ import payment.WebPaymentFragment
 import developer.DeveloperSettingsFragment
 import geosearch.GeoSearchFragment
 import geosearch.GeoSearchStartType
-import locations.LocationFragment
+import app.locations.LocationsFragment
 import app.locations.LocationListFragment
 import app.menu.ui.MenuFragment
-import modifiers.ModifiersFragment
+import app.menu.modifiers.FoodModifiersFragment
 
 import java.util.ArrayList
 
-import router.Screen
+import app.navigation.base.Screen
 
 /**
  * Единая фабрика экранов
@@ -108,7 +108,7 @@ object ScreenFactory {
     )
 
     private fun notificationFragment(factory: FragmentFactory): Fragment =
-        NotificationsFragment.newInstance()
+        NotificationsFragment.create()
 
     fun orderHistoryScreen(): Screen = Screen(
         identifier = ScreenTag.ORDER_HISTORY.key,
@@ -148,7 +148,7 @@ object ScreenFactory {
     )
 
     private fun pickUpFragment(factory: FragmentFactory): Fragment =
-        PickupFragment.newInstance()
+        PickupAddressFragment.create()
 
     fun aboutAppScreen(): Screen = Screen(
         identifier = ScreenTag.ABOUT_APP.key,
@@ -164,7 +164,7 @@ object ScreenFactory {
     )
 
     private fun processOrderFragment(orderPrice: Double, factory: FragmentFactory): Fragment =
-        ProcessOrderFragment.newInstance(orderPrice)
+        PersonalInfoFragment.newInstance(orderPrice)
 
     fun additionalScreen(): Screen = Screen(
         identifier = ScreenTag.ADDITIONAL.key,
@@ -204,7 +204,7 @@ object ScreenFactory {
     )
 
     private fun addressesListFragment(returnMenuTypeItem: ReturnMenuTypeItem?, factory: FragmentFactory): Fragment =
-        AddressesListFragment.newInstance(returnMenuTypeItem)
+        AddressesFragment.newInstance(returnMenuTypeItem)
 
     fun saleScreen(): Screen = Screen(
         identifier = ScreenTag.SALE.key,
@@ -212,9 +212,9 @@ object ScreenFactory {
     )
 
     private fun saleFragment(factory: FragmentFactory): Fragment =
-        SaleFragment.newInstance()
+        SalesFragment.newInstance()
 
-    fun authCodeScreen(authDto: AuthDto, fieldsError: FieldError?, state: AuthCodeState, isCaptchaEnabled: Boolean, whereReturn: MenuTypeItem?): Screen = Screen(
+    fun authCodeScreen(authDto: AuthDto, fieldsError: FieldError?, state: AuthStep, isCaptchaEnabled: Boolean, whereReturn: MenuTypeItem?): Screen = Screen(
         identifier = ScreenTag.AUTH_CODE.key + "_" + authDto + "_" + authDto.methods?.current + "_" + whereReturn,
         factory = { factory -> authCodeFragment(authDto, fieldsError, state, isCaptchaEnabled, whereReturn, factory) }
     )
@@ -222,7 +222,7 @@ object ScreenFactory {
     private fun authCodeFragment(
         authDto: AuthDto,
         fieldsError: FieldError?,
-        state: AuthCodeState,
+        state: AuthStep,
         isCaptchaEnabled: Boolean,
         whereReturn: MenuTypeItem?,
         factory: FragmentFactory
@@ -275,7 +275,7 @@ object ScreenFactory {
     )
 
     private fun pickUpMapFragment(showPickups: Boolean, showDistricts: Boolean, factory: FragmentFactory): Fragment =
-        PickupMapFragment.newInstance(showPickups, showDistricts)
+        DeliveryLocationFragment.create(showPickups, showDistricts)
 
     fun webPaymentScreen(d3s: D3S): Screen = Screen(
         identifier = ScreenTag.WEB_PAYMENT.key + "_" + d3s,
@@ -342,7 +342,7 @@ object ScreenFactory {
     )
 
     private fun locationFragment(menuTypeItem: MenuTypeItem, factory: FragmentFactory): Fragment =
-        LocationFragment.newInstance(menuTypeItem)
+        LocationsFragment.newInstance(menuTypeItem)
 
     fun locationListScreen(
         title: String,
@@ -379,7 +379,7 @@ object ScreenFactory {
     )
 
     private fun menuFragment(factory: FragmentFactory): Fragment =
-        MenuFragment.newInstance()
+        MenuFragment.instance
 
     fun modifiersCartScreen(cartItem: CartItem): Screen = Screen(
         identifier = ScreenTag.MODIFIERS.key + "_" + cartItem,
@@ -387,7 +387,7 @@ object ScreenFactory {
     )
 
     private fun modifiersCartFragment(cartItem: CartItem, factory: FragmentFactory): Fragment =
-        ModifiersFragment.newCartInstance(cartItem)
+        FoodModifiersFragment.newInstanceForCartItem(cartItem)
 
     fun modifiersFoodScreen(food: Food): Screen = Screen(
         identifier = ScreenTag.MODIFIERS.key + "_" + food,
@@ -395,7 +395,7 @@ object ScreenFactory {
     )
 
     private fun modifiersFoodFragment(food: Food, factory: FragmentFactory): Fragment =
-        ModifiersFragment.newFoodInstance(food)
+        FoodModifiersFragment.newInstance(food)
 
     fun newCandidateScreen(vacancyId: String): Screen = Screen(
         identifier = ScreenTag.NEW_CANDIDATE.key + "_" + vacancyId,
