@@ -6,6 +6,7 @@ import app.datasource.DataSource
 import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
 import com.foodsoul.domain.App
+import app.navigation.base.Router
 import dagger.Module
 import dagger.Provides
 import network.RequestManager
@@ -25,4 +26,5 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideDataSource(requestManager: RequestManager): DataSource = DataSourceImpl(requestManager)
+    fun provideRouter(): Router = Router()
 }
