@@ -1,8 +1,15 @@
 package di
 
 import android.content.Context
+import app.authorize.AuthorizeService
+import app.datasource.DataSource
+import app.datasource.DataSourceImpl
+import app.storage.StoreImpl
+import com.foodsoul.domain.App
+import app.navigation.base.Router
 import dagger.Module
 import dagger.Provides
+import network.RequestManager
 import javax.inject.Singleton
 
 @Module
@@ -11,4 +18,13 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideContext(): Context = context
+
+    @Provides
+    @Singleton
+    fun provideRequestManager(): RequestManager = RequestManager(StoreImpl(App.getInstance()), AuthorizeService())
+
+    @Provides
+    @Singleton
+    fun provideDataSource(requestManager: RequestManager): DataSource = DataSourceImpl(requestManager)
+    fun provideRouter(): Router = Router()
 }
