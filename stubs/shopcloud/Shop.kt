@@ -5,6 +5,7 @@
 package shopcloud
 
 import app.authorize.AccessKey
+import app.network.ApiFactory
 import app.network.ApiService
 import com.foodsoul.data.dto.Client
 import com.foodsoul.data.dto.FieldError
@@ -131,17 +132,7 @@ class Shop(json: String) {
 
     private class Route(val method: String, val path: Regex, val name: String, val responseClass: Class<*>)
 
-    private val gson = com.google.gson.GsonBuilder()
-            .registerTypeAdapter(com.foodsoul.data.dto.delivery.WorkTime::class.java, com.foodsoul.data.ws.serializers.WorkTimeWeekSerializer())
-            .registerTypeAdapter(com.foodsoul.data.dto.delivery.TimePeriod::class.java, com.foodsoul.data.ws.serializers.TimePeriodSerializer())
-            .registerTypeAdapter(com.foodsoul.data.dto.about.AboutWorkTime::class.java, com.foodsoul.data.ws.serializers.AboutWorkTimeWeekSerializer())
-            .registerTypeAdapter(com.foodsoul.data.dto.about.SocialNetwork::class.java, com.foodsoul.data.ws.serializers.SocialNetworkSerializer())
-            .registerTypeAdapter(com.foodsoul.data.dto.Image::class.java, com.foodsoul.data.ws.serializers.ImageSerializer())
-            .registerTypeAdapter(Date::class.java, com.foodsoul.data.ws.serializers.DateSerializer())
-            .registerTypeAdapter(com.foodsoul.data.dto.settings.FBSettings::class.java, com.foodsoul.data.ws.serializers.FBSettingsSerializer())
-            .registerTypeAdapter(FieldError::class.java, com.foodsoul.data.ws.serializers.FieldErrorSerializer())
-            .registerTypeAdapter(com.foodsoul.data.dto.foods.DaysOfWeek::class.java, com.foodsoul.data.ws.serializers.DaysOfWeekSerializer())
-            .create()
+    private val gson = ApiFactory.buildGson()
     private val data = gson.fromJson(json, ShopData::class.java)
     private val version = System.currentTimeMillis()
     private val random = Random()
