@@ -5,6 +5,7 @@ import app.authorize.AuthorizeService
 import app.datasource.DataSource
 import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
+import app.navigation.base.Router
 import com.foodsoul.domain.App
 import dagger.Module
 import dagger.Provides
@@ -17,6 +18,10 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideContext(): Context = context
+
+    @Provides
+    @Singleton
+    fun provideRouter(): Router = Router()
 
     @Provides
     @Singleton
