@@ -14,7 +14,7 @@ internal class CartDialogConfigurer(
     override fun invoke(config: DialogConfig) {
         config.addButton(getStringOrEmpty(R.string.menu_add), subtitle) {
             for (item in freeItemsView.selectedItems) {
-                offerApplier.basket.addItem(item.clone())
+                offerApplier.basket.addCartItem(item.clone())
             }
         }
         config.addButton(getStringOrEmpty(R.string.general_cancel)) { }

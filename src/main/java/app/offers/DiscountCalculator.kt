@@ -25,7 +25,7 @@ object DiscountCalculator {
     }
 
     private fun sumDiscountedItems(basket: CartManager, filter: ((CartItem) -> Boolean)?): Double {
-        return basket.getCartItems()
+        return basket.cartItems
             .let { if (filter == null) it else it.filter(filter) }
             .sumOf { getItemDiscount(it) }
     }
