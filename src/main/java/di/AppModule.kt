@@ -5,7 +5,6 @@ import app.authorize.AuthorizeService
 import app.datasource.DataSource
 import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
-import app.navigation.base.Router
 import com.foodsoul.domain.App
 import app.navigation.base.Router
 import dagger.Module
@@ -31,5 +30,4 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideDataSource(requestManager: RequestManager): DataSource = DataSourceImpl(requestManager)
-    fun provideRouter(): Router = Router()
 }
