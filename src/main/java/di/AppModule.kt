@@ -5,7 +5,6 @@ import app.authorize.AuthorizeService
 import app.datasource.DataSource
 import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
-import app.navigation.base.Router
 import com.foodsoul.domain.App
 import dagger.Module
 import dagger.Provides
