@@ -26,11 +26,13 @@ class RequestManagerTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val answers = ArrayDeque<String>()
     private val requests = mutableListOf<String>()
+    private val platforms = mutableListOf<String?>()
 
     @Before
     fun startServer() {
         server.createContext("/") { exchange ->
             requests.add(exchange.requestURI.path + " " + exchange.requestBody.readBytes().decodeToString())
+            platforms.add(exchange.requestHeaders.getFirst("Platform"))
             val answer = answers.removeFirst().toByteArray()
             exchange.sendResponseHeaders(200, answer.size.toLong())
             exchange.responseBody.use { it.write(answer) }
@@ -72,6 +74,7 @@ class RequestManagerTest {
 
         assertEquals("7", response.data!!.single().id)
         assertTrue(requests.single(), requests.single().startsWith("/api/shop/v29/vacancies "))
+        assertEquals("android", platforms.single())
     }
 
     @Test
