@@ -2,13 +2,17 @@ package di
 
 import android.content.Context
 import app.authorize.AuthorizeService
+import app.command.FavoriteItemsRequest
 import app.datasource.DataSource
 import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
 import app.navigation.base.Router
+import app.offers.OfferChecker
 import com.foodsoul.domain.App
 import dagger.Module
 import dagger.Provides
+import favorites.FavoriteStore
+import favorites.FavoritesManager
 import network.RequestManager
 import javax.inject.Singleton
 
@@ -30,4 +34,14 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideDataSource(requestManager: RequestManager): DataSource = DataSourceImpl(requestManager)
+
+    // Проверка акций и избранное сбрасывают свои запросы, поэтому у каждого свой RequestManager
+    @Provides
+    @Singleton
+    fun provideOfferChecker(): OfferChecker = OfferChecker(RequestManager(StoreImpl(App.getInstance()), AuthorizeService()))
+
+    @Provides
+    @Singleton
+    fun provideFavoriteStore(): FavoriteStore =
+        FavoritesManager(context, RequestManager(StoreImpl(App.getInstance()), AuthorizeService()), FavoriteItemsRequest())
 }
