@@ -34,7 +34,7 @@ import app.prefs.UserPrefs
 import ru.FoodSoul.KrasnodarNet.R
 import app.util.getStringOrEmpty
 import app.util.isNullOrEmpty
-import app.util.navigator
+import app.util.getRouter
 import app.util.showDialog
 
 class LocationsFragment : BaseFragment() {
@@ -220,7 +220,7 @@ class LocationsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         updateView = activity as UpdateView
         toolbar?.setNavigationClickListener {
-            navigator().back()
+            getRouter().back()
         }
 
         updateToolbar()

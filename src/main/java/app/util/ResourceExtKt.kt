@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.annotation.DimenRes
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
+import app.navigation.base.Router
 import app.offers.Translations
 import com.foodsoul.domain.App
 import di.AppComponent
@@ -33,6 +34,8 @@ fun getStringByName(resName: String, enableCrashlytics: Boolean = true): String 
 }
 
 fun getAppComponent(): AppComponent = App.getInstance().getComponent()
+
+fun getRouter(): Router = getAppComponent().router()
 
 fun isRobolectric(): Boolean = (Build.DEVICE ?: "") == "robolectric" && (Build.PRODUCT
         ?: "") == "robolectric"

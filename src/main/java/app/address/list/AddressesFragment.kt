@@ -33,7 +33,7 @@ import ru.FoodSoul.KrasnodarNet.R
 import app.toolbar.ToolbarIconController
 import app.offers2.BranchDataLoader
 import app.util.getAccentColor
-import app.util.navigator
+import app.util.getRouter
 import app.util.setGone
 import app.util.setVisible
 import app.util.showDialog
@@ -111,7 +111,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
         ).apply {
             setDistrictCallback {
                 branchDataHandler().applyBranchData(this@AddressesFragment.context, it)
-                navigator().back()
+                getRouter().back()
             }
         }
 
@@ -153,7 +153,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
             }
         } else {
             // An address without coordinates has to be completed in the editor first
-            navigator().navigateTo(
+            getRouter().navigateTo(
                 ScreenFactory.locationEditorScreen(
                     null,
                     GeoStartType.UPDATE_ADDRESS,
@@ -167,11 +167,11 @@ class AddressesFragment : BaseFragment2(), ActionListener {
 
     private fun editAddress(position: Int) {
         val updateAddress = addresses[position]
-        navigator().navigateTo(ScreenFactory.addressEditorScreen(updateAddress, ReturnMenuTypeItem.ADDRESS_LIST), false)
+        getRouter().navigateTo(ScreenFactory.addressEditorScreen(updateAddress, ReturnMenuTypeItem.ADDRESS_LIST), false)
     }
 
     private fun goBack() {
-        navigator().back()
+        getRouter().back()
     }
 
     private fun sendDeleteRequest(addressId: Int) {
@@ -190,7 +190,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
     }
 
     private fun openNewAddress() {
-        navigator().navigateTo(
+        getRouter().navigateTo(
             ScreenFactory.locationSelectScreen(
                 redirectMenuItem
             ), false
