@@ -128,7 +128,7 @@ class Shop(json: String) {
         val addresses = ArrayList<Address>()
     }
 
-    private class Placed(val owner: String, var order: Order, val offerIds: List<String>, val web: Boolean)
+    private class Placed(val owner: String, var order: Order, val offerIds: List<String>)
 
     private class Route(val method: String, val path: Regex, val name: String, val responseClass: Class<*>)
 
@@ -138,20 +138,20 @@ class Shop(json: String) {
     private val random = Random()
     private var lastId = 0
 
-    private val sessions = HashMap<String, Session>()
+    private val sessions = LinkedHashMap<String, Session>()
     private val accounts = HashMap<String, Account>()
     private val accessKeys = HashSet<String>()
     private val captchas = HashMap<String, String>()
     private val trustedDevices = HashSet<String>()
-    private val cities = HashMap<String, Int>()
     private val favorites = HashMap<String, LinkedHashSet<Int>>()
     private val orders = ArrayList<Placed>()
     private val feedbacks = ArrayList<Pair<String, FeedBack>>()
     private val chats = HashMap<String, ArrayList<Message>>()
     private val images = HashMap<String, ByteArray>()
 
-    /** What clients sent that has no answer of its own: push tokens by device, candidates. */
+    /** What clients sent that has no answer of its own: push tokens and chosen cities by device, candidates. */
     val pushTokens = HashMap<String, String>()
+    val cities = HashMap<String, Int>()
     val candidates = ArrayList<JsonObject>()
 
     private val handlers: Map<String, (Request) -> BaseResponse<*>> = mapOf(
@@ -226,10 +226,6 @@ class Shop(json: String) {
     @Synchronized
     fun captchaFor(section: String): String = captchas.getOrPut(section) { digits(5) }
 
-    /** The captcha text the device [uuid] has to enter. */
-    @Synchronized
-    fun captchaOf(uuid: String): String? = captchas[uuid]
-
     /** The code last sent by SMS to [phone] (digits only), as the client would read it on the phone. */
     @Synchronized
     fun codeSentTo(phone: String): String? =
@@ -250,9 +246,9 @@ class Shop(json: String) {
         val sessionId = request.header("Session")
         val current = sessionId?.let { sessions[it] ?: throw Failure(ErrorType.SESSION, "Сессия устарела") }
         val phoneInfo = request.body.get("phone")?.let { gson.fromJson(it, PhoneInfo::class.java) }
-        val digits = phoneInfo?.number?.filter(Char::isDigit).orEmpty()
-        if (digits.length < 10) throw fieldError("phone", "Неверный номер телефона")
-        val phone = "${phoneInfo?.formatId}:$digits"
+        val number = phoneInfo?.number?.filter(Char::isDigit).orEmpty()
+        if (number.length < 10) throw fieldError("phone", "Неверный номер телефона")
+        val phone = "${phoneInfo?.formatId}:$number"
 
         val uuid = request.header("UUID").orEmpty()
         if (data.settings?.options?.captchaEnabled == true && uuid !in trustedDevices) {
@@ -391,11 +387,11 @@ class Shop(json: String) {
 
     /** Whether the app's version is older than the current one, and whether it is too old to be used. */
     private fun getVersionApp(request: Request): BaseResponse<*> = VersionAppResponse().apply {
-        val version = request.string("current_version_app").orEmpty()
+        val current = request.string("current_version_app").orEmpty()
         data = JsonObject().apply {
             addProperty("version", this@Shop.data.appVersion)
-            addProperty("update", compareVersions(version, this@Shop.data.appVersion.orEmpty()) < 0)
-            addProperty("force", compareVersions(version, this@Shop.data.minimumAppVersion.orEmpty()) < 0)
+            addProperty("update", compareVersions(current, this@Shop.data.appVersion.orEmpty()) < 0)
+            addProperty("force", compareVersions(current, this@Shop.data.minimumAppVersion.orEmpty()) < 0)
         }
     }
 
@@ -560,7 +556,7 @@ class Shop(json: String) {
         val id = newId()
         val number = (orders.size + 1001).toString()
         val order = Order(id, number, if (web) AWAITING_PAYMENT else NEW, Date(), sumToPay, CartOrder(lines.map { it.item }))
-        val placed = Placed(owner, order, offers.map { it.id }, web)
+        val placed = Placed(owner, order, offers.map { it.id })
         orders.add(placed)
 
         if (account != null && !web) {
