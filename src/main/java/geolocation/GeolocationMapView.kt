@@ -56,7 +56,7 @@ class GeolocationMapView @JvmOverloads constructor(
     private fun adjustMapHeight(orientation: Int?) {
         if (orientation != null && currentOrientation != orientation) {
             val params = geolocationGoogleMap.layoutParams as? LinearLayout.LayoutParams
-            params?.height = (ShopStatus.getMapHeight(context) / LayoutScale.getFactor()).toInt()
+            params?.height = (ShopStatus.getMapHeight(context) / LayoutScale.factor).toInt()
             currentOrientation = orientation
         }
     }

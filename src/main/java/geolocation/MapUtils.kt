@@ -44,7 +44,7 @@ object MapUtils {
         var locationCallback: LocationCallback? = null
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                locationListener(locationResult.lastLocation)
+                locationResult.lastLocation?.let(locationListener)
                 locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
             }
         }
@@ -98,10 +98,10 @@ object MapUtils {
         )?.let { adsArg ->
             MarkerOptions().position(toLatLng(adsArg.location))
                 .icon(BitmapDescriptorFactory.fromBitmap(adsArg.bitmap)).anchor(0.5f, 1f)
-                .apply { if (!SettingsPrefs.isGeolocationMode()) snippet(snippet) }
+                .apply { if (!SettingsPrefs.isGeolocationMode) snippet(snippet) }
         }
 
-    fun isPointInside(point: GeoCoordinates, points: ArrayList<GeoCoordinates>): Boolean {
+    fun isPointInside(point: GeoCoordinates, points: List<GeoCoordinates>): Boolean {
         val polygon = points.map { LatLng(it.latitude, it.longitude) }
         return PolyUtil.containsLocation(
             point.latitude,
@@ -131,6 +131,7 @@ object MapUtils {
                     MarkerOptions()
                         .position(latLng)
                         .snippet(pickup.id.toString())
+                        .title(pickup.name)
                         .apply {
                             markerBitmap?.let { icon(BitmapDescriptorFactory.fromBitmap(it)) }
                         }

@@ -2,7 +2,7 @@ package app.geo
 
 import app.prefs.GeoResponseStore
 import com.foodsoul.data.ws.response.GeoResponse
-import da.Gson
+import com.google.gson.Gson
 
 object GeoResponseParser {
 

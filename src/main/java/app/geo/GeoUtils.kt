@@ -23,7 +23,7 @@ import geolocation.MapUtils
 
 object GeoUtils {
 
-    data class MarkerArgs(val location: GeoCoordinates?, val bmpText: Bitmap)
+    data class MarkerArgs(val location: GeoCoordinates?, val bitmap: Bitmap)
 
     fun createMarker(context: Context?, location: GeoCoordinates?, text: String?, padding: Int, fontSize: Int, color: Int): MarkerArgs? {
         if (context == null) return null

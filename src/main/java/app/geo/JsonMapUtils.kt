@@ -1,7 +1,7 @@
 package app.geo
 
-import da.Gson
-import da.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import java.util.HashMap
 
 object JsonMapUtils {

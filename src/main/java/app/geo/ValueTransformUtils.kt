@@ -1,7 +1,7 @@
 package app.geo
 
 import com.foodsoul.data.dto.geolocation.ValueWithParams
-import da.Gson
+import com.google.gson.Gson
 
 object ValueTransformUtils {
     fun toMap(any: Any?, map: Map<String, Any?>) : Map<String, Any?> {

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.branch.select.BaseFragment2
+import app.branch.select.BaseFragment
 import app.branch.select.BranchLoader
 import app.databinding.LocationListBinding
-import app.di.AppComponent
+import di.AppComponent
 import views.UpdateView
 import app.navigation.postResult
 import app.offers2.BranchDataLoader
@@ -21,7 +21,7 @@ import javax.inject.Inject
 import location.LocationMapper
 import ru.FoodSoul.KrasnodarNet.R
 
-class LocationListFragment : BaseFragment2() {
+class LocationListFragment : BaseFragment() {
 
     @Inject
     lateinit var branchUseCase: BranchDataLoader
@@ -34,7 +34,7 @@ class LocationListFragment : BaseFragment2() {
 
     private var branchLoader: BranchLoader? = null
 
-    override fun injectComponent(appComponent: AppComponent) {
+    override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
@@ -67,7 +67,8 @@ class LocationListFragment : BaseFragment2() {
             updateView, branchUseCase, context!!
         ).also {
             it.districtCallback = { response ->
-                getBranchPresenter().onBranchChanged(context, response)
+                onBranchChanged(context, response)
+                arguments?.getString(LOCATION_KEY)?.let { key -> postResult(key, true) }
                 getAppComponent().exit()
             }
         }
@@ -110,7 +111,7 @@ class LocationListFragment : BaseFragment2() {
         }
 
         if (arguments?.getBoolean(LOCATION_DISTRICT_SELECT) == true) {
-            val city = LocationPrefs.selectedCity
+            val city = LocationPrefs.getSelectedCity()
             val district = LocationMapper.findDistrict(keyValue, city?.districts)
 
             if (district != null) {
@@ -123,7 +124,7 @@ class LocationListFragment : BaseFragment2() {
             }
         }
 
-        postResult(this, key, keyValue)
+        postResult(key, keyValue)
         getAppComponent().exit()
     }
 

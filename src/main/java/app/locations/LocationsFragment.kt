@@ -23,7 +23,6 @@ import app.command.SendLocationRequest
 import di.AppComponent
 import app.dialog.addButton
 import app.dialog.addOkButton
-import interactor.LocationsInteractor
 import views.UpdateView
 import app.observer.CallbackObserver
 import app.observer.ReportingObserver
@@ -34,7 +33,7 @@ import app.prefs.UserPrefs
 import ru.FoodSoul.KrasnodarNet.R
 import app.util.getStringOrEmpty
 import app.util.isNullOrEmpty
-import app.util.navigator
+import app.util.getRouter
 import app.util.showDialog
 
 class LocationsFragment : BaseFragment() {
@@ -52,8 +51,6 @@ class LocationsFragment : BaseFragment() {
     private var locationsView: LocationsView? = null
     private var sessionExpired: Boolean = false
 
-    lateinit var presenter: LocationsInteractor
-
 
     private fun handleViewState() {
         when (locationsView?.locationsViewState) {
@@ -63,7 +60,7 @@ class LocationsFragment : BaseFragment() {
             }
             LocationViewState.CHANGED_COUNTY -> {
                 finishLocationChange()
-                LocationPrefs.setCachedPhoneFormatId(null)
+                LocationPrefs.cachedPhoneFormatId = null
             }
             LocationViewState.CHANGED_CITY -> finishLocationChange()
             LocationViewState.CHANGED_NOTHING -> openRedirectMenu()
@@ -83,7 +80,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun checkSavedLocation() {
-        if (SettingsPrefs.isKey7Enabled()) {
+        if (SettingsPrefs.key7Enabled) {
             scheduleSavedLocationDialog()
         } else {
             handleViewState()
@@ -119,13 +116,13 @@ class LocationsFragment : BaseFragment() {
         val request = LocationsRequest()
         val observer = ReportingObserver<LocationsResponse>()
         observer.setDisposable(locationsView)
-        observer.onError { _ ->
+        observer.setOnError { _ ->
             locationsView?.showErrorState()
         }
-        observer.onSuccess { result ->
+        observer.setOnSuccess { result ->
             showLocations(result)
         }
-        dataSource().executeCached(request, observer, loadCache)
+        dataSource().load(request, observer, loadCache)
     }
 
     private fun saveLocation() {
@@ -136,7 +133,7 @@ class LocationsFragment : BaseFragment() {
         val request = SendLocationRequest(locationsView?.locationsViewState == LocationViewState.CHANGED_COUNTY)
         val observer = ReportingObserver<SendStaticResponse>()
         observer.setDisposable(locationsView)
-        observer.onError { throwable ->
+        observer.setOnError { throwable ->
             if (throwable is NoInternetException) {
                 locationsView?.showErrorState()
             }
@@ -147,7 +144,7 @@ class LocationsFragment : BaseFragment() {
             }
             toolbar?.setEnabled(true)
         }
-        observer.onSuccess {
+        observer.setOnSuccess {
             if (locationsView?.isCityChanged() == true)
                 cartManager().clearAll()
             loadProtocols()
@@ -160,10 +157,10 @@ class LocationsFragment : BaseFragment() {
     private fun loadProtocols() {
         val request = GeocodingRequest()
         val observer = CallbackObserver<GeocodingProtocolResponse>()
-        observer.onError { throwable ->
+        observer.setOnError { throwable ->
             CrashlyticsManager.logThrowable(throwable)
         }
-        observer.onSuccess {
+        observer.setOnSuccess {
             GeoResponseStore.setProtocols(it.protocols)
             mainActivity()?.refreshData()
             openRedirectMenu()
@@ -178,20 +175,20 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun refreshLocations() {
-        SettingsPrefs.resetSavedLocation()
+        SettingsPrefs.setKey7Enabled(false)
         handleViewState()
     }
 
     private fun updateToolbar() {
         if (locationsView?.canGoBack() == true) {
-            toolbar?.let { setupBackNavigation(it) }
+            toolbar?.let { setupToolbar(it) }
         } else {
             toolbar?.setNavigationView(null)
         }
     }
 
 
-    override fun injectDependencies(appComponent: AppComponent) {
+    override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
@@ -211,7 +208,7 @@ class LocationsFragment : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        if (locationsResponse == null || locationsView?.needsReload() == false) {
+        if (locationsResponse == null || locationsView?.needsReload() == true) {
             loadLocations()
         }
     }
@@ -220,7 +217,7 @@ class LocationsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         updateView = activity as UpdateView
         toolbar?.setNavigationClickListener {
-            navigator().back()
+            getRouter().back()
         }
 
         updateToolbar()

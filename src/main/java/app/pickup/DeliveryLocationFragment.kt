@@ -11,16 +11,15 @@ import app.util.getAppComponent
 import app.util.getStringOrEmpty
 import app.util.showDialog
 import javax.inject.Inject
-import m6.openScreen
 import app.dialog.addButtonWithRes
-import p1.DeliveryLocationBinding
-import app.branch.select.BaseFragment2
+import databinding.DeliveryLocationBinding
+import app.branch.select.BaseFragment
 import app.branch.select.BranchLoader
 import app.navigation.ScreenFactory
 import ru.FoodSoul.KrasnodarNet.R
-import x1.AppComponent
+import di.AppComponent
 
-internal class DeliveryLocationFragment : BaseFragment2() {
+class DeliveryLocationFragment : BaseFragment() {
     private var binding: DeliveryLocationBinding? = null
     private val getBinding: DeliveryLocationBinding get() = binding!!
 
@@ -31,7 +30,7 @@ internal class DeliveryLocationFragment : BaseFragment2() {
     private var updateView: UpdateView? = null
 
     override fun inject(appComponent: AppComponent) {
-        appComponent.o(this)
+        appComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -58,13 +57,13 @@ internal class DeliveryLocationFragment : BaseFragment2() {
         val showDistricts = arguments?.getBoolean(SHOW_DISTRICTS) == true
         
         presenter = BranchLoader(updateView, branchUseCase, context)
-        presenter?.setPickupCallback { branchData ->
-            branchPresenter.setBranchData(context, branchData)
-            getAppComponent().openScreen(ScreenFactory.menuScreen())
+        presenter?.pickupCallback = { branchData ->
+            onBranchChanged(context, branchData)
+            getAppComponent().newRootScreen(ScreenFactory.menuScreen())
         }
-        presenter?.setDistrictCallback { branchData ->
-            branchPresenter.setBranchData(context, branchData)
-            getAppComponent().openScreen(ScreenFactory.menuScreen())
+        presenter?.districtCallback = { branchData ->
+            onBranchChanged(context, branchData)
+            getAppComponent().newRootScreen(ScreenFactory.menuScreen())
         }
         getBinding.deliveryLocationView.setSelectAddressListener { pickupAddress ->
             presenter?.selectPickup("PickupList", pickupAddress)

@@ -11,19 +11,18 @@ import app.offers2.BranchDataLoader
 import app.util.getAppComponent
 import javax.inject.Inject
 import app.prefs.LocationPrefs
-import m6.openScreen
-import p1.PickupAddressBinding
-import app.branch.select.BaseFragment2
+import databinding.PickupAddressBinding
+import app.branch.select.BaseFragment
 import app.branch.select.BranchLoader
 import app.navigation.ScreenFactory
-import x1.AppComponent
+import di.AppComponent
 
-internal class PickupAddressFragment : BaseFragment2() {
+class PickupAddressFragment : BaseFragment() {
     private var binding: PickupAddressBinding? = null
     private val getBinding: PickupAddressBinding get() = binding!!
 
     override fun inject(appComponent: AppComponent) {
-        appComponent.r(this)
+        appComponent.inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -43,7 +42,7 @@ internal class PickupAddressFragment : BaseFragment2() {
 
     override fun onResume() {
         super.onResume()
-        val addresses = LocationPrefs.pickupAddresses
+        val addresses = LocationPrefs.getPickupAddresses()
         if (addresses.isNullOrEmpty()) {
             getAppComponent().exit()
         } else {
@@ -55,12 +54,12 @@ internal class PickupAddressFragment : BaseFragment2() {
         super.onViewCreated(view, savedInstanceState)
         updateView = activity as UpdateView
         presenter = BranchLoader(updateView, branchUseCase, context)
-        presenter?.setPickupCallback { branchData ->
-            branchPresenter.setBranchData(context, branchData)
+        presenter?.pickupCallback = { branchData ->
+            onBranchChanged(context, branchData)
             
             Handler(Looper.getMainLooper()).postDelayed(
                 Runnable { 
-                    getAppComponent().openScreen(ScreenFactory.menuScreen())
+                    getAppComponent().newRootScreen(ScreenFactory.menuScreen())
                 },
                 100
             )
@@ -72,7 +71,7 @@ internal class PickupAddressFragment : BaseFragment2() {
     }
 
     private fun openPickupScreen(view: View) {
-        getAppComponent().navigateTo(ScreenFactory.pickUpScreen(true), false)
+        getAppComponent().navigateTo(ScreenFactory.pickUpMapScreen(true), false)
     }
 
     @Inject

@@ -14,6 +14,8 @@ object GeoResponseStore {
         this.protocols = protocols
     }
 
+    fun geoUrl(): String? = protocols?.firstOrNull()?.url
+
     fun geoListResponse(): GeoProtocolResponse? = protocols?.firstOrNull()?.listResponse
 
     fun geoObjectResponse(): GeoProtocolResponse? = protocols?.firstOrNull()?.objectResponse

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.branch.select.BaseFragment2
+import app.branch.select.BaseFragment
 import app.branch.select.BranchLoader
 import com.foodsoul.data.dto.ReturnMenuTypeItem
 import com.foodsoul.data.dto.address.Address
@@ -22,7 +22,7 @@ import app.dialog.addOkButton
 import app.geo.GeoUtils
 import javax.inject.Inject
 import app.sheet.ActionListener
-import location.GeoStartType
+import geosearch.GeoSearchStartType
 import views.UpdateView
 import app.navigation.ScreenFactory
 import app.observer.ReportingObserver
@@ -33,13 +33,13 @@ import ru.FoodSoul.KrasnodarNet.R
 import app.toolbar.ToolbarIconController
 import app.offers2.BranchDataLoader
 import app.util.getAccentColor
-import app.util.navigator
+import app.util.getRouter
 import app.util.setGone
 import app.util.setVisible
 import app.util.showDialog
 import app.util.getStringOrEmpty
 
-class AddressesFragment : BaseFragment2(), ActionListener {
+class AddressesFragment : BaseFragment(), ActionListener {
 
     private val addresses = mutableListOf<Address>()
 
@@ -54,7 +54,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
     private var _binding: FragmentAddressesBinding? = null
     private val binding get() = _binding!!
 
-    override fun injectDependencies(appComponent: AppComponent) {
+    override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
@@ -109,9 +109,9 @@ class AddressesFragment : BaseFragment2(), ActionListener {
             branchUseCase,
             context
         ).apply {
-            setDistrictCallback {
-                branchDataHandler().applyBranchData(this@AddressesFragment.context, it)
-                navigator().back()
+            districtCallback = {
+                onBranchChanged(this@AddressesFragment.context, it)
+                getRouter().back()
             }
         }
 
@@ -135,11 +135,11 @@ class AddressesFragment : BaseFragment2(), ActionListener {
         val lat = address.latitude
         val lon = address.longitude
         if (lat != null && lon != null) {
-            if (SettingsPrefs.isGeolocationEnabled()) {
+            if (SettingsPrefs.isGeolocationMode) {
                 val coordinates = GeoCoordinates(lat.toDouble(), lon.toDouble())
-                val district = GeoUtils.findDistrict(coordinates, LocationPrefs.selectedCity()?.districts)
+                val district = GeoUtils.findDistrict(coordinates, LocationPrefs.getSelectedCity()?.districts)
                 if (district != null) {
-                    UserPrefs.saveAddress(address)
+                    UserPrefs.setAddress(address)
                     presenter?.selectDistrict("AddressesList", district)
                 } else {
                     showDialog(R.string.geolocation_point_choose_error) {
@@ -147,16 +147,16 @@ class AddressesFragment : BaseFragment2(), ActionListener {
                     }
                 }
             } else {
-                UserPrefs.saveAddress(address)
+                UserPrefs.setAddress(address)
                 updateView?.update()
                 goBack()
             }
         } else {
             // An address without coordinates has to be completed in the editor first
-            navigator().navigateTo(
-                ScreenFactory.locationEditorScreen(
+            getRouter().navigateTo(
+                ScreenFactory.geoSearchScreen(
                     null,
-                    GeoStartType.UPDATE_ADDRESS,
+                    GeoSearchStartType.UPDATE_ADDRESS,
                     address,
                     redirectMenuItem
                 ),
@@ -167,11 +167,11 @@ class AddressesFragment : BaseFragment2(), ActionListener {
 
     private fun editAddress(position: Int) {
         val updateAddress = addresses[position]
-        navigator().navigateTo(ScreenFactory.addressEditorScreen(updateAddress, ReturnMenuTypeItem.ADDRESS_LIST), false)
+        getRouter().navigateTo(ScreenFactory.addressDetailsScreen(updateAddress, ReturnMenuTypeItem.ADDRESS_LIST), false)
     }
 
     private fun goBack() {
-        navigator().back()
+        getRouter().back()
     }
 
     private fun sendDeleteRequest(addressId: Int) {
@@ -179,7 +179,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
         val observer = ReportingObserver<SendAddressResponse>().apply {
             setOnSuccess { _ ->
                 // Deleting the currently chosen address resets the saved address and district
-                if (UserPrefs.currentAddress().id == addressId) {
+                if (UserPrefs.getAddress()?.id == addressId) {
                     UserPrefs.clearAddress()
                     LocationPrefs.setDistrict(null)
                     getUpdateView()?.update()
@@ -190,7 +190,7 @@ class AddressesFragment : BaseFragment2(), ActionListener {
     }
 
     private fun openNewAddress() {
-        navigator().navigateTo(
+        getRouter().navigateTo(
             ScreenFactory.locationSelectScreen(
                 redirectMenuItem
             ), false
@@ -226,9 +226,9 @@ class AddressesFragment : BaseFragment2(), ActionListener {
                 updateEmptyState()
             }
             setDisposable(this@AddressesFragment)
-            setDisposed(true)
+            isDisposed = true
         }
-        dataSource().request(address, observer, loadCache)
+        dataSource().load(address, observer, loadCache)
     }
 
     fun getUpdateView(): UpdateView? {

@@ -1,0 +1,8 @@
+package databinding
+
+import android.view.View
+
+/**
+ * Привязка разметки layout_progress.xml (подключается через include)
+ */
+class LayoutProgressBinding(val root: View)
