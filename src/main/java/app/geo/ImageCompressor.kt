@@ -1,7 +1,9 @@
 package app.geo
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.drawable.Drawable
 import android.media.ExifInterface
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -30,6 +32,15 @@ object ImageCompressor {
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream)
         return stream.toByteArray()
+    }
+
+    /** Картинка [drawable] в её собственном размере (метка на карте) */
+    fun toBitmap(drawable: Drawable): Bitmap {
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+        return bitmap
     }
 
     private fun rotationOf(file: File): Float =
