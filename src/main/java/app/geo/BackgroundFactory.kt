@@ -1,0 +1,25 @@
+package app.geo
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import androidx.annotation.ColorInt
+import app.util.dpToPx
+import app.util.getThemeColor
+import ru.FoodSoul.KrasnodarNet.R
+
+/**
+ * Скруглённые фоны: рамка поля ввода и цветная плашка
+ */
+object BackgroundFactory {
+
+    fun createBackground(context: Context): Drawable = createBackground(context, Color.TRANSPARENT).apply {
+        setStroke(context.dpToPx(1), context.getThemeColor(R.attr.colorShadow))
+    }
+
+    fun createBackground(context: Context, @ColorInt color: Int): GradientDrawable = GradientDrawable().apply {
+        cornerRadius = context.dpToPx(8).toFloat()
+        setColor(color)
+    }
+}
