@@ -1,0 +1,32 @@
+package location
+
+import app.geo.GeoUtils
+import com.foodsoul.data.dto.geolocation.GeoCoordinates
+import com.foodsoul.data.dto.locations.District
+import com.foodsoul.data.dto.locations.Polygons
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+class GeoUtilsTest {
+
+    private fun square(lat: Double, lon: Double, size: Double) = listOf(
+        listOf(lat, lon), listOf(lat, lon + size), listOf(lat + size, lon + size), listOf(lat + size, lon)
+    ).map { point -> point.map { it.toString() } }
+
+    private val center = District(id = 1, polygons = Polygons(listOf(square(45.0, 39.0, 0.1))))
+    private val outskirts = District(
+        id = 2,
+        polygons = Polygons(listOf(square(45.2, 39.0, 0.1), square(44.8, 38.8, 0.05)))
+    )
+
+    @Test
+    fun districtIsTheOneWhosePolygonHoldsThePoint() {
+        val districts = listOf(center, outskirts)
+
+        assertEquals(1, GeoUtils.findDistrict(GeoCoordinates(45.05, 39.05), districts)?.id)
+        assertEquals(2, GeoUtils.findDistrict(GeoCoordinates(44.82, 38.82), districts)?.id)
+        assertNull(GeoUtils.findDistrict(GeoCoordinates(45.15, 39.05), districts))
+        assertNull(GeoUtils.findDistrict(GeoCoordinates(45.05, 39.05), null))
+    }
+}
