@@ -43,8 +43,8 @@ class MinSumDialog(context: Context, basket: CartManager) {
         bonusesToPay: Double
     ): String {
         val restrictedItems = basket.cartItems.filter { !it.cartSettings.minimumSum }.joinToString(separator = "") { "${it.name}, " }
-        val sumRequired = BonusCalculator.instance.minimumOrderSum(isPickupModeActive) -
-                BonusCalculator.instance.amountAfterBonuses(basket, priceBonus = bonusesToPay)
+        val sumRequired = BonusCalculator.minimumOrderSum(isPickupModeActive) -
+                BonusCalculator.amountAfterBonuses(basket, bonusesToPay = bonusesToPay)
         val sumRequiredInString = sumRequired.formatCurrency()
         return (if (restrictedItems.isEmpty()) {
             getStringOrEmpty(R.string.basket_min_sum_error).format(sumRequiredInString)

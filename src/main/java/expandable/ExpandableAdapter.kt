@@ -18,7 +18,7 @@ import minetia.OfferPositionAssigner
 
 abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C>, PVH : ExpandableViewHolder, GPVH : ExpandableViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    protected val isEnabled: Boolean get() = !SettingsPrefs.isHorizontalCategories()
+    protected val isEnabled: Boolean get() = !SettingsPrefs.isHorizontalCategories
 
     private var recyclerView: RecyclerView? = null
     private var listener: LoadListener? = null
@@ -41,22 +41,22 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
 
     abstract fun createLegacyViewHolder(parent: ViewGroup, viewType: Int): LegacyViewHolder
 
-    abstract fun bindGrandparentViewHolder(holder: GPVH, position: Int, item: GP, positionType: WrapperPosition)
+    abstract fun bindGrandparentViewHolder(holder: GPVH, position: Int, item: GP?, positionType: WrapperPosition)
 
-    abstract fun bindParentViewHolder(holder: PVH, position: Int, item: P, positionType: WrapperPosition)
+    abstract fun bindParentViewHolder(holder: PVH, position: Int, item: P?, positionType: WrapperPosition)
 
-    abstract fun bindChildViewHolder(holder: RecyclerView.ViewHolder, position: Int, item: C, positionType: WrapperPosition)
+    abstract fun bindChildViewHolder(holder: RecyclerView.ViewHolder, position: Int, item: C?, positionType: WrapperPosition)
 
-    abstract fun bindLegacyGrandparent(holder: LegacyViewHolder, position: Int, itemGP: GP, isVisible: Boolean)
+    abstract fun bindLegacyGrandparent(holder: LegacyViewHolder, position: Int, itemGP: GP?, isVisible: Boolean)
 
-    abstract fun bindLegacyParent(holder: LegacyViewHolder, position: Int, itemP: P, isVisible: Boolean)
+    abstract fun bindLegacyParent(holder: LegacyViewHolder, position: Int, itemP: P?, isVisible: Boolean)
 
     fun setItems(newItems: List<GP>) {
         val wrappedItems = wrapItems(newItems)
         items.clear()
         items.addAll(wrappedItems)
         expandAllGrandparents()
-        OfferPositionAssigner.instance.assignItemPositions(items)
+        OfferPositionAssigner.assignItemPositions(items)
         notifyDataSetChanged()
     }
 
@@ -165,7 +165,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
     }
 
     fun updateExpanded(position: Int, type: ExpandType, triggeredByItemClick: Boolean = false) {
-        if (position in 0..items.size) {
+        if (position in 0 until items.size) {
             val parent = items[position]
             if (parent.isExpanded) {
                 return
@@ -178,7 +178,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
 
             parent.visibleChildren?.let { children ->
                 items.addAll(insertPosition + 1, children)
-                OfferPositionAssigner.instance.assignItemPositions(items)
+                OfferPositionAssigner.assignItemPositions(items)
                 notifyItemRangeInserted(insertPosition + 1, children.size)
                 notifyItemChanged(insertPosition)
                 notifyItemChanged(insertPosition + 1 + children.size)
@@ -237,14 +237,14 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                 visibleChildren.forEach { child ->
                     child.isExpanded = true
                     child.visibleChildren?.let {
-                        if (it.isNotEmptyCollection) {
+                        if (it.isNotEmptyCollection()) {
                             val childIndex = items.indexOf(child)
                             items.addAll(childIndex + 1, it)
                         }
                     }
                 }
 
-                OfferPositionAssigner.instance.assignItemPositions(items)
+                OfferPositionAssigner.assignItemPositions(items)
                 notifyItemRangeInserted(insertIndex, visibleChildren.size)
                 notifyItemChanged(gpIndex)
                 notifyItemChanged(insertIndex + visibleChildren.size)
@@ -283,7 +283,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
         }
 
         items.removeAll(collapses)
-        OfferPositionAssigner.instance.assignItemPositions(items)
+        OfferPositionAssigner.assignItemPositions(items)
         notifyDataSetChanged()
     }
 

@@ -1,6 +1,6 @@
 package minetia
 
-import expandable.position.WrapperPosition
+import expandable.type.WrapperPosition
 import expandable.wrapper.ExpandableChild
 import expandable.wrapper.ExpandableGrandParent
 import expandable.wrapper.ExpandableParent

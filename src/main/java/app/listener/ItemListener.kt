@@ -1,6 +1,6 @@
 package app.listener
 
-import app.expand.ExpandType
+import expandable.type.ExpandType
 
 /**
  * An interface for receiving callbacks when items are inserted or removed.

@@ -1,24 +1,27 @@
 package expandable.wrapper
 
 import app.prefs.SettingsPrefs
-import expansion.ExpandType
-import expansion.WrapperPosition
+import expandable.type.ExpandType
+import expandable.type.WrapperPosition
 
 /**
  * Обертка для дочерних, родительских и грандродительских элементов расширяемого списка.
  */
 class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C>> {
-    fun getChild(): C? = child
+    var child: C? = null
+        private set
 
-    fun isCustom(): Boolean = custom
+    var isCustom: Boolean = false
+        private set
 
-    private var child: C? = null
-    private var level: ExpandType
-    private var position: WrapperPosition
-    private var grandParent: GP? = null
-    private var parent: P? = null
-    private var expanded = false
-    private var custom = false
+    var level: ExpandType
+        private set
+    var position: WrapperPosition
+    var grandParent: GP? = null
+        private set
+    var parent: P? = null
+        private set
+    var isExpanded = false
     private var parentWrappers: List<ExpandableWrapper<C, P, GP>>? = null
     private var childWrappers: List<ExpandableWrapper<C, P, GP>>? = null
 
@@ -26,15 +29,15 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
         position = WrapperPosition.INSIDE
         this.child = child
         level = ExpandType.CHILD
-        expanded = false
+        isExpanded = false
     }
 
     constructor(parent: P) {
         position = WrapperPosition.INSIDE
         this.parent = parent
         level = ExpandType.PARENT
-        custom = parent.isCustom()
-        expanded = false
+        isCustom = parent.isCustom()
+        isExpanded = false
         parent.getChildList()?.let {
             childWrappers = it.map { ExpandableWrapper(it) }
         }
@@ -44,7 +47,7 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
         position = WrapperPosition.INSIDE
         this.grandParent = grandParent
         level = ExpandType.GRANDPARENT
-        custom = grandParent.isCustom()
+        isCustom = grandParent.isCustom()
         grandParent.getParentList()?.let {
             parentWrappers = it.map { ExpandableWrapper(it) }
         }
@@ -53,48 +56,21 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
         }
     }
 
-    fun getLevel(): ExpandType {
-        return level
-    }
+    val uniqueParameter: Int
+        get() {
+            // Все параметры могут быть null, но по логике только один не будет null
+            grandParent?.let { return it.getUniqueParameter() }
+            parent?.let { return it.getUniqueParameter() }
+            child?.let { return it.uniqueParameter }
+            return 0
+        }
 
-    fun getPosition(): WrapperPosition {
-        return position
-    }
-
-    fun setPosition(position: WrapperPosition) {
-        this.position = position
-    }
-
-    fun isExpanded(): Boolean {
-        return expanded
-    }
-
-    fun setExpanded(expanded: Boolean) {
-        this.expanded = expanded
-    }
-
-    fun getGrandParent(): GP? {
-        return grandParent
-    }
-
-    fun getParent(): P? {
-        return parent
-    }
-
-    fun getUniqueParameter(): Int {
-        // Все параметры могут быть null, но по логике только один не будет null
-        grandParent?.let { return it.getUniqueParameter() }
-        parent?.let { return it.getUniqueParameter() }
-        child?.let { return it.getUniqueParameter() }
-        return 0
-    }
-
-    fun getVisibleChildren(): List<ExpandableWrapper<C, P, GP>>? {
-        return when (level) {
+    val visibleChildren: List<ExpandableWrapper<C, P, GP>>?
+        get() = when (level) {
             ExpandType.GRANDPARENT -> {
                 val list = mutableListOf<ExpandableWrapper<C, P, GP>>()
 
-                if (SettingsPrefs.isHorizontalCategories()) {
+                if (SettingsPrefs.isHorizontalCategories) {
                     childWrappers?.let { list.addAll(it) }
                     parentWrappers?.let { list.addAll(it) }
                 } else {
@@ -107,7 +83,6 @@ class ExpandableWrapper<C : ExpandableChild, P : ExpandableParent<C>, GP : Expan
             ExpandType.PARENT -> childWrappers?.toMutableList()
             else -> null
         }
-    }
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -13,8 +13,9 @@ import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import expandable.ExpandableAdapter
-import expandable.wrapper.WrapperPosition
+import expandable.type.WrapperPosition
 import favorites.FavoriteStore
+import legacy.LegacyViewHolder
 import ru.FoodSoul.KrasnodarNet.R
 
 class FoodSectionAdapter(
@@ -109,20 +110,20 @@ class FoodSectionAdapter(
     }
 
     override fun bindLegacyGrandparent(
-        holder: EmptyCategoryViewHolder,
+        holder: LegacyViewHolder,
         position: Int,
         itemGP: CategoryFood?,
         isVisible: Boolean
     ) {
 
         itemGP?.let {
-            holder.bind(it.name, isVisible)
+            (holder as EmptyCategoryViewHolder).bind(it.name, isVisible)
         }
 
     }
 
     override fun bindLegacyParent(
-        holder: EmptyCategoryViewHolder,
+        holder: LegacyViewHolder,
         position: Int,
         itemP: CategoryFood?,
         isVisible: Boolean
@@ -133,7 +134,7 @@ class FoodSectionAdapter(
             ?.grandParent
 
         if(itemP != null && gp != null) {
-            holder.bind(gp.name + " / " + itemP.name, isVisible)
+            (holder as EmptyCategoryViewHolder).bind(gp.name + " / " + itemP.name, isVisible)
         }
 
     }

@@ -46,7 +46,7 @@ class LabelAdapter(
         holder.bind(labels[position], position == selectedPosition)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LabelViewHolder {
-        val layoutId = when (parent.context.isTablet) {
+        val layoutId = when (parent.context.isTablet()) {
             true -> R.layout.list_item_label_mini
             else -> R.layout.list_item_label
         }

@@ -8,20 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.animation.SlideItemAnimator
-import app.branch.select.BaseFragment2
+import app.branch.select.BaseFragment
 import app.cart.CartItemResolver
 import app.cart.ModifierLinker
 import app.dialog.addOkButton
 import app.offers.ModifierLimits
 import app.offers.OrderAvailability
+import app.prefs.SettingsPrefs
 import app.util.getAppComponent
-import app.util.getStringByName
+import app.util.getModifierTitleRes
+import app.util.getStringOrEmpty
 import app.util.updateVisibility
 import app.util.showDialog
 import app.util.showChildBottomDialog
 import app.util.showOrderUnavailableDialog
 import renronia.BranchDataHolder
-import calculator.MacrosCalculator
+import app.macros.MacrosCalculator
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.CategoryModifiers
 import com.foodsoul.data.dto.foods.Food
@@ -34,9 +36,8 @@ import databinding.FragmentModifiersBinding
 import di.AppComponent
 import menu.modifiers.ModifiersAdapter
 import ru.FoodSoul.KrasnodarNet.R
-import strings.AppStrings
 
-class FoodModifiersFragment : BaseFragment2() {
+class FoodModifiersFragment : BaseFragment() {
 
     private var binding: FragmentModifiersBinding? = null
     private val mBinding get() = binding!!
@@ -49,7 +50,7 @@ class FoodModifiersFragment : BaseFragment2() {
 
     private var fromCart = false
 
-    override fun injectDependencies(appComponent: AppComponent) {
+    override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
@@ -90,7 +91,7 @@ class FoodModifiersFragment : BaseFragment2() {
                 ?.map { categoryModifiers -> categoryModifiers.clone() }
                 ?: emptyList()
         }
-        ModifierLimits.instance.setModified(false)
+        ModifierLimits.setModified(false)
         setupViews()
         updatePrice()
     }
@@ -103,9 +104,9 @@ class FoodModifiersFragment : BaseFragment2() {
     private fun getFoodArgument(): Food? = arguments?.getParcelable(EXTRA_FOOD)
 
     private fun loadFoodFromCart(): Food? {
-        val branchData = BranchDataHolder.instance.getBranchData()
+        val branchData = BranchDataHolder.getBranchData()
         val cartItem = arguments?.getSerializable(EXTRA_CART_ITEM) as? CartItem
-        val basketFood = CartItemResolver.instance.findFoodByParameter(cartItem, branchData, false)
+        val basketFood = CartItemResolver.findFoodByParameter(cartItem, branchData, false)
         val cartChosenParameter = cartItem?.chosenParameter
         if (basketFood != null && cartChosenParameter != null) {
             basketFood.chosenParameter = cartChosenParameter
@@ -124,7 +125,7 @@ class FoodModifiersFragment : BaseFragment2() {
         val food = food ?: return
         val onlyInforming = food.isOnlyInforming
 
-        mBinding.toolbar.setTitle(getStringByName(AppStrings.instance.modifiersTitle()))
+        mBinding.toolbar.setTitle(getStringOrEmpty(SettingsPrefs.fieldOfActivity.getModifierTitleRes()))
         mBinding.toolbar.setNavigationClickListener { getAppComponent().exit() }
         adapter = ModifiersAdapter(
             food,
@@ -158,14 +159,14 @@ class FoodModifiersFragment : BaseFragment2() {
             mBinding.modifierButtonForBasket.updateVisibility(false)
         }
         mBinding.modifierButtonForBasket.setOnClickListener {
-            if (!OrderAvailability.instance.checkAvailability()) {
+            if (!OrderAvailability.checkAvailability(context)) {
                 context.showOrderUnavailableDialog()
                 return@setOnClickListener
             }
 
             val foodModifiers = modifiersByParameter[food.chosenParameterId] ?: return@setOnClickListener
 
-            val errorText = ModifierLimits.instance.validate(foodModifiers)
+            val errorText = ModifierLimits.validate(foodModifiers)
             if (errorText == null) {
                 food.chosenParameter.categoryModifiers = foodModifiers
                 food.parameterCount = food.modifierCount
@@ -182,13 +183,13 @@ class FoodModifiersFragment : BaseFragment2() {
             }
         }
         mBinding.modifierButton.setOnClickListener {
-            if (!OrderAvailability.instance.checkAvailability()) {
+            if (!OrderAvailability.checkAvailability(context)) {
                 context.showOrderUnavailableDialog()
                 return@setOnClickListener
             }
             val foodModifiers = modifiersByParameter[food.chosenParameterId] ?: return@setOnClickListener
 
-            val errorText = ModifierLimits.instance.validate(foodModifiers)
+            val errorText = ModifierLimits.validate(foodModifiers)
             if (errorText == null) {
                 food.chosenParameter.categoryModifiers = foodModifiers
                 food.parameterCount = food.modifierCount
@@ -210,14 +211,14 @@ class FoodModifiersFragment : BaseFragment2() {
     private fun updatePrice() {
         val food = food ?: return
         val foodModifiers = modifiersByParameter[food.chosenParameterId].orEmpty()
-        val price = MacrosCalculator.instance.calculatePrice(food, foodModifiers)
+        val price = MacrosCalculator.calculatePrice(food, foodModifiers)
         mBinding.modifierButton.setPrice(price)
     }
 
     private fun refreshAdapter(notifySetChanged: Boolean) {
         val food = food ?: return
         val foodModifiers = modifiersByParameter[food.chosenParameterId].orEmpty()
-        adapter?.setFood(food)
+        adapter?.food = food
         adapter?.updateModifiers(foodModifiers, notifySetChanged)
     }
 
@@ -231,7 +232,7 @@ class FoodModifiersFragment : BaseFragment2() {
 
     private fun modifierAdapterListener() = ModifierAdapterListener(this)
 
-    class ModifierAdapterListener(private val fragment: FoodModifiersFragment) : ModifiersView.Listener {
+    class ModifierAdapterListener(private val fragment: FoodModifiersFragment) : ModifiersView.ModifiersViewListener {
 
         override fun onModifierTapped(modifier: Modifier) {
             fragment.showMacros(modifier)
@@ -242,11 +243,11 @@ class FoodModifiersFragment : BaseFragment2() {
             modifier: Modifier,
             notifyListener: () -> Unit
         ) {
-            val errorText = ModifierLimits.instance.addModifier(categoryModifiers, modifier, notifyListener)
+            val errorText = ModifierLimits.addModifier(categoryModifiers, modifier, notifyListener)
             if (errorText != null) {
                 fragment.showDialog(errorText) { addOkButton {} }
             } else {
-                Analytics.instance.trackModifierAdded()
+                Analytics.trackModifierAdded()
             }
 
             fragment.onPriceChanged()
@@ -255,8 +256,8 @@ class FoodModifiersFragment : BaseFragment2() {
 
         override fun onModifierCountChanged(modifier: Modifier, notifyListener: () -> Unit) {
             if (modifier.count != 0) {
-                Analytics.instance.trackModifierRemoved()
-                ModifierLimits.instance.removeModifier(modifier, notifyListener)
+                Analytics.trackModifierRemoved()
+                ModifierLimits.removeModifier(modifier, notifyListener)
             }
             fragment.onPriceChanged()
             fragment.onModifiersChanged(notifySetChanged = false)

@@ -59,7 +59,7 @@ import callbacks.PickupModeSource
 
 import favorites.FavoriteStore
 
-import expandable.ExpandType
+import expandable.type.ExpandType
 
 import di.AppComponent
 
@@ -80,6 +80,7 @@ import com.foodsoul.data.dto.settings.isEnable
 import com.foodsoul.data.dto.settings.isOnlyWork
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.data.ws.response.GetPromoOfferResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.PickupDeliverySwitcherView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -119,8 +120,8 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     private var categories: MutableList<CategoryFood> = ArrayList()
     private var labels: MutableList<Label> = ArrayList()
 
-    private val cartManager: CartManager get() = getCartManager()
-    private val mainActivity: MainActivity? get() = getMainActivity()
+    private val cartManager: CartManager get() = cartManager()
+    private val mainActivity: MainActivity? get() = mainActivity()
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -144,6 +145,8 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     override fun inject(appComponent: AppComponent) = appComponent.inject(this)
+
+    override fun isPickupModeActive(): Boolean = LocationPrefs.isPickupSelected()
 
     // === Lifecycle ===
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -215,7 +218,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         menuView?.setup(adapterListener, categories, favoriteRepository, cartManager)
 
         menuView?.setOnBasketClick {
-            getMenuItemController()?.selectItem(MenuTypeItem.BASKET)
+            menuController()?.setCurrentItem(MenuTypeItem.BASKET)
         }
 
         menuView?.setOnRetry {
@@ -223,7 +226,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         }
 
         // Apply cached branch data immediately
-        BranchDataHolder.branchData?.let { applyBranchData(it) }
+        BranchDataHolder.getBranchData()?.let { applyBranchData(it) }
 
         setupOfferStoreListeners()
 
@@ -241,8 +244,8 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         }
 
         val callback = ReportingObserver<BranchDataResponse>().apply {
-            isCache = loadCache
-            onError = { throwable ->
+            isDisposed = loadCache
+            setOnError { throwable ->
                 if (throwable is NoInternetException) {
                     if (menuView?.isOffline == true) {
                         menuView?.showNoInternet()
@@ -253,7 +256,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
                 menuView?.onDismiss()
             }
-            onSuccess = { response ->
+            setOnSuccess { response ->
                 if (!cacheLoaded) {
                     cacheLoaded = mainActivity?.handleCacheResponse(response.isCache) ?: true
                 }
@@ -304,7 +307,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun reloadCategories() {
-        val result = BranchDataHolder.branchData ?: return
+        val result = BranchDataHolder.getBranchData() ?: return
         val menu = MenuBuilder().createMenu(result.getItems()!!, result.categories!!, favoriteRepository.getPendingIds())
         categories.clear()
         categories.addAll(menu.categories)
@@ -314,7 +317,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     private fun updateParameterCounts(result: BranchDataResponse) {
         if (!cartManager.isEmpty) return
 
-        menuAdapter.updateExpandedOpt(0, ExpandType.GRANDPARENT)
+        menuAdapter.updateExpanded(0, ExpandType.GRANDPARENT)
         cartManager.addFood(result.getItems()?.getOrNull(0)?.apply { incParameterCount() })
         cartManager.addFood(result.getItems()?.getOrNull(1)?.apply { incParameterCount() })
 
@@ -345,10 +348,10 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         val isDelOpen = ShopStatus.isDeliveryOpen()
         val isPickOpen = ShopStatus.isPickupOpen()
 
-        val isOrderOpen = if (LocationPrefs.isDistrictMode) isDelOpen else isPickOpen
+        val isOrderOpen = if (LocationPrefs.isDistrictMode()) isDelOpen else isPickOpen
         if (isOrderOpen) return
 
-        val regionalSettings = SettingsPrefs.getRegionalSettings()
+        val regionalSettings = SettingsPrefs.regionalSettings
         val preOrderSettings = regionalSettings?.preOrderSettings
         val isPreOrderEnable = preOrderSettings.isEnable() && !preOrderSettings.isOnlyWork()
 
@@ -390,7 +393,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun checkAuthorized(): Boolean? {
-        if (!OrderAvailability.checkAvailability()) {
+        if (!OrderAvailability.checkAvailability(context)) {
             context.showOrderUnavailableDialog()
             return null
         }
@@ -398,7 +401,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun openFoodDetails(food: Food) {
-        getRouter().navigateTo(ScreenFactory.foodDetailsScreen(food), false)
+        getRouter().navigateTo(ScreenFactory.modifiersFoodScreen(food), false)
     }
 
     private fun decreaseFood(food: Food) {
@@ -420,7 +423,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         if (!food.chosenParameter.isRequiredModifiers &&
             (!isModifiersEnabled(context) || !food.chosenParameter.isHaveModifiers)
         ) {
-            Analytics.trackAddToCart(food.chosenParameter.cost.roundToPlainString(), LocationPrefs.getCurrency())
+            Analytics.trackAddToCart(food.chosenParameter.cost.roundToPlainString(), LocationPrefs.getCurrencyCode())
             food.incParameterCount()
             cartManager.addFood(food)
             subscribeSpecialOffers()
@@ -430,19 +433,19 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun openAddresses() {
-        getRouter().navigateTo(ScreenFactory.addressesScreen(), false)
+        getRouter().navigateTo(ScreenFactory.addressesListScreen(), false)
     }
 
     private fun setupOfferStoreListeners() {
         branchLoader = BranchLoader(updateView, branchUseCase, context).apply {
-            setPickupCallback { branchData ->
+            pickupCallback = { branchData ->
                 cartManager.syncWithBranch(context, branchData)
                 updateToolbarState()
                 mainActivity?.updateToolbar()
             }
         }
 
-        branchLoader?.setDistrictCallback { data ->
+        branchLoader?.districtCallback = { data ->
             cartManager.syncWithBranch(context, data)
             updateToolbarState()
             mainActivity?.updateToolbar()
@@ -465,7 +468,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         if (!onlyRedirect && addresses?.size == 1) {
             branchLoader?.selectPickup("KEY_MENU_FRAGMENT", addresses[0])
         } else {
-            getRouter().navigateTo(ScreenFactory.pickupScreen(), false)
+            getRouter().navigateTo(ScreenFactory.pickUpScreen(), false)
         }
     }
 
@@ -499,7 +502,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun showRegionalNotice(result: BranchDataResponse) {
-        if (!SettingsPrefs.isKey14Enabled()) return
+        if (!SettingsPrefs.isKey14Enabled) return
 
         val notice = result.regionalSettings?.info?.notice
         if (notice.isNullOrEmpty()) return
@@ -529,18 +532,18 @@ class MenuFragment : BaseFragment(), PickupModeSource {
             val code = offer.promoCode ?: continue
 
             val command = GetPromoOfferCommand(code)
-            val callback = CallbackObserver<SpecialOffer>().apply {
-                onError = {
+            val callback = CallbackObserver<GetPromoOfferResponse>().apply {
+                setOnError {
                     context.showMessageDialog(R.string.error_promo_was_changed_deleted) { }
                     cartManager.removeOffer(offer)
                 }
 
-                onSuccess = { updated ->
-                    cartManager.updateOffer(offer, updated)
+                setOnSuccess { response ->
+                    response.data?.let { updated -> cartManager.updateOffer(offer, updated) }
                 }
             }
 
-            getDataSource().load(command, callback)
+            dataSource().load(command, callback)
         }
     }
 
