@@ -7,7 +7,6 @@ import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
 import app.navigation.base.Router
 import com.foodsoul.domain.App
-import app.navigation.base.Router
 import dagger.Module
 import dagger.Provides
 import network.RequestManager
@@ -31,5 +30,4 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideDataSource(requestManager: RequestManager): DataSource = DataSourceImpl(requestManager)
-    fun provideRouter(): Router = Router()
 }
