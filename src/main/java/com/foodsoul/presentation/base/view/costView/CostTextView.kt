@@ -8,19 +8,16 @@ import com.foodsoul.data.dto.history.CartOrderItem
 import com.foodsoul.presentation.base.view.base.BaseTextView
 
 /**
- * Сумма; у позиции корзины - «количество × цена = итог», значения которых анимирует CostAnimator
+ * Цена: сумма, либо для позиции корзины «количество × цена = итог»
  */
-class CostTextView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = android.R.attr.textViewStyle
-) : BaseTextView(context, attrs, defStyleAttr), CostDisplay {
+class CostTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle) :
+    BaseTextView(context, attrs, defStyleAttr), CostDisplay {
 
-    var currentCartItemCost = 0.0
+    var currentCartItemCost: Double = 0.0
         private set
-    var currentCartItemCount = 0
+    var currentCartItemCount: Int = 0
         private set
-    var currentCartFullCost = 0.0
+    var currentCartFullCost: Double = 0.0
         private set
 
     override var cost: Double = 0.0
@@ -45,5 +42,7 @@ class CostTextView @JvmOverloads constructor(
         text = if (count > 1) "$count × ${cost.formatCurrency()} = ${fullCost.formatCurrency()}" else fullCost.formatCurrency()
     }
 
-    fun setFullCost(item: CartOrderItem) = setAnimatedValues(item.cost, item.count, item.cost * item.count)
+    fun setFullCost(item: CartOrderItem) {
+        setAnimatedValues(item.cost, item.count, item.cost * item.count)
+    }
 }
