@@ -119,7 +119,7 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             } else {
                 binding.title.setTextAppearanceCompat(R.style.LeftMenuText)
             }
-            val textColor = SettingsPrefs.getSideMenuTextColor()
+            val textColor = SettingsPrefs.sideMenuTextColor
             if (textColor != null) {
                 val color = textColor.parseColorOrDefault(binding.root.context, R.attr.colorMainText)
                 binding.title.setTextColor(color)
@@ -145,7 +145,7 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class LogoViewHolder(private val binding: LeftMenuLogoBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bindLogo() {
-            val themeSettings = SettingsPrefs.getThemeSettings()
+            val themeSettings = SettingsPrefs.themeSettings
             val logoUrl = themeSettings?.logoImage
             if (logoUrl.isNullOrEmpty()) {
                 binding.logotype.setGone()

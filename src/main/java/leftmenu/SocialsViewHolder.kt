@@ -31,7 +31,7 @@ class SocialsViewHolder(private val binding: SocialsBinding) : RecyclerView.View
 
     private fun openLink(holder: SocialsViewHolder, link: String, view: View) {
         val context = holder.binding.root.context
-        openUrl(context, link, openInternally = true)
+        context.openUrl(link, false)
     }
 
     fun bindSocials() {
