@@ -56,7 +56,7 @@ class BranchDataLoader(
                                 result,
                                 favoriteRepository.getPendingIds()
                             )
-                            CartRefresher.refreshCart(menuFoods.categories, basket.getCartItems())
+                            CartRefresher.refreshCart(menuFoods.categories, basket.cartItems)
                             result.menuFood = menuFoods
                             onSuccess(result)
                             getDisposable()?.onDismiss()
