@@ -1,6 +1,7 @@
 package di
 
 
+import addresses.AddressDetailsFragment
 import app.navigation.base.Router
 import app.navigation.base.Screen
 import dagger.Component
@@ -20,6 +21,8 @@ interface AppComponent {
     fun navigateTo(screen: Screen, clearContainer: Boolean = true) = router().navigateTo(screen, clearContainer)
 
     fun newRootScreen(screen: Screen) = router().newRootScreen(screen)
+
+    fun inject(fragment: AddressDetailsFragment)
 
 
 }
