@@ -1,7 +1,7 @@
 package analytics
 
 import app.about.AboutFragment
-import app.address.list.AddressDetailsFragments
+import addresses.AddressDetailsFragment
 import app.address.list.AddressesFragment
 import app.branch.select.BaseFragment2
 import app.candidate.NewCandidateFragment
@@ -17,7 +17,7 @@ import app.pickup.DeliveryLocationFragment
 import app.pickup.PickupAddressFragment
 import app.settings.developer.DeveloperSettingsFragments
 import reviews.ReviewsFragments
-import geosearch.GeoSearchFragments
+import geosearch.GeoSearchFragment
 import aboutapp.AboutAppFragments
 import history.OrderDetailsFragments
 import history.OrderHistoryFragments
@@ -26,7 +26,7 @@ import personalinfo.PersonalInfoFragment
 import presentation.notifications.NotificationsFragment
 import sales.SalesFragment
 import basket.BasketFragments
-import locationsearch.LocationSearchFragments
+import locationselect.LocationSelectFragment
 import bonuses.BonusesFragments
 import profile.ClientCardFragments
 import profile.UserFragments
@@ -56,15 +56,15 @@ object FragmentTracker {
             is LoginFragment -> "Login"
             is AuthCodeFragment -> "Login Code"
             is AddressesFragment -> "Addresses List"
-            is AddressDetailsFragments -> "Address Details List"
+            is AddressDetailsFragment -> "Address Details List"
             is PersonalInfoFragment -> "Process Order"
             is PickupAddressFragment -> "Pickup Addresses"
             is BonusesFragments -> "User Bonuses"
             is WebPaymentFragments -> "Web Payment"
             is LocationListFragment -> "Location List Select"
-            is LocationSearchFragments -> "Search Location"
+            is LocationSelectFragment -> "Search Location"
             is AboutAppFragments -> "About App"
-            is GeoSearchFragments -> "Geo Search"
+            is GeoSearchFragment -> "Geo Search"
             is LocationsFragment -> "Locations Select"
             is DeliveryLocationFragment -> "Pickup Map Addresses"
             is ClientCardFragments -> "User Card Fragment"
