@@ -48,7 +48,7 @@ import auth.AuthStep
 
 import app.databinding.FragmentLoginBinding
 
-import app.di.AppComponent
+import di.AppComponent
 
 import kotlin.comparisons.compareValues
 
@@ -106,11 +106,11 @@ class LoginFragment : BaseFragment() {
         val requestParams = AuthRequestMapper.toRequestParams(auth)
         val request = AuthRequest(isTelegram = isTelegram, params = requestParams)
         val callbackObserver = CallbackObserver<AuthResponse>().apply {
-            disposable = viewBinding.loginView
-            onError = { error ->
+            setDisposable(viewBinding.loginView)
+            setOnError { error ->
                 handleAuthError(auth, error, isTelegram)
             }
-            onSuccess = { state ->
+            setOnSuccess { state ->
                 val authSession = state.auth
                 auth.methods = authSession?.methods
                 when {
@@ -136,7 +136,7 @@ class LoginFragment : BaseFragment() {
             }
         }
 
-        dataSource.execute(request, callbackObserver)
+        dataSource().execute(request, callbackObserver)
     }
 
     private fun handleAuthError(auth: AuthDto, throwable: Throwable, isTelegram: Boolean) {
@@ -192,7 +192,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun retryAuthAfterSession(auth: AuthDto, isTelegram: Boolean) {
-        UserPrefs.sessionId = null
+        UserPrefs.clearSession()
         runAuth(auth, isTelegram)
     }
 
@@ -207,10 +207,10 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun showPhoneFormats(phoneId: String?) {
-        LocationPrefs.phoneFormats?.sortedWith(PhoneFormatComparator())?.let { phoneCodes ->
+        LocationPrefs.getPhoneFormats()?.sortedWith(PhoneFormatComparator())?.let { phoneCodes ->
             val items = ArrayList(phoneCodes)
             val selectedItem = items.find { it.id == phoneId }
-            showChildPicker(this, items, selectedItem, { it.country?.countryTransName().orEmpty() }) {
+            showChildPicker(items, selectedItem, { it?.country?.countryTransName().orEmpty() }) {
                 LocationPrefs.cachedPhoneFormatId = it?.id
                 viewBinding.loginView.refreshPhoneNumberField?.invoke()
             }

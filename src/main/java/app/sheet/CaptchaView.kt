@@ -10,7 +10,7 @@ import androidx.annotation.AttrRes
 import app.config.TimeProvider
 import app.network.ApiFactory
 import app.prefs.SettingsPrefs
-import app.util.ContextUtils
+import app.util.getDimenPixelSize
 import app.util.bindView
 import com.foodsoul.presentation.base.view.IconImageView
 import com.foodsoul.presentation.base.view.WebImageView
@@ -20,8 +20,8 @@ import java.util.Locale
 class CaptchaView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0) :
         LinearLayout(context, attrs, defStyleAttr) {
 
-    private val refreshButton: IconImageView by bindView(R.Ids.loginCaptchaRefresh)
-    private val loginCaptcha: WebImageView by bindView(R.Ids.loginCaptcha)
+    private val refreshButton: IconImageView by bindView(R.id.loginCaptchaRefresh)
+    private val loginCaptcha: WebImageView by bindView(R.id.loginCaptcha)
 
     var refreshClickListener: (() -> Unit)? = null
 
@@ -40,7 +40,7 @@ class CaptchaView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun loadCaptcha() {
-        loginCaptcha.loadImage(ApiFactory.getServerUrl(String.format(if (SettingsPrefs.isKey34Enabled) API_CAPTCHA_DEV else API_CAPTCHA, ContextUtils.getDimenPixelSize(context, R.dimen.captcha_width), ContextUtils.getDimenPixelSize(context, R.dimen.captcha_height), ContextUtils.getDimenPixelSize(context, R.dimen.font_size_20), SettingsPrefs.applicationUUID, TimeProvider.now().timeInMillis, Locale.getDefault().language)), true)
+        loginCaptcha.loadImage(ApiFactory.getServerUrl(String.format(if (SettingsPrefs.isKey34Enabled) API_CAPTCHA_DEV else API_CAPTCHA, context.getDimenPixelSize(R.dimen.captcha_width), context.getDimenPixelSize(R.dimen.captcha_height), context.getDimenPixelSize(R.dimen.font_size_20), SettingsPrefs.applicationUUID, TimeProvider.now().timeInMillis, Locale.getDefault().language)), true)
     }
 
     private val refreshAnimation: Animation by lazy {

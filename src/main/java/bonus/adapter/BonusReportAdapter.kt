@@ -6,15 +6,15 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.foodsoul.data.dto.bonuses.BonusReport
 import com.foodsoul.presentation.feature.bonus.view.BonusItemView
-import recycler.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter
 import ru.FoodSoul.KrasnodarNet.R
 
 class BonusReportAdapter : BaseRecyclerAdapter<BonusReport, BonusReportAdapter.BonusViewHolder>() {
-    override fun onBindItemHolder(holder: BonusViewHolder, position: Int) {
+    override fun bindHolder(holder: BonusViewHolder, position: Int) {
         holder.bind(getItem(position))
     }
 
-    override fun onCreateItemHolder(
+    override fun createHolder(
         parent: ViewGroup,
         viewType: Int
     ): BonusViewHolder {
