@@ -31,11 +31,11 @@ object PersonalInfoMapper {
         }
 
         private fun getHint(name: TextDataModelName): String {
-            fun getCityName() = LocationPrefs.selectedCity?.name?.let {
+            fun getCityName() = LocationPrefs.getSelectedCity()?.name?.let {
                 "${getStringOrEmpty(R.string.personal_info_city)} $it"
             } ?: ""
 
-            fun getAddressName() = UserPrefs.user.address.let { address ->
+            fun getAddressName() = UserPrefs.getUser().address.let { address ->
                 address.name ?: getStringOrEmpty(R.string.personal_info_select_chose_address)
             }
 
@@ -47,12 +47,12 @@ object PersonalInfoMapper {
         }
 
         private fun getFieldValue(name: TextDataModelName): String {
-            val address = UserPrefs.user.address
+            val address = UserPrefs.getUser().address
 
             fun getDistrictName() = "${getStringOrEmpty(R.string.personal_info_district)} " +
-                LocationPrefs.selectedDistrict?.name.orEmpty()
+                LocationPrefs.getSelectedDistrict()?.name.orEmpty()
 
-            fun getAddress() = if ((address).isComplete()) (address).addressString.toUpperCase(Locale.US)
+            fun getAddress() = if ((address).isComplete()) (address).addressString.uppercase(Locale.US)
                 else ""
 
             return when (name) {
@@ -77,7 +77,7 @@ object PersonalInfoMapper {
             } else {
                 when(textData) {
                     TextDataModelName.SELECT_LOCATION ->
-                        if ((LocationPrefs.selectedCity?.districts?.size ?: 0) > 1) InputViewType.CLICK
+                        if ((LocationPrefs.getSelectedCity()?.districts?.size ?: 0) > 1) InputViewType.CLICK
                         else InputViewType.TEXT
                     TextDataModelName.SELECT_ADDRESS -> InputViewType.CLICK_NEW
                     TextDataModelName.PRE_ORDER_DELIVER_TO,

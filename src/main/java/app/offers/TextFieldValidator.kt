@@ -10,7 +10,7 @@ import com.foodsoul.data.dto.TextData
 import com.foodsoul.data.dto.TextDataType
 import com.foodsoul.data.dto.User
 import com.foodsoul.data.dto.textdata.TextDataModelName
-import form.FormField
+import app.form.FormField
 import java.util.Locale
 import java.util.regex.Pattern
 import app.prefs.LocationPrefs
@@ -138,7 +138,7 @@ class TextFieldValidator() {
             TextDataModelName.CLIENT_PHONE -> R.string.error_incorrect_phone
             TextDataModelName.CLIENT_GENDER -> R.string.auth_error_empty_gender
             TextDataModelName.CLIENT_CAPTCHA -> R.string.auth_error_captcha
-            else -> name.getHintResId()
+            else -> name.hintResId
         })
     }
 

@@ -279,6 +279,19 @@ object SettingsPrefs : BasePrefs() {
         val fieldNames = getPersonalFieldNames(PersonalFields.ADDRESS)
         return fieldNames.contains(key)
     }
+
+    /** Флажки оформления заказа: бесконтактная доставка, приборы, не перезванивать (запоминаются с прошлого заказа) */
+    fun isContactlessServiceChecked(): Boolean = getBoolean("KEY_45", false)
+
+    fun isCutleryChecked(): Boolean = getBoolean("KEY_46", false)
+
+    fun isNotCallBackChecked(): Boolean = getBoolean("KEY_47", false)
+
+    fun setContactlessServiceChecked(checked: Boolean) = putBoolean("KEY_45", checked)
+
+    fun setCutleryChecked(checked: Boolean) = putBoolean("KEY_46", checked)
+
+    fun setNotCallBackChecked(checked: Boolean) = putBoolean("KEY_47", checked)
     private var key39Enabled: Boolean = false
     val isKey39Enabled: Boolean
         get() = getBoolean("KEY_39", false)

@@ -24,7 +24,8 @@ class PhoneFormField(
 
     override fun forcePhoneMask(): Boolean = true
 
-    override fun getTitle(): String = getStringOrEmpty(modelName.hintResId)
+    override val title: String
+        get() = getStringOrEmpty(modelName.hintResId)
 
     override fun requiredModel(): Boolean = required
 }

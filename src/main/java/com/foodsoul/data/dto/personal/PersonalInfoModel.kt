@@ -1,6 +1,6 @@
 package com.foodsoul.data.dto.personal
 
-import app.ui.InputViewType
+import app.input.InputViewType
 import com.foodsoul.data.dto.PersonalFields
 import com.foodsoul.data.dto.TextDataType
 import com.foodsoul.data.dto.textdata.TextDataModelName
