@@ -38,6 +38,7 @@ import com.foodsoul.data.dto.history.OrderModifier
 import com.foodsoul.data.dto.locations.District
 import com.foodsoul.data.dto.payment.MessageSettings
 import com.foodsoul.data.dto.payment.PaymentType
+import com.foodsoul.data.dto.payment.UrlBack
 import com.foodsoul.data.dto.pickup.PickupAddress
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.dto.vacancies.Vacancy
@@ -555,7 +556,8 @@ class Shop(json: String) {
         val sumToPay = money(itemsSum - discount + delivery - bonuses)
         val id = newId()
         val number = (orders.size + 1001).toString()
-        val order = Order(id, number, if (web) AWAITING_PAYMENT else NEW, Date(), sumToPay, CartOrder(lines.map { it.item }))
+        val order = Order(id, number, if (web) AWAITING_PAYMENT else NEW, Date(), sumToPay, CartOrder(lines.map { it.item }),
+            if (web) UrlBack("$PAYMENT_PAGE$id", "$PAYMENT_PAGE$id/done") else null)
         val placed = Placed(owner, order, offers.map { it.id })
         orders.add(placed)
 
@@ -595,7 +597,7 @@ class Shop(json: String) {
             name = food.name,
             description = parameter.fullDescription,
             imageUrl = food.image?.url,
-            cost = cost,
+            cost = if (cartItem.isFreeItem) 0.0 else unit,
             modifiers = modifiers.map { (modifier, count) -> OrderModifier(modifier.id, modifier.vendorCode, count, modifier.name) }
         )
         return Line(item, food, parameter, cartItem.count, cost)
@@ -825,6 +827,8 @@ class Shop(json: String) {
         private const val BIRTHDAY_DAYS = 3
         private const val NEW = "Новый"
         private const val AWAITING_PAYMENT = "Ожидает оплаты"
+        /** The payment page of a web order (an outside service the app opens; it returns to the page's "/done") */
+        private const val PAYMENT_PAGE = "https://pay.shopcloud.example/order/"
         private const val CANCELLED = "Отменён"
     }
 }

@@ -19,8 +19,8 @@ import app.settings.developer.DeveloperSettingsFragments
 import reviews.ReviewsFragments
 import geosearch.GeoSearchFragment
 import aboutapp.AboutAppFragments
-import history.OrderDetailsFragments
-import history.OrderHistoryFragments
+import orders.OrderDetailsFragments
+import orders.OrderHistoryFragments
 import additional.AdditionalFragments
 import personalinfo.PersonalInfoFragment
 import presentation.notifications.NotificationsFragment
@@ -30,7 +30,7 @@ import locationselect.LocationSelectFragment
 import bonuses.BonusesFragments
 import profile.ClientCardFragments
 import profile.UserFragments
-import payment.WebPaymentFragments
+import payment.WebPaymentFragment
 import chat.ChatFragments
 
 object FragmentTracker {
@@ -60,7 +60,7 @@ object FragmentTracker {
             is PersonalInfoFragment -> "Process Order"
             is PickupAddressFragment -> "Pickup Addresses"
             is BonusesFragments -> "User Bonuses"
-            is WebPaymentFragments -> "Web Payment"
+            is WebPaymentFragment -> "Web Payment"
             is LocationListFragment -> "Location List Select"
             is LocationSelectFragment -> "Search Location"
             is AboutAppFragments -> "About App"

@@ -8,6 +8,7 @@ import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
 import app.navigation.base.Router
 import app.offers.OfferChecker
+import app.offers2.PayUseCase
 import com.foodsoul.domain.App
 import dagger.Module
 import dagger.Provides
@@ -39,6 +40,10 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideOfferChecker(): OfferChecker = OfferChecker(RequestManager(StoreImpl(App.getInstance()), AuthorizeService()))
+
+    // Диалоги отправки заказа привязаны к своему экрану, поэтому у каждого экрана свой
+    @Provides
+    fun providePayUseCase(): PayUseCase = PayUseCase()
 
     @Provides
     @Singleton

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.branch.select.BaseFragment2
+import app.branch.select.BaseFragment
 import app.command.GetPromoOfferCommand
 import app.command.SendOrderRequest
 import app.command.SendWebOrderRequest
@@ -22,7 +22,6 @@ import app.offers.OrderManager
 import app.offers2.PayUseCase
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
-import app.routing.openScreen
 import app.util.DialogUtils
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
@@ -39,14 +38,14 @@ import com.foodsoul.data.ws.response.SendOrderResponse
 import com.foodsoul.data.ws.response.SendWebOrderResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.feature.personalinfo.view.ProcessOrderView
-import da.JsonObject
+import com.google.gson.JsonObject
 import g1.AppConfig
 import javax.inject.Inject
 import location.LocationMapper
 import ru.FoodSoul.KrasnodarNet.R
-import x1.AppComponent
+import di.AppComponent
 
-class PersonalInfoFragment : BaseFragment2() {
+class PersonalInfoFragment : BaseFragment() {
 
     @Inject
     lateinit var orderManager: OrderManager
@@ -57,7 +56,7 @@ class PersonalInfoFragment : BaseFragment2() {
     private var orderPrice: Double = 0.0
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    override fun injectDependencies(appComponent: AppComponent) {
+    override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
@@ -73,7 +72,7 @@ class PersonalInfoFragment : BaseFragment2() {
 
     override fun onStart() {
         super.onStart()
-        if (basket().isEmpty || !OrderAvailability.checkAvailability(context))
+        if (cartManager().isEmpty || !OrderAvailability.checkAvailability(context))
             getAppComponent().openMenu()
     }
 
@@ -81,6 +80,7 @@ class PersonalInfoFragment : BaseFragment2() {
         super.onViewCreated(view, savedInstanceState)
         GeoTracker.bind(this)
         initViews()
+        payUseCase.attach(this)
 
         orderView = (view as? ProcessOrderView)?.apply {
             setFlagListListener { showPhoneFormatPicker(it) }
@@ -101,25 +101,34 @@ class PersonalInfoFragment : BaseFragment2() {
         orderView?.setSelectUserAddressListener(OrderDetailsClickAction)
         orderView?.setSelectPickupAddressListener(PickupAddressClickAction)
         orderView?.setSelectLocationListener {
-            listenForResult(this, REQUEST_DISTRICT) { result ->
+            listenForResult(REQUEST_DISTRICT) { result ->
                 if (result !is Boolean || !result)
                     return@listenForResult
                 orderView?.updateTotals()
                 if (!orderManager.isOrderAllowed(context)) {
-                    navigator()?.setCurrentItem(MenuTypeItem.BASKET, true)
+                    menuController()?.setCurrentItem(MenuTypeItem.BASKET, true)
                 }
             }
             val city = LocationPrefs.getSelectedCity()
             val districts = city?.districts?.map(LocationMapper::toLocationModel) ?: emptyList()
             val hasCoordinates = city?.districts?.any { it.polygons?.coordinates != null } ?: false
-            getAppComponent().navigate(
+            getAppComponent().navigateTo(
                     ScreenFactory.locationListScreen(getStringOrEmpty(R.string.location_district), ArrayList(districts),
                             REQUEST_DISTRICT, true, hasCoordinates), false)
         }
     }
 
+    private fun initViews() {
+        setupToolbar(requireView().findViewById(R.id.personalInfoToolbar))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        updateView()
+    }
+
     fun updateView() {
-        orderView?.setAddress(UserPrefs.getAddress2())
+        orderView?.setAddress(UserPrefs.getAddress())
         orderView?.updateTotals()
         checkPromoCodes()
     }
@@ -165,7 +174,7 @@ class PersonalInfoFragment : BaseFragment2() {
 
     private object OrderDetailsClickAction : () -> Unit {
         private fun openOrderDetails() {
-            getAppComponent().navigate(ScreenFactory.addressesListScreen(ReturnMenuTypeItem.ORDER_DETAILS), false)
+            getAppComponent().navigateTo(ScreenFactory.addressesListScreen(ReturnMenuTypeItem.ORDER_DETAILS), false)
         }
 
         override fun invoke() {
@@ -175,7 +184,7 @@ class PersonalInfoFragment : BaseFragment2() {
 
     private object PickupAddressClickAction : () -> Unit {
         private fun openPickupAddress() {
-            getAppComponent().navigate(ScreenFactory.pickUpScreen(), false)
+            getAppComponent().navigateTo(ScreenFactory.pickUpScreen(), false)
         }
 
         override fun invoke() {
@@ -184,22 +193,22 @@ class PersonalInfoFragment : BaseFragment2() {
     }
 
     private fun checkPromoCodes() {
-        for (specialOffer in basket().getActivePromoOffers(false)) {
+        for (specialOffer in cartManager().getActivePromoOffers(false)) {
             val promoCode = specialOffer.promoCode ?: continue
             val cmd = GetPromoOfferCommand(promoCode)
             val observer = CallbackObserver<GetPromoOfferResponse>().apply {
                 setOnError {
                     DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, DialogShowAction)
-                    basket().removeOffer(specialOffer)
+                    cartManager().removeOffer(specialOffer)
                 }
                 setOnSuccess { response ->
                     if (response.data == null || !specialOffer.isItVisible()) {
                         DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, PromoDialogShowAction)
-                        basket().removeOffer(specialOffer)
+                        cartManager().removeOffer(specialOffer)
                     }
                 }
             }
-            dataScope().load(cmd, observer)
+            dataSource().load(cmd, observer)
         }
     }
 
@@ -224,13 +233,13 @@ class PersonalInfoFragment : BaseFragment2() {
                 } else {
                     val orderPrice = result.sumToPay ?: orderPrice
                     AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
-                    basket().clearAll(afterSendOffer = true)
+                    cartManager().clearAll(afterSendOffer = true)
                     BranchDataHolder.clear()
                     payUseCase.showResult(false, result.messageSettings)
-                    navigator()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
+                    menuController()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
                 }
             }
-            dataScope().load(request, this)
+            dataSource().load(request, this)
         }
     }
 
@@ -242,12 +251,12 @@ class PersonalInfoFragment : BaseFragment2() {
             setOnSuccess { result ->
                 val orderPrice = result.sumToPay ?: orderPrice
                 AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
-                basket().clearAll(afterSendOffer = true)
+                cartManager().clearAll(afterSendOffer = true)
                 BranchDataHolder.clear()
 
-                getAppComponent().openScreen(ScreenFactory.payOrderScreen(result.orderId, payment))
+                getAppComponent().newRootScreen(ScreenFactory.payOrderScreen(result.orderId, payment))
             }
-            dataScope().load(request, this)
+            dataSource().load(request, this)
         }
     }
 
@@ -281,7 +290,7 @@ class PersonalInfoFragment : BaseFragment2() {
         }
         val currentPickerItems = phoneFormatIds.firstOrNull { it.id == currentPhoneFormatId }
 
-        showChildPicker(this, phoneFormatIds, currentPickerItems, PhoneFormatLabel,
+        showChildPicker(phoneFormatIds, currentPickerItems, PhoneFormatLabel,
                 PhoneFormatSelectAction(modelName, this))
     }
 

@@ -17,10 +17,10 @@ import ru.FoodSoul.KrasnodarNet.R
 object CheckoutValidator {
 
     private fun resetSelection() {
-        if (LocationPrefs.isDistrictMode) {
+        if (LocationPrefs.isDistrictMode()) {
             if (!LocationPrefs.clearInvalidDistrict()) UserPrefs.clearAddress()
         } else {
-            LocationPrefs.isPickupSelectionValid
+            if (!LocationPrefs.isPickupSelectionValid()) LocationPrefs.setPickupAddress(null)
         }
     }
 
@@ -50,11 +50,11 @@ object CheckoutValidator {
         returnMenuTypeItem: ReturnMenuTypeItem? = null,
     ): Boolean {
         resetSelection()
-        if (LocationPrefs.isDistrictMode) {
-            val hasDistrict = LocationPrefs.selectedDistrict != null
+        if (LocationPrefs.isDistrictMode()) {
+            val hasDistrict = LocationPrefs.getSelectedDistrict() != null
             return if (SettingsPrefs.isGeolocationMode || inProcessOrder) {
-                if (UserPrefs.address2.isComplete && hasDistrict) return true
-                else if (UserPrefs.address2.isComplete && !hasDistrict) {
+                if (UserPrefs.getAddress()?.isComplete() == true && hasDistrict) return true
+                else if (UserPrefs.getAddress()?.isComplete() == true && !hasDistrict) {
                     UserPrefs.clearAddress()
                 }
                 showAddressIncomplete(context, returnMenuTypeItem)
@@ -64,7 +64,7 @@ object CheckoutValidator {
                 false
             }
         } else {
-            return if (LocationPrefs.selectedPickupAddress?.id != null) true
+            return if (LocationPrefs.getSelectedPickupAddress()?.id != null) true
             else {
                 showPickupNotSelected(context)
                 false
@@ -87,16 +87,16 @@ object CheckoutValidator {
     private object LoadDistrictsAction {
         fun loadDistricts() {
             val districts = LocationPrefs
-                .selectedCity?.districts?.map { LocationMapper.toLocationModel(it) }
+                .getSelectedCity()?.districts?.map { LocationMapper.toLocationModel(it) }
                 ?.let { ArrayList(it) } ?: arrayListOf()
-            val hasPolygons = LocationPrefs.selectedCity?.districts.orEmpty()
+            val hasPolygons = LocationPrefs.getSelectedCity()?.districts.orEmpty()
                 .any { it.polygons?.coordinates != null }
             getAppComponent().navigateTo(
                 ScreenFactory.locationListScreen(
                     title = getStringOrEmpty(R.string.location_districts),
-                    list = districts,
-                    requestId = "REQUEST_DISTRICT",
-                    canSearch = true,
+                    items = districts,
+                    requestKey = "REQUEST_DISTRICT",
+                    updateDistrict = true,
                     showMap = hasPolygons
                 ),
                 false

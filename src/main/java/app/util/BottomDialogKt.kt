@@ -83,7 +83,7 @@ fun BaseActivity.showStringPicker(
 
 fun <T> BaseFragment2.showChildPicker(
         items: List<T>,
-        currentItem: T,
+        currentItem: T?,
         transform: (T) -> String,
         listener: (T) -> Unit) {
     val contentView = BottomPickerView(context)

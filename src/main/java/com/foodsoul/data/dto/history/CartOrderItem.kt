@@ -1,7 +1,7 @@
 package com.foodsoul.data.dto.history
 
 /**
- * Позиция заказа из истории; [id] - id параметра блюда
+ * Позиция заказа из истории; [id] - id параметра блюда, [cost] - цена одной штуки с добавками
  */
 class CartOrderItem(
     val id: Int = 0,

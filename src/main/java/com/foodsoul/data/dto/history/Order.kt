@@ -1,5 +1,6 @@
 package com.foodsoul.data.dto.history
 
+import com.foodsoul.data.dto.payment.UrlBack
 import java.util.Date
 
 /**
@@ -11,5 +12,7 @@ class Order(
     val status: String? = null,
     val date: Date? = null,
     val sumToPay: Double = 0.0,
-    val cart: CartOrder? = null
+    val cart: CartOrder? = null,
+    /** Страница оплаты заказа, ожидающего оплаты на сайте */
+    val urlBack: UrlBack? = null
 )

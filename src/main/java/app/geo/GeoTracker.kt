@@ -1,0 +1,22 @@
+package app.geo
+
+import analytics.FragmentTracker
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import app.branch.select.BaseFragment2
+
+/**
+ * Показ экрана для аналитики: открытие и закрытие идут вместе с жизненным циклом фрагмента
+ */
+object GeoTracker {
+
+    fun bind(fragment: BaseFragment2) {
+        fragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> FragmentTracker.trackFragmentOpened(fragment)
+                Lifecycle.Event.ON_PAUSE -> FragmentTracker.trackFragmentClosed(fragment)
+                else -> {}
+            }
+        })
+    }
+}
