@@ -238,9 +238,9 @@ class ProcessOrderView @JvmOverloads constructor(context: Context, attrs: Attrib
             senderPhoneFormatId = this@ProcessOrderView.senderPhoneFormatId
             recipientPhoneFormatId = this@ProcessOrderView.recipientPhoneFormatId
             if (isAddressTyped) address = Address(
-                street = valueOf(TextDataModelName.STREET), house = valueOf(TextDataModelName.HOME),
-                apartment = valueOf(TextDataModelName.APARTMENT), entrance = valueOf(TextDataModelName.ENTRANCE),
-                floor = valueOf(TextDataModelName.FLOOR)
+                street = inputValue(TextDataModelName.STREET), house = inputValue(TextDataModelName.HOME),
+                apartment = inputValue(TextDataModelName.APARTMENT), entrance = inputValue(TextDataModelName.ENTRANCE),
+                floor = inputValue(TextDataModelName.FLOOR)
             )
         }
         UserPrefs.setUser(user)
@@ -250,13 +250,13 @@ class ProcessOrderView @JvmOverloads constructor(context: Context, attrs: Attrib
         orderListener?.onOrderConfirmed(buildOrder(user), payment)
     }
 
-    private fun valueOf(name: TextDataModelName): String? =
+    private fun inputValue(name: TextDataModelName): String? =
         inputViews.entries.firstOrNull { it.key.modelName == name }?.value?.textValue?.takeIf { it.isNotBlank() }
 
     private fun saveCheckboxes() {
-        valueOf(TextDataModelName.CONTACTLESS_SERVICE)?.let { SettingsPrefs.setContactlessServiceChecked(it.toBoolean()) }
-        valueOf(TextDataModelName.CUTLERY)?.let { SettingsPrefs.setCutleryChecked(it.toBoolean()) }
-        valueOf(TextDataModelName.NOT_CALL_BACK)?.let { SettingsPrefs.setNotCallBackChecked(it.toBoolean()) }
+        inputValue(TextDataModelName.CONTACTLESS_SERVICE)?.let { SettingsPrefs.setContactlessServiceChecked(it.toBoolean()) }
+        inputValue(TextDataModelName.CUTLERY)?.let { SettingsPrefs.setCutleryChecked(it.toBoolean()) }
+        inputValue(TextDataModelName.NOT_CALL_BACK)?.let { SettingsPrefs.setNotCallBackChecked(it.toBoolean()) }
     }
 
     /**
