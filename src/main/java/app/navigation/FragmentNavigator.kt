@@ -19,7 +19,7 @@ class FragmentNavigator(activity: MainActivity, containerId: Int) :
     private val handler: Handler = Handler(Looper.getMainLooper())
 
     override fun executeCommands(commands: Array<NavigationCommand>) {
-        hostActivity().currentFocus?.let(::hideKeyboard)
+        hostActivity().currentFocus?.hideKeyboard()
 
         try {
             fragmentManager().executePendingTransactions()

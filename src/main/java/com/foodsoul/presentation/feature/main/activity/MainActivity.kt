@@ -13,6 +13,7 @@ import app.branch.select.BaseFragment2
 import app.navigation.FragmentNavigator
 import app.navigation.ScreenFactory
 import app.navigation.base.Screen
+import app.offers.BonusCalculator
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
@@ -22,7 +23,7 @@ import app.util.getAppComponent
 import app.util.getMenuTitleRes
 import app.util.getSideMenuIconRes
 import app.util.getStringOrEmpty
-import app.util.setVisibleIf
+import app.util.updateVisibility
 import callbacks.MenuItemController
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
 import com.foodsoul.data.dto.leftmenu.MenuItem
@@ -150,7 +151,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
         )
     }
 
-    private fun basketSum(): Double = getAppComponent().offerApplier().getTotalPrice()
+    private fun basketSum(): Double = BonusCalculator.totalToPay(getAppComponent().cartManager(), withDelivery = false)
 
     fun openDrawer() = drawer.openDrawer()
 
@@ -164,7 +165,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
     }
 
     fun showLoading(show: Boolean) {
-        loading.setVisibleIf(show)
+        loading.updateVisibility(show)
     }
 
     fun hideLoading() = showLoading(false)
