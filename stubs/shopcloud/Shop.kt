@@ -24,7 +24,7 @@ import com.foodsoul.data.dto.chat.Message
 import com.foodsoul.data.dto.chat.MessageStatus
 import com.foodsoul.data.dto.chat.MessageStatusBody
 import com.foodsoul.data.dto.feedback.FeedBack
-import com.foodsoul.data.dto.feedback.FeedBackType
+import com.foodsoul.data.dto.feedback.OrderFeedBack
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.foods.FoodParameter
 import com.foodsoul.data.dto.geolocation.GeocodingProtocol
@@ -79,7 +79,6 @@ import com.foodsoul.data.ws.response.TranslateResponse
 import com.foodsoul.data.ws.response.UpdateFavoriteResponse
 import com.foodsoul.data.ws.response.VacanciesResponse
 import com.foodsoul.data.ws.response.VersionAppResponse
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.lang.reflect.ParameterizedType
@@ -102,7 +101,7 @@ class ShopData(
     val documents: List<Document>? = null,
     val vacancies: List<Vacancy>? = null,
     val notifications: List<Notification>? = null,
-    val orderFeedbacks: JsonArray? = null,
+    val orderFeedbacks: List<OrderFeedBack>? = null,
     val chatGreeting: String? = null,
     val registrationBonuses: Double = 0.0,
     val appVersion: String? = null,
@@ -664,12 +663,12 @@ class Shop(json: String) {
     /** A review or complaint: "feedback_id" is the id of one of the order feedback types. */
     private fun sendFeedback(request: Request): BaseResponse<*> {
         val typeId = request.long("feedback_id")
-        val type = data.orderFeedbacks?.map { it.asJsonObject }?.firstOrNull { it.get("id").asLong == typeId }
+        val type = data.orderFeedbacks?.firstOrNull { it.id.toLong() == typeId }
             ?: throw Failure(null, "Неизвестный вид отзыва")
         val message = request.string("message")
         if (message.isNullOrBlank()) throw fieldError("message", "Напишите отзыв")
         val name = accountOrNull(request)?.client?.name ?: "Гость"
-        feedbacks.add(owner(request) to FeedBack(newId(), name, message, FeedBackType.valueOf(type.get("type").asString), Date()))
+        feedbacks.add(owner(request) to FeedBack(newId(), name, message, type.type, Date()))
         return SuccessResponse()
     }
 

@@ -20,6 +20,8 @@ object Analytics {
 
     fun trackModifierRemoved() = track("modifier_removed")
 
+    fun onPullToRefresh() = track("pull_to_refresh")
+
     private fun track(name: String, params: Map<String, String> = emptyMap()) =
         AnalyticsTracker.getInstance().trackEvent(AnalyticsEvent(name, params))
 }

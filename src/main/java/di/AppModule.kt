@@ -8,6 +8,8 @@ import app.datasource.DataSourceImpl
 import app.storage.StoreImpl
 import app.navigation.base.Router
 import app.offers.OfferChecker
+import app.vacancy.VacancyRepository
+import app.vacancy.VacancyRepositoryImpl
 import com.foodsoul.domain.App
 import dagger.Module
 import dagger.Provides
@@ -44,4 +46,10 @@ class AppModule(private val context: Context) {
     @Singleton
     fun provideFavoriteStore(): FavoriteStore =
         FavoritesManager(context, RequestManager(StoreImpl(App.getInstance()), AuthorizeService()), FavoriteItemsRequest())
+
+    // Отмена запросов вакансий сбрасывает все запросы своего RequestManager, поэтому он свой
+    @Provides
+    @Singleton
+    fun provideVacancyRepository(): VacancyRepository =
+        VacancyRepositoryImpl(RequestManager(StoreImpl(App.getInstance()), AuthorizeService()))
 }

@@ -74,6 +74,10 @@ class SalesFragment: BaseFragment(), ActionListener {
     private fun applySales(sales: List<Sale>?) {
         if (sales == null || sales.isEmpty())
             showEmptyView()
+        else {
+            emptyView.setGone()
+            salesRecyclerView.setVisible()
+        }
 
         // keep the expanded state of sales already shown
         sales?.let { salesList ->
@@ -83,7 +87,7 @@ class SalesFragment: BaseFragment(), ActionListener {
                 adapterItem?.let { item.isShowDetail = it.isShowDetail }
             }
         }
-        adapter.sales = sales
+        adapter.sales = sales.orEmpty()
     }
 
     private fun showEmptyView() {
@@ -110,7 +114,7 @@ class SalesFragment: BaseFragment(), ActionListener {
         setupRecyclerView()
 
         val toolbar = view.findViewById<FSToolbar>(R.id.sales_toolbar)
-        setToolbar(toolbar)
+        setupToolbar(toolbar)
         emptyView = view.findViewById(R.id.empty_view_sales)
         emptyView.setImageDrawable(createEmptyIcon())
 
@@ -142,18 +146,18 @@ class SalesFragment: BaseFragment(), ActionListener {
     }
 
     fun loadSales(loadCache: Boolean = true) {
-        val cache = if (loadCache) BranchDataHolder.instance.branchData else null
+        val cache = if (loadCache) BranchDataHolder.getBranchData() else null
         cache?.let { handleBranchData(it) }
         val branchDataRequest = BranchDataRequest()
         val branchDataResponse = ReportingObserver<BranchDataResponse>().apply {
             // progress is only shown when nothing was taken from the cache
-            disposable = if (cache == null) this@SalesFragment else null
-            error = { when(it) {
+            setDisposable(if (cache == null) this@SalesFragment else null)
+            setOnError { when(it) {
                 is NoInternetException -> showEmptyView()
             } }
-            success = { handleBranchData(it) }
+            setOnSuccess { handleBranchData(it) }
         }
-        getPresenter().load(branchDataRequest, branchDataResponse, loadCache)
+        dataSource().load(branchDataRequest, branchDataResponse, loadCache)
     }
 
     override fun onAction() {

@@ -16,6 +16,7 @@ import com.foodsoul.data.dto.about.About
 import com.foodsoul.data.dto.pickup.PickupAddress
 import com.foodsoul.data.ws.response.AboutResponse
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
+import di.AppComponent
 import javax.inject.Inject
 import ru.FoodSoul.KrasnodarNet.R
 
@@ -46,8 +47,8 @@ class AboutFragment : BaseFragment() {
             )
             schedulePickupUpdate(LocationPrefs.getSelectedCity()?.pickupAddresses)
 
-            if (SettingsPrefs.getIsKey22Enabled()) {
-                SettingsPrefs.setIsKey22Enabled(false)
+            if (SettingsPrefs.isKey22Enabled) {
+                SettingsPrefs.setKey22Enabled(false)
                 aboutView?.refresh()
             }
         }
@@ -55,14 +56,14 @@ class AboutFragment : BaseFragment() {
 
     private fun requestAbout(useCache: Boolean = true) {
         val observer = ReportingObserver<AboutResponse>().apply {
-            setDisposed(true)
+            isDisposed = true
             setDisposable(aboutView)
             setOnSuccess { result ->
                 aboutResponse = result
                 showAbout(result.about)
             }
         }
-        requestManager.load(getAboutCommand, observer, useCache)
+        dataSource().load(getAboutCommand, observer, useCache)
     }
 
     private fun schedulePickupUpdate(pickupAddresses: List<PickupAddress>?) {
@@ -73,7 +74,7 @@ class AboutFragment : BaseFragment() {
     // endregion
 
     // region override methods
-    override fun injectComponent(component: AppComponent) {
+    override fun inject(component: AppComponent) {
         component.inject(this)
     }
 
@@ -109,7 +110,7 @@ class AboutFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = view.findViewById<FSToolbar>(R.id.about_toolbar)
-        initToolbar(toolbar)
+        setupToolbar(toolbar)
 
         this.aboutView = view as AboutView
         this.aboutView?.setOnRetry { requestAbout(false) }

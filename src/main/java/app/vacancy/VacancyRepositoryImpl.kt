@@ -33,19 +33,19 @@ class VacancyRepositoryImpl(
 
         val command = VacanciesCommand()
         val observer = CallbackObserver<VacanciesResponse>().apply {
-            disposed = callback?.disposed ?: false
-            onError = { callback?.onError(it) }
-            onSuccess = {
+            isDisposed = callback?.isDisposed ?: false
+            setOnError { callback?.onError(it) }
+            setOnSuccess {
                 // refresh the cached list before handing it on
                 val data = it.data ?: listOf()
                 vacancies.clear()
                 vacancies.addAll(data)
                 callback?.onSuccess(data)
             }
-            call = callback?.getDisposable()
-            onDispose = callback?.getOnDispose()
+            setDisposable(callback?.getDisposable())
+            setOnDispose(callback?.getOnDispose())
         }
-        asyncManager.executeRequest(request = command, observer = observer, cache = !forceUpdate)
+        asyncManager.executeRequest(command = command, callback = observer, loadCache = !forceUpdate)
     }
 
     override fun getVacancyById(id: String, callback: ReportingObserver<Vacancy>) {
@@ -56,14 +56,19 @@ class VacancyRepositoryImpl(
             return
         }
         // download vacancies
-        callback.startReporting()
-        loadVacancies(null, true)
-        vacancy = vacancies.firstOrNull { it.id == id }
-        if (vacancy != null) {
-            callback.onSuccess(vacancy)
-            return
-        }
-        callback.onError(NoInternetException())
+        callback.cancel()
+        loadVacancies(CallbackObserver<List<Vacancy>>().apply {
+            setOnError { callback.onError(it) }
+            setOnSuccess {
+                vacancy = vacancies.firstOrNull { it.id == id }
+                val found = vacancy
+                if (found != null) {
+                    callback.onSuccess(found)
+                    return@setOnSuccess
+                }
+                callback.onError(NoInternetException())
+            }
+        }, true)
     }
 
 }

@@ -60,7 +60,7 @@ class MessageTimeStatusView @JvmOverloads constructor(
         }
         statusTimeForm.alpha = 0.7f
         model?.date?.let {
-            timeMessage.text = OrderDateFormatter.instance.formatTime(it)
+            timeMessage.text = OrderDateFormatter.formatTime(it)
         }
     }
 }

@@ -63,7 +63,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         emptyNotify.setButtonVisibility(false)
         emptyNotify.updateVisibility(false)
 
-        setToolbar(view.findViewById<FSToolbar>(R.id.notifications_toolbar))
+        setupToolbar(view.findViewById<FSToolbar>(R.id.notifications_toolbar))
 
         refreshLayout.setColorSchemeColors(context.getAccentColor())
         layoutManager =
@@ -121,7 +121,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         val request = NotificationsRequest(lastNotify.id, position)
         val observer: CallbackObserver<NotificationResponse> = ReportingObserver()
 
-        observer.doOnError { t ->
+        observer.setOnError { t ->
             when (t) {
                 is NoInternetException -> {
                     context.showDialog(getString(R.string.error_loading)) {
@@ -130,10 +130,10 @@ class NotificationsFragment : BaseFragment(), ActionListener {
                 }
             }
         }
-        observer.success { response ->
+        observer.setOnSuccess { response ->
             viewModel.addItems(response.notifications)
         }
-        dataSource().getOlderNotifications(request, observer)
+        dataSource().execute(request, observer)
     }
 
     private fun loadNotifications(
@@ -147,13 +147,12 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         val requestNotificationData = NotificationsRequest(null, position)
         val observer: CallbackObserver<NotificationResponse> = ReportingObserver()
 
-        observer.setClearCache(clearCache)
-        observer.setProgressView(this)
-        observer.doOnDispose {
+        observer.setDisposable(this)
+        observer.setOnDispose {
             recyclerView.setVisible()
             emptyNotify.setGone()
         }
-        observer.doOnError { error ->
+        observer.setOnError { error ->
             when (error) {
                 is NoInternetException -> {
                     refreshLayout.setGone()
@@ -161,7 +160,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
                 }
             }
         }
-        observer.success { response ->
+        observer.setOnSuccess { response ->
             viewModel.setLoaded(true)
             val notifications = response.notifications
             refreshLayout.updateVisibility(notifications.isNotEmptyCollection())
@@ -172,7 +171,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
                 showEmptyState()
             }
         }
-        dataSource().getNotifications(requestNotificationData, observer, loadCache)
+        dataSource().load(requestNotificationData, observer, loadCache)
     }
 
     private fun showEmptyState() {
@@ -181,7 +180,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
     }
 
     private fun onEmptyButtonClick() {
-        menuController()?.navigate(MenuTypeItem.MENU)
+        menuController()?.setCurrentItem(MenuTypeItem.MENU)
     }
 
     override fun inject(appComponent: AppComponent) {

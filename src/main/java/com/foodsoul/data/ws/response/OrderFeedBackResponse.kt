@@ -1,3 +1,5 @@
 package com.foodsoul.data.ws.response
 
-class OrderFeedBackResponse : BaseResponse<Any>()
+import com.foodsoul.data.dto.feedback.OrderFeedBack
+
+class OrderFeedBackResponse : BaseResponse<List<OrderFeedBack>>()
