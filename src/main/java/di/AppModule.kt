@@ -10,6 +10,7 @@ import app.navigation.base.Router
 import app.offers.OfferChecker
 import app.vacancy.VacancyRepository
 import app.vacancy.VacancyRepositoryImpl
+import app.offers2.PayUseCase
 import com.foodsoul.domain.App
 import dagger.Module
 import dagger.Provides
@@ -41,6 +42,10 @@ class AppModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideOfferChecker(): OfferChecker = OfferChecker(RequestManager(StoreImpl(App.getInstance()), AuthorizeService()))
+
+    // Диалоги отправки заказа привязаны к своему экрану, поэтому у каждого экрана свой
+    @Provides
+    fun providePayUseCase(): PayUseCase = PayUseCase()
 
     @Provides
     @Singleton
