@@ -681,7 +681,7 @@ class Shop(json: String) {
         val body = request.body
         val vacancyId = request.string("vacancy_id")
         if (data.vacancies.orEmpty().none { it.id == vacancyId }) throw Failure(null, "Вакансия закрыта")
-        val missing = listOf("name", "email").filter { request.string(it).isNullOrBlank() }.toMutableList()
+        val missing = listOf("name", "date_of_birth", "gender", "education").filter { request.string(it).isNullOrBlank() }.toMutableList()
         if (body.get("phone")?.let { gson.fromJson(it, PhoneInfo::class.java) }?.number.isNullOrBlank()) missing.add("phone")
         if (missing.isNotEmpty()) throw Failure(ErrorType.CLIENT_FIELDS, "Заполните анкету", FieldError(missing.associateWith { "Обязательное поле" }))
         val photo = request.parts["avatar"] ?: throw fieldError("avatar", "Добавьте фотографию")

@@ -2,6 +2,8 @@ package di
 
 
 import addresses.AddressDetailsFragment
+import app.candidate.NewCandidateFragment
+import app.datasource.DataSource
 import app.navigation.base.Router
 import app.navigation.base.Screen
 import dagger.Component
@@ -16,6 +18,8 @@ interface AppComponent {
 
     fun router(): Router
 
+    fun dataSource(): DataSource
+
     fun exit() = router().exit()
 
     fun navigateTo(screen: Screen, clearContainer: Boolean = true) = router().navigateTo(screen, clearContainer)
@@ -23,6 +27,8 @@ interface AppComponent {
     fun newRootScreen(screen: Screen) = router().newRootScreen(screen)
 
     fun inject(fragment: AddressDetailsFragment)
+
+    fun inject(fragment: NewCandidateFragment)
 
 
 }

@@ -8,11 +8,11 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import app.branch.select.BaseFragment2
-import command.NewCandidateCommand
+import app.command.NewCandidateCommand
 import common.PhoneFormatHelper
 import app.config.TimeProvider
 import ui.FragmentInjector
-import ui.ImageLoader
+import com.bumptech.glide.Glide
 import helper.PhoneFieldBinder
 import helper.PhotoPicker
 import app.offers.TextFieldValidator
@@ -36,7 +36,7 @@ import com.foodsoul.data.ws.response.NewCandidateResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.base.view.wheelPicker.WheelDatePicker
-import field.FormField
+import app.form.FormField
 import java.io.File
 import java.util.Calendar
 import java.util.Locale
@@ -64,7 +64,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
             }
     }
 
-    override fun injectComponent(appComponent: AppComponent) = appComponent.inject(this)
+    override fun inject(appComponent: AppComponent) = appComponent.inject(this)
 
     private var candidateId: String? = null
 
@@ -128,8 +128,8 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
 
     private val phoneFormatId: String?
         get() = LocationPrefs.cachedPhoneFormatId
-            ?: UserPrefs.client?.phone?.formatId
-            ?: LocationPrefs.country?.phoneFormatId
+            ?: UserPrefs.getClient()?.phone?.formatId
+            ?: LocationPrefs.getCountry()?.phoneFormatId
 
     private var _binding: NewCandidateBinding? = null
 
@@ -206,7 +206,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         }
         newCandidateImageAdd.setGone()
         newCandidateImage.setVisible()
-        ImageLoader.with(this@NewCandidateFragment)
+        Glide.with(this@NewCandidateFragment)
             .load(photoFile)
             .centerCrop()
             .circleCrop()
@@ -223,7 +223,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         fields.add(
             PhoneFormField(
                 TextDataModelName.CANDIDATE_NAME,
-                UserPrefs.client?.name,
+                UserPrefs.getClient()?.name,
                 InputViewType.EDIT,
                 true
             )
@@ -232,16 +232,16 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         fields.add(
             PhoneFormField(
                 TextDataModelName.CANDIDATE_PHONE,
-                UserPrefs.client?.phone?.number,
+                UserPrefs.getClient()?.phone?.number,
                 InputViewType.EDIT,
                 true
             ).apply {
-                phoneFormatId = UserPrefs.client?.phone?.formatId
-                    ?: LocationPrefs.country?.phoneFormatId
+                setPhoneFormatId(UserPrefs.getClient()?.phone?.formatId
+                    ?: LocationPrefs.getCountry()?.phoneFormatId)
             }
         )
 
-        UserPrefs.client?.dateOfBirth?.let { dateOfBirth ->
+        UserPrefs.getClient()?.dateOfBirth?.let { dateOfBirth ->
             datePicker.setDate(dateOfBirth)
             birthday = datePicker.date
         }
@@ -249,7 +249,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         fields.add(
             PhoneFormField(
                 TextDataModelName.CANDIDATE_BIRTHDAY,
-                datePicker.formatDate(UserPrefs.client?.dateOfBirth),
+                datePicker.formatDate(UserPrefs.getClient()?.dateOfBirth),
                 InputViewType.CLICK,
                 true
             )
@@ -323,7 +323,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         }
         titleListView.setItems(null, fields, newCandidateInputs)
         newCandidateInputs.addView(titleListView)
-        UserPrefs.client?.gender?.let { gender ->
+        UserPrefs.getClient()?.gender?.let { gender ->
             val genderIndex = genderValues.indexOf(gender)
             if (genderIndex >= 0) {
                 titleListView.setSpinnerValue(genderIndex, TextDataModelName.CANDIDATE_GENDER)
@@ -417,7 +417,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
                 showMessageDialog(getStringOrEmpty(R.string.new_candidate_send), callback = { getAppComponent().exit() })
             }
         }
-        getDataSource().execute(command, observer)
+        getAppComponent().dataSource().execute(command, observer)
     }
 
     private fun getInputValue(modelName: TextDataModelName): String =
@@ -429,13 +429,13 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
             ?: ""
 
     private fun showPhoneFormatPicker(selectedId: String?) {
-        val formats = LocationPrefs.phoneFormats ?: return
+        val formats = LocationPrefs.getPhoneFormats() ?: return
         val phoneFormatList = formats.sortedWith(compareBy<PhoneFormat> { it.id }).toMutableList()
         val selectionCallback: (PhoneFormat?) -> Unit = { phoneFormat ->
             LocationPrefs.cachedPhoneFormatId = phoneFormat?.id
             onFormatChanged?.invoke()
         }
-        showChildPicker(this, phoneFormatList, phoneFormatList.firstOrNull { it.id == selectedId }, { format: PhoneFormat -> format.toString() }, selectionCallback)
+        showChildPicker(phoneFormatList, phoneFormatList.firstOrNull { it.id == selectedId }, { format: PhoneFormat? -> format.toString() }, selectionCallback)
     }
 
     private fun onGalleryResult(result: ActivityResult) {

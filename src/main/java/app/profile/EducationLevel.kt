@@ -1,24 +1,24 @@
 package app.profile
 
 import androidx.annotation.StringRes
-import ea.c_2
+import com.google.gson.annotations.SerializedName
 import ru.FoodSoul.KrasnodarNet.R
 
 enum class EducationLevel(
     @StringRes val hintRes: Int
 ) {
-    @c_2("higher")
+    @SerializedName("higher")
     HIGHER(hintRes = R.string.education_higher),
 
-    @c_2("secondary")
+    @SerializedName("secondary")
     SECONDARY(hintRes = R.string.education_secondary),
 
-    @c_2("elementary")
+    @SerializedName("elementary")
     ELEMENTARY(hintRes = R.string.education_elementary),
 
-    @c_2("special")
+    @SerializedName("special")
     SPECIAL(hintRes = R.string.education_special),
 
-    @c_2("without")
+    @SerializedName("without")
     WITHOUT(hintRes = R.string.education_without)
 }
