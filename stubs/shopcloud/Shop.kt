@@ -413,8 +413,9 @@ class Shop(json: String) {
     private fun getVacancies(request: Request): BaseResponse<*> =
         versioned(request, VacanciesResponse().apply { data = this@Shop.data.vacancies })
 
+    /** Newest first; without a limit, one page of [NOTIFICATIONS_PAGE]. */
     private fun getNotifications(request: Request): BaseResponse<*> = NotificationResponse(
-        page(data.notifications.orEmpty().sortedByDescending { it.date }, request) { it.id }
+        page(data.notifications.orEmpty().sortedByDescending { it.date }, request, NOTIFICATIONS_PAGE) { it.id }
     ).apply { timestamp = now() }
 
     private fun getOrderFeedBacks(request: Request): BaseResponse<*> = OrderFeedBackResponse().apply {
@@ -781,9 +782,9 @@ class Shop(json: String) {
     }
 
     /** The items after the one with "last_receive_id", at most "limit" of them. */
-    private fun <T> page(list: List<T>, request: Request, id: (T) -> String?): List<T> {
+    private fun <T> page(list: List<T>, request: Request, defaultLimit: Int = 0, id: (T) -> String?): List<T> {
         val lastId = request.string("last_receive_id")
-        val limit = request.long("limit")?.toInt() ?: 0
+        val limit = request.long("limit")?.toInt()?.takeIf { it > 0 } ?: defaultLimit
         val start = if (lastId == null) 0 else list.indexOfFirst { id(it) == lastId } + 1
         val rest = list.drop(start)
         return if (limit > 0) rest.take(limit) else rest
@@ -824,6 +825,7 @@ class Shop(json: String) {
         private const val DEFAULT_LANGUAGE = "ru"
         private const val CODE_INTERVAL = 30_000L
         private const val BIRTHDAY_DAYS = 3
+        private const val NOTIFICATIONS_PAGE = 10
         private const val NEW = "Новый"
         private const val AWAITING_PAYMENT = "Ожидает оплаты"
         /** The payment page of a web order (an outside service the app opens; it returns to the page's "/done") */
