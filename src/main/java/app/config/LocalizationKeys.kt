@@ -7,12 +7,12 @@ object LocalizationKeys {
 
     fun countryKey(countryName: String) : String{
         val replace = countryName.replace(" - ", "_").replace(" ", "_")
-        val keyCountry = "country_${replace.lowercase()}".getStringByName()
+        val keyCountry = getStringByName("country_${replace.lowercase()}")
         return keyCountry.ifEmpty { replace }
     }
 
     fun requisitesKey(keyRequisites: String) : String {
-        val value = "requisites_${LocationPrefs.getZone()}_$keyRequisites".getStringByName(false)
-        return value.ifEmpty { "requisites_$keyRequisites".getStringByName() }
+        val value = getStringByName("requisites_${LocationPrefs.getZone()}_$keyRequisites", false)
+        return value.ifEmpty { getStringByName("requisites_$keyRequisites") }
     }
 }

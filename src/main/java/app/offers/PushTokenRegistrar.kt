@@ -1,7 +1,7 @@
 package app.offers
 
 import app.command.SendPushTokenCommand
-import app.data.DataSource
+import app.datasource.DataSource
 import app.geo.AppExecutors
 import app.observer.CallbackObserver
 import app.prefs.SettingsPrefs

@@ -6,9 +6,10 @@ import com.crashlytics.CrashlyticsManager
 import com.foodsoul.domain.App
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 
-class PushTokenProvider(private val context: Context = App.getContext()) {
+class PushTokenProvider(private val context: Context = App.context) {
 
     private fun isPlayServicesAvailable(): Boolean {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
@@ -25,10 +26,9 @@ class PushTokenProvider(private val context: Context = App.getContext()) {
 
         try {
 
-            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                if (task.isSuccessful && !task.result.isNullOrEmpty()) {
-                    token = task.result!!
-                }
+            val result = Tasks.await(FirebaseMessaging.getInstance().token)
+            if (!result.isNullOrEmpty()) {
+                token = result
             }
 
             System.out.println("Firebase Push token: $token")

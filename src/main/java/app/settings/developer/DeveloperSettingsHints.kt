@@ -21,14 +21,14 @@ internal object DeveloperSettingsHints : (TextDataModelName) -> List<String>? {
             }
             TextDataModelName.DEVELOPER_SETTINGS_THEME -> {
                 val result = mutableListOf<String>()
-                for (theme: Theme in enumValues()) {
+                for (theme: Theme in enumValues<Theme>()) {
                     result.add(theme.title)
                 }
                 result
             }
             TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE -> {
                 val result = mutableListOf<String>()
-                for (template: Template in enumValues()) {
+                for (template: Template in enumValues<Template>()) {
                     result.add(getStringOrEmpty(template.hintRes))
                 }
                 result
