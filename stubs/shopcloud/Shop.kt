@@ -43,6 +43,7 @@ import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.dto.vacancies.Vacancy
 import com.foodsoul.data.ws.response.AboutResponse
 import com.foodsoul.data.ws.response.AddressesResponse
+import com.foodsoul.data.ws.response.AppVersion
 import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.data.ws.response.BaseResponse
 import com.foodsoul.data.ws.response.BranchData
@@ -388,11 +389,10 @@ class Shop(json: String) {
     /** Whether the app's version is older than the current one, and whether it is too old to be used. */
     private fun getVersionApp(request: Request): BaseResponse<*> = VersionAppResponse().apply {
         val current = request.string("current_version_app").orEmpty()
-        data = JsonObject().apply {
-            addProperty("version", this@Shop.data.appVersion)
-            addProperty("update", compareVersions(current, this@Shop.data.appVersion.orEmpty()) < 0)
-            addProperty("force", compareVersions(current, this@Shop.data.minimumAppVersion.orEmpty()) < 0)
-        }
+        data = AppVersion(
+            update = compareVersions(current, this@Shop.data.appVersion.orEmpty()) < 0,
+            force = compareVersions(current, this@Shop.data.minimumAppVersion.orEmpty()) < 0
+        )
     }
 
     /** The menu of the branch the call names, with the offers that have not expired. */

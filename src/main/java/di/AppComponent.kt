@@ -2,6 +2,7 @@ package di
 
 
 import addresses.AddressDetailsFragment
+import app.datasource.DataSource
 import app.navigation.base.Router
 import app.navigation.base.Screen
 import dagger.Component
@@ -15,6 +16,8 @@ import javax.inject.Singleton
 interface AppComponent {
 
     fun router(): Router
+
+    fun dataSource(): DataSource
 
     fun exit() = router().exit()
 

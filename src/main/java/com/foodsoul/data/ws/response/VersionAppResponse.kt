@@ -1,3 +1,8 @@
 package com.foodsoul.data.ws.response
 
-class VersionAppResponse : BaseResponse<Any>()
+class VersionAppResponse : BaseResponse<AppVersion>()
+
+/**
+ * Версия приложения: [update] - вышла новая версия, [force] - текущая больше не поддерживается
+ */
+class AppVersion(val update: Boolean = false, val force: Boolean = false)
