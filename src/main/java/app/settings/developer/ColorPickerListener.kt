@@ -2,6 +2,7 @@ package app.settings.developer
 
 import app.colorpicker.ColorPickerCallback
 import com.foodsoul.data.dto.textdata.TextDataModelName
+import developer.DeveloperSettingsFragment
 
 /**
  * Обрабатывает получение цвета.
@@ -11,7 +12,7 @@ import com.foodsoul.data.dto.textdata.TextDataModelName
  */
 class ColorPickerListener internal constructor(
         private val name: TextDataModelName,
-        private val fragment: DeveloperSettingsFragments) : ColorPickerCallback {
+        private val fragment: DeveloperSettingsFragment) : ColorPickerCallback {
 
     override fun onDismissed(dialogId: Int) = Unit
 
