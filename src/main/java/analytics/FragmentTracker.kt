@@ -15,22 +15,22 @@ import app.menu.modifiers.FoodModifiersFragment
 import app.menu.ui.MenuFragment
 import app.pickup.DeliveryLocationFragment
 import app.pickup.PickupAddressFragment
-import app.settings.developer.DeveloperSettingsFragments
-import reviews.ReviewsFragments
+import developer.DeveloperSettingsFragment
+import reviews.ReviewsFragment
 import geosearch.GeoSearchFragment
-import aboutapp.AboutAppFragments
-import history.OrderDetailsFragments
-import history.OrderHistoryFragments
-import additional.AdditionalFragments
+import aboutapp.AboutAppFragment
+import orders.OrderDetailsFragments
+import orders.OrderHistoryFragments
+import additional.AdditionalFragment
 import personalinfo.PersonalInfoFragment
 import presentation.notifications.NotificationsFragment
 import sales.SalesFragment
-import basket.BasketFragments
+import basket.BasketFragment
 import locationselect.LocationSelectFragment
-import bonuses.BonusesFragments
-import profile.ClientCardFragments
-import profile.UserFragments
-import payment.WebPaymentFragments
+import bonuses.BonusesFragment
+import profile.ClientCardFragment
+import profile.UserFragment
+import payment.WebPaymentFragment
 import chat.ChatFragments
 
 object FragmentTracker {
@@ -38,18 +38,18 @@ object FragmentTracker {
     private fun resolveScreenName(fragment: BaseFragment2): String {
         val result = when (fragment) {
             is AboutFragment -> "About"
-            is BasketFragments -> "Basket"
+            is BasketFragment -> "Basket"
             is SalesFragment -> "Sales"
             is OrderHistoryFragments -> "HistoryOrder"
             is OrderDetailsFragments -> "HistoryOrderDetails"
-            is ReviewsFragments -> "FeedBack"
+            is ReviewsFragment -> "FeedBack"
             is NotificationsFragment -> "Notifications"
             is ChatFragments -> "Support Chat"
             is MenuFragment -> "Menu"
-            is UserFragments -> "Profile"
-            is AdditionalFragments -> "Additional"
+            is UserFragment -> "Profile"
+            is AdditionalFragment -> "Additional"
             is VacanciesFragments -> "Vacations"
-            is DeveloperSettingsFragments -> "Nothing"
+            is DeveloperSettingsFragment -> "Nothing"
             is FoodModifiersFragment -> "Modifiers"
             is VacancyDetailsFragments -> "Vacancy Details"
             is NewCandidateFragment -> "New Candidate"
@@ -59,15 +59,15 @@ object FragmentTracker {
             is AddressDetailsFragment -> "Address Details List"
             is PersonalInfoFragment -> "Process Order"
             is PickupAddressFragment -> "Pickup Addresses"
-            is BonusesFragments -> "User Bonuses"
-            is WebPaymentFragments -> "Web Payment"
+            is BonusesFragment -> "User Bonuses"
+            is WebPaymentFragment -> "Web Payment"
             is LocationListFragment -> "Location List Select"
             is LocationSelectFragment -> "Search Location"
-            is AboutAppFragments -> "About App"
+            is AboutAppFragment -> "About App"
             is GeoSearchFragment -> "Geo Search"
             is LocationsFragment -> "Locations Select"
             is DeliveryLocationFragment -> "Pickup Map Addresses"
-            is ClientCardFragments -> "User Card Fragment"
+            is ClientCardFragment -> "User Card Fragment"
             else -> throw IllegalArgumentException("Not support this ${fragment::class.java.simpleName} in analytics!")
         }
         return result;
@@ -75,12 +75,12 @@ object FragmentTracker {
 
     fun trackFragmentOpened(fragment: BaseFragment2) {
         val screenName = resolveScreenName(fragment)
-        AnalyticsTracker.getInstance().screenClosed(screenName, fragment.requireActivity())
+        AnalyticsTracker.getInstance().screenOpened(screenName, fragment.requireActivity())
     }
 
     fun trackFragmentClosed(fragment: BaseFragment2) {
         val screenName = resolveScreenName(fragment)
-        AnalyticsTracker.getInstance().screenOpened(screenName, fragment.requireActivity())
+        AnalyticsTracker.getInstance().screenClosed(screenName, fragment.requireActivity())
     }
 
 }
