@@ -36,11 +36,13 @@ class NotificationHelper(private val context: Context) {
 
     private fun createPendingIntent(menuTypeItem: MenuTypeItem, pushType: PushType, id: String?): PendingIntent {
         val intent = createOpenIntent(context, menuTypeItem, pushType, id)
+        // у каждого уведомления свой PendingIntent, иначе нажатие откроет раздел другого уведомления
+        val requestCode = System.currentTimeMillis().toInt()
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE)
+            PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_MUTABLE)
         } else {
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
     }
 
