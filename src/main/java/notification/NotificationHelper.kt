@@ -15,6 +15,7 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.push.PushType
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import ru.FoodSoul.KrasnodarNet.R
+import java.util.concurrent.atomic.AtomicInteger
 
 class NotificationHelper(private val context: Context) {
 
@@ -37,7 +38,7 @@ class NotificationHelper(private val context: Context) {
     private fun createPendingIntent(menuTypeItem: MenuTypeItem, pushType: PushType, id: String?): PendingIntent {
         val intent = createOpenIntent(context, menuTypeItem, pushType, id)
         // у каждого уведомления свой PendingIntent, иначе нажатие откроет раздел другого уведомления
-        val requestCode = System.currentTimeMillis().toInt()
+        val requestCode = requestCodes.incrementAndGet()
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_MUTABLE)
@@ -74,5 +75,9 @@ class NotificationHelper(private val context: Context) {
             .setAutoCancel(true)
 
         return builder.build()
+    }
+
+    private companion object {
+        val requestCodes = AtomicInteger(System.currentTimeMillis().toInt())
     }
 }
