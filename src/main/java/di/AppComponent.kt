@@ -6,6 +6,7 @@ import app.navigation.base.Router
 import app.navigation.base.Screen
 import dagger.Component
 import javax.inject.Singleton
+import profile.ClientCardFragment
 
 /**
  * Граф зависимостей приложения; через него же экраны обращаются к маршрутизатору
@@ -23,6 +24,8 @@ interface AppComponent {
     fun newRootScreen(screen: Screen) = router().newRootScreen(screen)
 
     fun inject(fragment: AddressDetailsFragment)
+
+    fun inject(fragment: ClientCardFragment)
 
 
 }

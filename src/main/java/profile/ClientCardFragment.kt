@@ -1,9 +1,14 @@
 package profile
 
-import androidx.fragment.app.Fragment
+import app.branch.select.BaseFragment2
 import com.foodsoul.data.dto.vacancies.ClientCardType
+import di.AppComponent
 
-class ClientCardFragment : Fragment() {
+class ClientCardFragment : BaseFragment2() {
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
 
     companion object {
         fun newInstance(code: String?, type: ClientCardType): ClientCardFragment = ClientCardFragment()
