@@ -8,6 +8,7 @@ import app.navigation.base.Router
 import app.navigation.base.Screen
 import dagger.Component
 import javax.inject.Singleton
+import profile.ClientCardFragment
 
 /**
  * Граф зависимостей приложения; через него же экраны обращаются к маршрутизатору
@@ -29,6 +30,7 @@ interface AppComponent {
     fun inject(fragment: AddressDetailsFragment)
 
     fun inject(fragment: NewCandidateFragment)
+    fun inject(fragment: ClientCardFragment)
 
 
 }
