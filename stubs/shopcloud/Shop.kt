@@ -24,7 +24,7 @@ import com.foodsoul.data.dto.chat.Message
 import com.foodsoul.data.dto.chat.MessageStatus
 import com.foodsoul.data.dto.chat.MessageStatusBody
 import com.foodsoul.data.dto.feedback.FeedBack
-import com.foodsoul.data.dto.feedback.FeedBackType
+import com.foodsoul.data.dto.feedback.OrderFeedBack
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.foods.FoodParameter
 import com.foodsoul.data.dto.geolocation.GeocodingProtocol
@@ -44,6 +44,7 @@ import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.dto.vacancies.Vacancy
 import com.foodsoul.data.ws.response.AboutResponse
 import com.foodsoul.data.ws.response.AddressesResponse
+import com.foodsoul.data.ws.response.AppVersion
 import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.data.ws.response.BaseResponse
 import com.foodsoul.data.ws.response.BranchData
@@ -80,7 +81,6 @@ import com.foodsoul.data.ws.response.TranslateResponse
 import com.foodsoul.data.ws.response.UpdateFavoriteResponse
 import com.foodsoul.data.ws.response.VacanciesResponse
 import com.foodsoul.data.ws.response.VersionAppResponse
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.lang.reflect.ParameterizedType
@@ -103,7 +103,7 @@ class ShopData(
     val documents: List<Document>? = null,
     val vacancies: List<Vacancy>? = null,
     val notifications: List<Notification>? = null,
-    val orderFeedbacks: JsonArray? = null,
+    val orderFeedbacks: List<OrderFeedBack>? = null,
     val chatGreeting: String? = null,
     val registrationBonuses: Double = 0.0,
     val appVersion: String? = null,
@@ -389,11 +389,10 @@ class Shop(json: String) {
     /** Whether the app's version is older than the current one, and whether it is too old to be used. */
     private fun getVersionApp(request: Request): BaseResponse<*> = VersionAppResponse().apply {
         val current = request.string("current_version_app").orEmpty()
-        data = JsonObject().apply {
-            addProperty("version", this@Shop.data.appVersion)
-            addProperty("update", compareVersions(current, this@Shop.data.appVersion.orEmpty()) < 0)
-            addProperty("force", compareVersions(current, this@Shop.data.minimumAppVersion.orEmpty()) < 0)
-        }
+        data = AppVersion(
+            update = compareVersions(current, this@Shop.data.appVersion.orEmpty()) < 0,
+            force = compareVersions(current, this@Shop.data.minimumAppVersion.orEmpty()) < 0
+        )
     }
 
     /** The menu of the branch the call names, with the offers that have not expired. */
@@ -414,8 +413,9 @@ class Shop(json: String) {
     private fun getVacancies(request: Request): BaseResponse<*> =
         versioned(request, VacanciesResponse().apply { data = this@Shop.data.vacancies })
 
+    /** Newest first; without a limit, one page of [NOTIFICATIONS_PAGE]. */
     private fun getNotifications(request: Request): BaseResponse<*> = NotificationResponse(
-        page(data.notifications.orEmpty().sortedByDescending { it.date }, request) { it.id }
+        page(data.notifications.orEmpty().sortedByDescending { it.date }, request, NOTIFICATIONS_PAGE) { it.id }
     ).apply { timestamp = now() }
 
     private fun getOrderFeedBacks(request: Request): BaseResponse<*> = OrderFeedBackResponse().apply {
@@ -666,12 +666,12 @@ class Shop(json: String) {
     /** A review or complaint: "feedback_id" is the id of one of the order feedback types. */
     private fun sendFeedback(request: Request): BaseResponse<*> {
         val typeId = request.long("feedback_id")
-        val type = data.orderFeedbacks?.map { it.asJsonObject }?.firstOrNull { it.get("id").asLong == typeId }
+        val type = data.orderFeedbacks?.firstOrNull { it.id.toLong() == typeId }
             ?: throw Failure(null, "Неизвестный вид отзыва")
         val message = request.string("message")
         if (message.isNullOrBlank()) throw fieldError("message", "Напишите отзыв")
         val name = accountOrNull(request)?.client?.name ?: "Гость"
-        feedbacks.add(owner(request) to FeedBack(newId(), name, message, FeedBackType.valueOf(type.get("type").asString), Date()))
+        feedbacks.add(owner(request) to FeedBack(newId(), name, message, type.type, Date()))
         return SuccessResponse()
     }
 
@@ -682,7 +682,7 @@ class Shop(json: String) {
         val body = request.body
         val vacancyId = request.string("vacancy_id")
         if (data.vacancies.orEmpty().none { it.id == vacancyId }) throw Failure(null, "Вакансия закрыта")
-        val missing = listOf("name", "email").filter { request.string(it).isNullOrBlank() }.toMutableList()
+        val missing = listOf("name", "date_of_birth", "gender", "education").filter { request.string(it).isNullOrBlank() }.toMutableList()
         if (body.get("phone")?.let { gson.fromJson(it, PhoneInfo::class.java) }?.number.isNullOrBlank()) missing.add("phone")
         if (missing.isNotEmpty()) throw Failure(ErrorType.CLIENT_FIELDS, "Заполните анкету", FieldError(missing.associateWith { "Обязательное поле" }))
         val photo = request.parts["avatar"] ?: throw fieldError("avatar", "Добавьте фотографию")
@@ -782,9 +782,9 @@ class Shop(json: String) {
     }
 
     /** The items after the one with "last_receive_id", at most "limit" of them. */
-    private fun <T> page(list: List<T>, request: Request, id: (T) -> String?): List<T> {
+    private fun <T> page(list: List<T>, request: Request, defaultLimit: Int = 0, id: (T) -> String?): List<T> {
         val lastId = request.string("last_receive_id")
-        val limit = request.long("limit")?.toInt() ?: 0
+        val limit = request.long("limit")?.toInt()?.takeIf { it > 0 } ?: defaultLimit
         val start = if (lastId == null) 0 else list.indexOfFirst { id(it) == lastId } + 1
         val rest = list.drop(start)
         return if (limit > 0) rest.take(limit) else rest
@@ -825,6 +825,7 @@ class Shop(json: String) {
         private const val DEFAULT_LANGUAGE = "ru"
         private const val CODE_INTERVAL = 30_000L
         private const val BIRTHDAY_DAYS = 3
+        private const val NOTIFICATIONS_PAGE = 10
         private const val NEW = "Новый"
         private const val AWAITING_PAYMENT = "Ожидает оплаты"
         /** The payment page of a web order (an outside service the app opens; it returns to the page's "/done") */

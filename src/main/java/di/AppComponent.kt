@@ -2,10 +2,13 @@ package di
 
 
 import addresses.AddressDetailsFragment
+import app.candidate.NewCandidateFragment
+import app.datasource.DataSource
 import app.navigation.base.Router
 import app.navigation.base.Screen
 import dagger.Component
 import javax.inject.Singleton
+import profile.ClientCardFragment
 
 /**
  * Граф зависимостей приложения; через него же экраны обращаются к маршрутизатору
@@ -16,6 +19,8 @@ interface AppComponent {
 
     fun router(): Router
 
+    fun dataSource(): DataSource
+
     fun exit() = router().exit()
 
     fun navigateTo(screen: Screen, clearContainer: Boolean = true) = router().navigateTo(screen, clearContainer)
@@ -23,6 +28,9 @@ interface AppComponent {
     fun newRootScreen(screen: Screen) = router().newRootScreen(screen)
 
     fun inject(fragment: AddressDetailsFragment)
+
+    fun inject(fragment: NewCandidateFragment)
+    fun inject(fragment: ClientCardFragment)
 
 
 }
