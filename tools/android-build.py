@@ -5,8 +5,7 @@
    their res/ is rewritten for Debian's aapt1 into target/aar-res.
 2. Runs aapt over src/main/res and the libraries' res: R.java (inner classes not final) and target/resources.ap_;
    each library package gets an R whose inner classes extend the app's.
-3. Gathers the sources that compile into target/src-main: src/main/java less the files named in
-   excluded-sources.txt, stubs/, and the R classes.
+3. Gathers the sources into target/src-main: src/main/java, stubs/ and the R classes.
 4. Writes Robolectric's test_config.properties and unpacks its AARs into target/test-classes.
 """
 import os, re, shutil, subprocess, zipfile, glob
@@ -120,19 +119,13 @@ def run_aapt(libs):
 def gather_sources(rdir):
     out = os.path.join(T, 'src-main')
     shutil.rmtree(out, ignore_errors=True)
-    excluded = set()
-    listing = os.path.join(ROOT, 'excluded-sources.txt')
-    if os.path.exists(listing):
-        excluded = {l.strip() for l in open(listing) if l.strip() and not l.startswith('#')}
     src = os.path.join(ROOT, 'src/main/java')
-    for base, roots in ((src, excluded), (os.path.join(ROOT, 'stubs'), set()), (rdir, set())):
+    for base in (src, os.path.join(ROOT, 'stubs'), rdir):
         for dirpath, _, files in os.walk(base):
             for f in files:
                 if not f.endswith(('.kt', '.java')):
                     continue
                 rel = os.path.relpath(os.path.join(dirpath, f), base)
-                if rel in roots:
-                    continue
                 dest = os.path.join(out, rel)
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 shutil.copy2(os.path.join(dirpath, f), dest)

@@ -1,8 +1,13 @@
 package aboutapp
 
-import androidx.fragment.app.Fragment
+import app.branch.select.BaseFragment2
+import di.AppComponent
 
-class AboutAppFragment : Fragment() {
+class AboutAppFragment : BaseFragment2() {
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
 
     companion object {
         fun newInstance(): AboutAppFragment = AboutAppFragment()

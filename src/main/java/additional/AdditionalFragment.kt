@@ -1,8 +1,13 @@
 package additional
 
-import androidx.fragment.app.Fragment
+import app.branch.select.BaseFragment2
+import di.AppComponent
 
-class AdditionalFragment : Fragment() {
+class AdditionalFragment : BaseFragment2() {
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
 
     companion object {
         fun newInstance(): AdditionalFragment = AdditionalFragment()

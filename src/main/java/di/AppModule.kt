@@ -12,6 +12,10 @@ import app.vacancy.VacancyRepository
 import app.vacancy.VacancyRepositoryImpl
 import app.offers2.PayUseCase
 import com.foodsoul.domain.App
+import app.core.CartManager
+import app.offers.OfferApplier
+import app.offers.OrderManager
+import app.offers2.BranchDataLoader
 import dagger.Module
 import dagger.Provides
 import favorites.FavoriteStore
@@ -57,4 +61,26 @@ class AppModule(private val context: Context) {
     @Singleton
     fun provideVacancyRepository(): VacancyRepository =
         VacancyRepositoryImpl(RequestManager(StoreImpl(App.getInstance()), AuthorizeService()))
+
+    @Provides
+    @Singleton
+    fun provideCartManager(): CartManager = CartManager()
+
+    @Provides
+    @Singleton
+    fun provideOfferApplier(cartManager: CartManager, offerChecker: OfferChecker): OfferApplier =
+        OfferApplier(context, cartManager, offerChecker)
+
+    @Provides
+    @Singleton
+    fun provideBranchDataLoader(
+        dataSource: DataSource,
+        offerApplier: OfferApplier,
+        cartManager: CartManager,
+        favoriteStore: FavoriteStore
+    ): BranchDataLoader = BranchDataLoader(dataSource, offerApplier, cartManager, favoriteStore)
+
+    @Provides
+    @Singleton
+    fun provideOrderManager(cartManager: CartManager): OrderManager = OrderManager(cartManager)
 }
