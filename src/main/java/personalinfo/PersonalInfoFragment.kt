@@ -12,7 +12,6 @@ import app.command.SendOrderRequest
 import app.command.SendWebOrderRequest
 import app.dialog.DialogConfig
 import app.dialog.addOkButton
-import app.geo.GeoTracker
 import app.navigation.ScreenFactory
 import app.navigation.listenForResult
 import app.observer.CallbackObserver
@@ -78,7 +77,6 @@ class PersonalInfoFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        GeoTracker.bind(this)
         initViews()
         payUseCase.attach(this)
 

@@ -1,6 +1,9 @@
 package app.branch.select
 
 import android.content.Context
+import android.os.Bundle
+import android.view.View
+import app.geo.GeoTracker
 import androidx.fragment.app.Fragment
 import com.foodsoul.domain.App
 import di.AppComponent
@@ -13,10 +16,16 @@ abstract class BaseFragment2 : Fragment() {
     /** @return true, если фрагмент сам обработал нажатие "назад" */
     open fun onBackPressed(): Boolean = false
 
-    override fun getContext(): Context = checkNotNull(super.getContext()) { "Fragment $this not attached to a context." }
+    override fun getContext(): Context = requireNotNull(super.getContext()) { "Fragment $this not attached to a context." }
 
     override fun onAttach(context: Context) {
         inject(App.getInstance().getComponent())
         super.onAttach(context)
+    }
+
+    /** Открытие и закрытие экрана уходят в аналитику */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        GeoTracker.bind(this)
     }
 }

@@ -3,6 +3,7 @@ package com.foodsoul.domain
 import analytics.AnalyticsTracker
 import android.app.Application
 import android.content.Context
+import app.core.CrashHandler
 import app.init.AppInitializer
 import di.AppComponent
 import di.AppModule
@@ -15,6 +16,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
         component = DaggerAppComponent.builder().appModule(AppModule(this)).build()
         AppInitializer.start(this)
         AnalyticsTracker.getInstance().initialize(this)

@@ -18,6 +18,7 @@ import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
 import app.sheet.SlideDrawerLayout
+import app.update.runStartChecks
 import app.util.dpToPx
 import app.util.getAppComponent
 import app.util.getMenuTitleRes
@@ -68,6 +69,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
             }
         })
 
+        if (savedInstanceState == null) runStartChecks()
         if (savedInstanceState == null && !openPushItem(intent)) {
             if (LocationPrefs.getSelectedCity() == null) {
                 router.newRootScreen(ScreenFactory.locationScreen())

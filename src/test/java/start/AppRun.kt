@@ -1,0 +1,82 @@
+package start
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.network.ApiFactory
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import leftmenu.LeftMenuAdapter
+import ru.FoodSoul.KrasnodarNet.R
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import shopcloud.StubServer
+
+/** The app as it runs: the replacement server on this machine and MainActivity started against it */
+class AppRun {
+
+    val server: StubServer = StubServer.start()
+    private val controller: ActivityController<MainActivity>
+    val activity: MainActivity
+
+    init {
+        System.setProperty(ApiFactory.API_URL, server.url)
+        ApiFactory.clearCache()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        idle()
+    }
+
+    /** Runs the main thread until the app stops waiting for the server */
+    fun idle(condition: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + 1_500
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> listOf(root.text.toString()).filter { it.isNotBlank() }
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Opens the side menu and taps the section's row (titles come empty under Robolectric: getStringOrEmpty) */
+    fun openSection(type: MenuTypeItem) {
+        activity.openDrawer()
+        val list = activity.findViewById<RecyclerView>(R.id.left_menu_list)
+        val position = (list.adapter as LeftMenuAdapter).getItems().indexOfFirst { it.type == type }
+        list.scrollToPosition(position)
+        idle()
+        checkNotNull(list.findViewHolderForAdapterPosition(position)).itemView.performClick()
+        idle()
+    }
+
+    /** Taps the view that shows the text, or the nearest of its parents that takes taps */
+    fun tap(text: String) {
+        var view: View? = find(activity.window.decorView, text) ?: throw AssertionError("No \"$text\" in ${texts()}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        checkNotNull(view).performClick()
+        idle()
+    }
+
+    private fun find(root: View, text: String): View? = when {
+        !root.isShown -> null
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    fun stop() {
+        controller.pause().stop().destroy()
+        server.stop()
+        System.clearProperty(ApiFactory.API_URL)
+        ApiFactory.clearCache()
+    }
+}
