@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiFactory
+import io.reactivex.plugins.RxJavaPlugins
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import leftmenu.LeftMenuAdapter
 import ru.FoodSoul.KrasnodarNet.R
@@ -22,7 +25,13 @@ class AppRun {
     private val controller: ActivityController<MainActivity>
     val activity: MainActivity
 
+    private val busy = AtomicInteger()
+
     init {
+        RxJavaPlugins.setScheduleHandler { task ->
+            busy.incrementAndGet()
+            Runnable { try { task.run() } finally { busy.decrementAndGet() } }
+        }
         System.setProperty(ApiFactory.API_URL, server.url)
         ApiFactory.clearCache()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -30,14 +39,20 @@ class AppRun {
         idle()
     }
 
-    /** Runs the main thread until the app stops waiting for the server */
-    fun idle(condition: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + 1_500
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
+    /**
+     * Runs the main thread (its clock too) until the condition holds, or without one until no request is on its way
+     * (the app's requests run on RxJava's schedulers) and the main thread stays idle; at most 10 s
+     */
+    fun idle(condition: (() -> Boolean)? = null) {
+        val end = System.currentTimeMillis() + 10_000
+        var quiet = 0
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition?.invoke() == true) return
+            quiet = if (busy.get() == 0) quiet + 1 else 0
+            if (condition == null && quiet >= 5) return
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
+        }
     }
 
     fun texts(root: View = activity.window.decorView): List<String> = when {
@@ -76,6 +91,7 @@ class AppRun {
     fun stop() {
         controller.pause().stop().destroy()
         server.stop()
+        RxJavaPlugins.reset()
         System.clearProperty(ApiFactory.API_URL)
         ApiFactory.clearCache()
     }
