@@ -6,6 +6,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiFactory
+import app.prefs.GeoResponseStore
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPrefs
+import app.prefs.UserPrefs
+import java.lang.reflect.Modifier
 import io.reactivex.plugins.RxJavaPlugins
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
@@ -28,6 +33,7 @@ class AppRun {
     private val busy = AtomicInteger()
 
     init {
+        forgetPrefsCaches()
         RxJavaPlugins.setScheduleHandler { task ->
             busy.incrementAndGet()
             Runnable { try { task.run() } finally { busy.decrementAndGet() } }
@@ -37,6 +43,19 @@ class AppRun {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
         idle()
+    }
+
+    /** The prefs objects keep what they read in memory, which outlives a test in this JVM: a run starts without it */
+    private fun forgetPrefsCaches() {
+        listOf(LocationPrefs::class.java, SettingsPrefs::class.java, UserPrefs::class.java, GeoResponseStore::class.java)
+            .flatMap { it.declaredFields.toList() }
+            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
+            .forEach { field ->
+                field.isAccessible = true
+                val value = field.get(null)
+                if (value is MutableMap<*, *>) value.clear()
+                else field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.type, 1), 0))
+            }
     }
 
     /**
