@@ -154,6 +154,8 @@ class Shop(json: String) {
     val pushTokens = HashMap<String, String>()
     val cities = HashMap<String, Int>()
     val candidates = ArrayList<JsonObject>()
+    /** The bodies of the orders the server took (sendOrder, sendWebOrder "new"), in turn. */
+    val orderBodies = ArrayList<JsonObject>()
 
     private val handlers: Map<String, (Request) -> BaseResponse<*>> = mapOf(
         "signIn" to ::signIn,
@@ -231,6 +233,14 @@ class Shop(json: String) {
     @Synchronized
     fun codeSentTo(phone: String): String? =
         sessions.values.lastOrNull { it.phone.filter(Char::isDigit).endsWith(phone.filter(Char::isDigit)) }?.code
+
+    /** The profile the server holds for [phone] (digits only). */
+    @Synchronized
+    fun clientOf(phone: String): Client? = accounts.entries.firstOrNull { it.key.endsWith(phone) }?.value?.client
+
+    /** The orders the server holds, in turn, as their owners see them. */
+    @Synchronized
+    fun placedOrders(): List<Order> = orders.map { it.order }
 
     @Synchronized
     fun image(id: String): ByteArray? = images[id]
@@ -560,6 +570,7 @@ class Shop(json: String) {
             if (web) UrlBack("$PAYMENT_PAGE$id", "$PAYMENT_PAGE$id/done") else null)
         val placed = Placed(owner, order, offers.map { it.id })
         orders.add(placed)
+        orderBodies.add(request.body)
 
         if (account != null && !web) {
             if (bonuses > 0) account.bonuses.add(bonus(BonusType.ORDER, -bonuses, "$id:withdraw"))
