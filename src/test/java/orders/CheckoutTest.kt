@@ -37,12 +37,14 @@ class CheckoutTest {
     @After
     fun stop() = app.finish()
 
-    /** Signed in, the district chosen (as the location list does), two rolls in the cart as the menu's + puts them, the basket's go-on: the checkout form */
+    /** Signed in, the district chosen (as the location list does), the menu, two rolls in the cart as its + puts them, the basket's go-on: the checkout form */
     private fun openCheckout(): Double {
         app.signIn()
         app.enter(R.id.authCode, checkNotNull(app.server.shop.codeSentTo(PHONE)))
         app.press(R.id.authButton)
         LocationPrefs.setDistrict(LocationPrefs.getFirstDistrict())
+        app.openSection(MenuTypeItem.MENU)
+        app.idle { BranchDataHolder.getBranchData() != null }
         val food = BranchDataHolder.getBranchData()!!.data!!.items!!.first { it.chosenParameterId == 2011 }
         food.parameterCount = 2
         getAppComponent().cartManager().addFood(food)
