@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import app.offers.BonusCalculator
+import basket.BasketFragment
 import app.prefs.LocationPrefs
 import app.util.getAppComponent
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -37,18 +38,23 @@ class CheckoutTest {
     @After
     fun stop() = app.finish()
 
+    /** The district chosen (as the location list does), the menu, [count] of the dish [parameterId] put in as its + does, the basket */
+    private fun fillBasket(parameterId: Int, count: Int) {
+        LocationPrefs.setDistrict(LocationPrefs.getFirstDistrict())
+        app.openSection(MenuTypeItem.MENU)
+        app.idle { BranchDataHolder.getBranchData() != null }
+        val food = BranchDataHolder.getBranchData()!!.data!!.items!!.first { it.chosenParameterId == parameterId }
+        food.parameterCount = count
+        getAppComponent().cartManager().addFood(food)
+        app.openSection(MenuTypeItem.BASKET)
+    }
+
     /** Signed in, the district chosen (as the location list does), the menu, two rolls in the cart as its + puts them, the basket's go-on: the checkout form */
     private fun openCheckout(): Double {
         app.signIn()
         app.enter(R.id.authCode, checkNotNull(app.server.shop.codeSentTo(PHONE)))
         app.press(R.id.authButton)
-        LocationPrefs.setDistrict(LocationPrefs.getFirstDistrict())
-        app.openSection(MenuTypeItem.MENU)
-        app.idle { BranchDataHolder.getBranchData() != null }
-        val food = BranchDataHolder.getBranchData()!!.data!!.items!!.first { it.chosenParameterId == 2011 }
-        food.parameterCount = 2
-        getAppComponent().cartManager().addFood(food)
-        app.openSection(MenuTypeItem.BASKET)
+        fillBasket(2011, 2)
         app.press(R.id.basketCheckout)
         assertTrue(app.activity.currentFragment() is PersonalInfoFragment)
         val cart = getAppComponent().cartManager()
@@ -69,6 +75,16 @@ class CheckoutTest {
         val spinner = views(form, R.id.titleListSpinner).single() as Spinner
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == payment })
         app.idle()
+    }
+
+    @Test
+    fun belowTheDistrictMinimumTheBasketKeepsTheOrder() {
+        app.tap("Краснодар")
+        fillBasket(3011, 1)
+        val before = ShadowDialog.getLatestDialog()
+        app.press(R.id.basketCheckout)
+        assertTrue(ShadowDialog.getLatestDialog().let { it !== before && it.isShowing })
+        assertTrue(app.activity.currentFragment() is BasketFragment)
     }
 
     @Test
