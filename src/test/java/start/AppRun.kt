@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiFactory
 import app.prefs.GeoResponseStore
 import app.prefs.LocationPrefs
+import app.prefs.PolicyPrefs
+import app.prefs.ThemePrefs
+import android.content.SharedPreferences
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
 import java.lang.reflect.Modifier
@@ -45,17 +48,24 @@ class AppRun {
         idle()
     }
 
-    /** The prefs objects keep what they read in memory, which outlives a test in this JVM: a run starts without it */
+    /**
+     * The prefs objects keep what they read in memory, and their SharedPreferences, which outlive a test in this JVM:
+     * a run starts without them, as on a first start
+     */
     private fun forgetPrefsCaches() {
-        listOf(LocationPrefs::class.java, SettingsPrefs::class.java, UserPrefs::class.java, GeoResponseStore::class.java)
-            .flatMap { it.declaredFields.toList() }
-            .filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
-            .forEach { field ->
+        val prefs = listOf(LocationPrefs, SettingsPrefs, UserPrefs, ThemePrefs, PolicyPrefs, GeoResponseStore)
+        for (pref in prefs) {
+            for (field in generateSequence<Class<*>>(pref.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }) {
                 field.isAccessible = true
-                val value = field.get(null)
-                if (value is MutableMap<*, *>) value.clear()
-                else field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.type, 1), 0))
+                val value = field.get(pref)
+                when {
+                    value is Lazy<*> -> if (value.isInitialized()) (value.value as? SharedPreferences)?.edit()?.clear()?.commit()
+                    value is MutableMap<*, *> -> value.clear()
+                    Modifier.isStatic(field.modifiers) && !Modifier.isFinal(field.modifiers) ->
+                        field.set(null, java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(field.type, 1), 0))
+                }
             }
+        }
     }
 
     /**

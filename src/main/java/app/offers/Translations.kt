@@ -18,7 +18,7 @@ import ru.FoodSoul.KrasnodarNet.R
  */
 object Translations {
 
-    private val app = App.getInstance()
+    private val app get() = App.getInstance()
     private val translations = mutableMapOf<String, String>()
     private val pluralSuffixes = listOf("few", "many", "one", "other", "two", "zero")
 
