@@ -87,7 +87,9 @@ class FoodModifiersFragment : BaseFragment() {
 
         modifiersByParameter.clear()
         foodArgument.parameters?.forEach { parameter ->
-            modifiersByParameter[parameter.parameterId] = parameter.categoryModifiers
+            // a cart item's parameter keeps the modifiers chosen for it
+            val source = if (fromCart && parameter.parameterId == foodArgument.chosenParameterId) foodArgument.chosenParameter else parameter
+            modifiersByParameter[parameter.parameterId] = source.categoryModifiers
                 ?.map { categoryModifiers -> categoryModifiers.clone() }
                 ?: emptyList()
         }

@@ -551,6 +551,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         specialOfferManager.applyOffers(FRAGMENT_KEY) {
             menuView?.updateCart(cartManager)
             menuView?.refreshItems()
+            updateView?.update()
         }
     }
 

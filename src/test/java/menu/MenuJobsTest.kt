@@ -1,0 +1,153 @@
+package menu
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.core.CartManager
+import app.menu.modifiers.FoodModifiersFragment
+import app.menu.ui.MenuFragment
+import app.offers.BonusCalculator
+import app.offers.DiscountCalculator
+import app.prefs.LocationPrefs
+import app.util.getAppComponent
+import basket.BasketFragment
+import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.presentation.feature.menu.view.FoodItemView
+import com.foodsoul.presentation.feature.modifiers.view.ModifiersView
+import leftmenu.LeftMenuAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import personalinfo.PersonalInfoFragment
+import renronia.BranchDataHolder
+import ru.FoodSoul.KrasnodarNet.R
+import start.AppRun
+
+/** The menu, modifiers and basket jobs, from MainActivity against the replacement server */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class MenuJobsTest {
+
+    private lateinit var app: AppRun
+    private val cart: CartManager get() = getAppComponent().cartManager()
+
+    @Before
+    fun start() {
+        app = AppRun()
+        if ("Краснодар" in app.texts()) app.tap("Краснодар")
+        app.idle { app.activity.currentFragment() is MenuFragment }
+        if (app.activity.currentFragment() !is MenuFragment) {
+            // as LocationsFragment would on choosing the city
+            val country = LocationPrefs.getCountries()!!.first()
+            LocationPrefs.setCountry(country)
+            LocationPrefs.setCity(country.cityList!!.first { it.name == "Краснодар" })
+            app.openSection(MenuTypeItem.MENU)
+        }
+        app.idle { "Пицца" in app.texts() }
+    }
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun menuPutsDishIntoCart() {
+        assertTrue(app.texts().containsAll(listOf("Пицца", "Роллы", "Напитки")))
+        app.tap("Напитки")
+        plus("Морс клюквенный")
+        app.idle()
+        assertEquals(1, cart.getTotalCount())
+        assertEquals(150.0, basketSum(), 0.0)
+        val favorite = row("Морс клюквенный").findViewById<View>(R.id.food_favorite)
+        favorite.performClick()
+        app.idle()
+        assertTrue(favorite.isSelected)
+    }
+
+    @Test
+    fun modifiersChosenForDishAndCartItem() {
+        app.tap("Пицца")
+        plus("Маргарита")
+        assertTrue(app.activity.currentFragment() is FoodModifiersFragment)
+        modifier("Бекон")
+        app.activity.findViewById<View>(R.id.modifierButton).performClick()
+        app.idle { app.activity.currentFragment() is MenuFragment }
+        assertEquals(450.0 + 80.0, BonusCalculator.cartTotal(cart), 0.0)
+
+        app.openSection(MenuTypeItem.BASKET)
+        basketRow(0).performClick()
+        app.idle()
+        assertTrue(app.activity.currentFragment() is FoodModifiersFragment)
+        assertEquals("1", views<ModifiersView>(app.activity.window.decorView)
+            .first { it.findViewById<TextView>(R.id.modifier_name).text.toString() == "Бекон" }
+            .findViewById<TextView>(R.id.counterCount).text.toString())
+        modifier("Сыр моцарелла")
+        app.activity.findViewById<View>(R.id.modifierButtonForBasket).performClick()
+        app.idle { app.activity.currentFragment() is BasketFragment }
+        assertEquals(1, cart.cartItems.size)
+        assertEquals(450.0 + 80.0 + 60.0, BonusCalculator.cartTotal(cart), 0.0)
+    }
+
+    @Test
+    fun basketAppliesOffersAndGoesToCheckout() {
+        val foods = BranchDataHolder.getBranchData()!!.getItems()!!
+        cart.addFood(foods.first { it.name == "Филадельфия" }.clone().apply { incParameterCount() })
+        app.openSection(MenuTypeItem.BASKET)
+        assertTrue(app.activity.currentFragment() is BasketFragment)
+        // 490 - 50 by the rolls offer is under the district's minimum of 500
+        app.activity.findViewById<View>(R.id.basketCheckout).performClick()
+        app.idle()
+        assertNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        basketRow(0).findViewById<View>(R.id.counterIncrement).performClick()
+        app.idle()
+        assertEquals(2 * 50.0, DiscountCalculator.getDiscount(cart), 0.0)
+        // the district, as the district list would set it when the checkout asks for it
+        LocationPrefs.setDistrict(LocationPrefs.getSelectedCity()!!.districts!!.first())
+        app.activity.findViewById<View>(R.id.basketCheckout).performClick()
+        app.idle()
+        assertTrue(app.activity.currentFragment() is PersonalInfoFragment)
+    }
+
+    private fun basketSum(): Double {
+        val list = app.activity.findViewById<RecyclerView>(R.id.left_menu_list)
+        return (list.adapter as LeftMenuAdapter).getItems().filterIsInstance<LeftMenuBasketItem>().first().cost
+    }
+
+    private fun basketRow(position: Int): View =
+        app.activity.findViewById<RecyclerView>(R.id.basketList).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** Taps the "+" of the shown dish */
+    private fun plus(name: String) {
+        val item = row(name)
+        val add = item.findViewById<View>(R.id.food_add)
+        (if (add.isShown) add else item.findViewById(R.id.counterIncrement)).performClick()
+        app.idle()
+    }
+
+    private fun row(name: String): FoodItemView = views<FoodItemView>(app.activity.window.decorView)
+        .first { it.isShown && it.findViewById<TextView>(R.id.food_name).text.toString() == name }
+
+    /** Adds one of the modifier, as its check or its "+" does */
+    private fun modifier(name: String) {
+        val row = views<ModifiersView>(app.activity.window.decorView)
+            .first { it.findViewById<TextView>(R.id.modifier_name).text.toString() == name }
+        row.findViewById<View>(R.id.modifier_check)?.let { row.performClick() }
+            ?: row.findViewById<View>(R.id.counterIncrement).performClick()
+        app.idle()
+    }
+
+    private inline fun <reified T : View> views(root: View): List<T> = all(root).filterIsInstance<T>()
+
+    private fun all(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+}
