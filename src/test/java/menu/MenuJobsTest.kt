@@ -10,6 +10,8 @@ import app.menu.ui.MenuFragment
 import app.offers.BonusCalculator
 import app.offers.DiscountCalculator
 import app.prefs.LocationPrefs
+import app.prefs.SettingsPrefs
+import app.prefs.UserPrefs
 import app.util.getAppComponent
 import basket.BasketFragment
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
@@ -42,6 +44,7 @@ class MenuJobsTest {
 
     @Before
     fun start() {
+        clearPrefs()
         app = AppRun()
         if ("Краснодар" in app.texts()) app.tap("Краснодар")
         app.idle { app.activity.currentFragment() is MenuFragment }
@@ -52,11 +55,21 @@ class MenuJobsTest {
             LocationPrefs.setCity(country.cityList!!.first { it.name == "Краснодар" })
             app.openSection(MenuTypeItem.MENU)
         }
-        app.idle { "Пицца" in app.texts() }
+        repeat(5) { app.idle { "Пицца" in app.texts() } }
     }
 
     @After
-    fun stop() = app.stop()
+    fun stop() {
+        app.stop()
+        clearPrefs()
+    }
+
+    /** The prefs keep their values in memory between tests: each test starts as a first start */
+    private fun clearPrefs() {
+        UserPrefs.clear()
+        SettingsPrefs.clear()
+        LocationPrefs.clear()
+    }
 
     @Test
     fun menuPutsDishIntoCart() {
@@ -108,9 +121,14 @@ class MenuJobsTest {
         assertNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
         ShadowDialog.getLatestDialog().dismiss()
 
+        // two pizzas join the cart; the basket's "+" on the rolls applies the offers again
+        cart.addFood(foods.first { it.name == "Маргарита" }.clone().apply { incParameterCount(); incParameterCount() })
         basketRow(0).findViewById<View>(R.id.counterIncrement).performClick()
         app.idle()
-        assertEquals(2 * 50.0, DiscountCalculator.getDiscount(cart), 0.0)
+        // the drink as a gift for two pizzas
+        assertTrue("Морс в подарок к двум пиццам" in app.texts())
+        // 50 off each of the 2 rolls, and 10% off the first order over 1000: 49 x 2 + 45 x 2
+        assertEquals(2 * 50.0 + 2 * 49 + 2 * 45, DiscountCalculator.getDiscount(cart), 0.0)
         // the district, as the district list would set it when the checkout asks for it
         LocationPrefs.setDistrict(LocationPrefs.getSelectedCity()!!.districts!!.first())
         app.activity.findViewById<View>(R.id.basketCheckout).performClick()
