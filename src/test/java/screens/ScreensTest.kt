@@ -1,0 +1,193 @@
+package screens
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.candidate.NewCandidateFragment
+import app.command.AuthRequest
+import app.command.ClientCommand
+import app.locations.LocationsFragment
+import app.menu.ui.MenuFragment
+import app.offers.AuthRequestMapper
+import app.prefs.SettingsPrefs
+import chat.ChatFragments
+import com.foodsoul.data.dto.auth.AuthDto
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.push.PushType
+import helper.PhotoPicker
+import java.io.File
+import java.time.Duration
+import notification.NotificationHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import presentation.notifications.NotificationsFragment
+import ru.FoodSoul.KrasnodarNet.R
+import start.AppRun
+
+@RunWith(RobolectricTestRunner::class)
+class ScreensTest {
+
+    private val app = AppRun()
+
+    @After
+    fun stop() = app.stop()
+
+    /** The first start's city choice, as the user makes it: the city, then the saved-location notice */
+    private fun chooseCity() {
+        if (app.activity.currentFragment() !is LocationsFragment) return
+        app.tap("Краснодар")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        dialogButtons().getChildAt(0).performClick()
+        app.idle { app.activity.currentFragment() is MenuFragment }
+    }
+
+    private fun dialogButtons(): ViewGroup = ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtons)
+
+    private fun <T : View> shown(root: View, type: Class<T>): List<T> = when {
+        !root.isShown -> emptyList()
+        type.isInstance(root) -> listOf(type.cast(root)!!)
+        root is ViewGroup -> (0 until root.childCount).flatMap { shown(root.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    private fun text(id: Int) = app.activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aboutShowsTheRestaurantWithTheBranchPhoneAndHours() {
+        chooseCity()
+        app.openSection(MenuTypeItem.ABOUT)
+        assertTrue(text(R.id.about_description).startsWith("Готовим пиццу в дровяной печи"))
+        assertEquals("+7 (861) 200-00-01", text(R.id.about_phone))
+        assertTrue(text(R.id.about_work_time), text(R.id.about_work_time).contains("10:00 - 23:00"))
+    }
+
+    @Test
+    fun salesShowTheBranchInformingOffers() {
+        chooseCity()
+        app.openSection(MenuTypeItem.SALES)
+        assertTrue(app.texts().toString(), "Бесплатная доставка от 1500 ₽" in app.texts())
+    }
+
+    @Test
+    fun notificationsAreShownPageByPageAndRefreshed() {
+        app.openSection(MenuTypeItem.NOTIFICATIONS)
+        val list = app.activity.findViewById<RecyclerView>(R.id.list_notification)
+        assertEquals(10, list.adapter!!.itemCount)
+        list.scrollToPosition(9)
+        app.idle { list.adapter!!.itemCount == 12 }
+        assertEquals(12, list.adapter!!.itemCount)
+
+        val refresh = app.activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_notification)
+        refresh.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        app.idle { !refresh.isRefreshing }
+        assertEquals(12, list.adapter!!.itemCount)
+        assertTrue(!refresh.isRefreshing)
+    }
+
+    @Test
+    fun reviewSentReachesTheServerAndIsListed() {
+        app.openSection(MenuTypeItem.REVIEWS)
+        app.activity.findViewById<EditText>(R.id.send_feedback_text).setText("Пицца приехала горячей")
+        app.activity.findViewById<View>(R.id.send_feedback_button).performClick()
+        app.idle { "Пицца приехала горячей" in app.texts() }
+        assertTrue(app.texts().toString(), "Пицца приехала горячей" in app.texts())
+    }
+
+    @Test
+    fun applicationWithAPhotoReachesTheServer() {
+        // the form's choice lists (gender, education) take their names through getStringOrEmpty: as on a device
+        ShadowBuild.setProduct("device")
+        chooseCity()
+        app.openSection(MenuTypeItem.VACANCIES)
+        app.tap("Курьер")
+        assertTrue("Доставка заказов по городу." in app.texts())
+        app.activity.findViewById<View>(R.id.vacancy_details_apply).performClick()
+        app.idle()
+        assertTrue(app.activity.currentFragment() is NewCandidateFragment)
+
+        val submit = app.activity.findViewById<View>(R.id.newCandidateSubmit)
+        submit.performClick()
+        app.idle()
+        assertNotNull("no photo: the form asks for it", ShadowDialog.getLatestDialog())
+        assertTrue(app.server.shop.candidates.isEmpty())
+
+        shadowOf(app.activity.application).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
+        )
+        app.activity.findViewById<View>(R.id.newCandidatePhoto).performClick()
+        dialogButtons().findViewWithTag<View>(PhotoPicker.TAG_GALLERY).performClick()
+        val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
+        val gallery = shadowOf(app.activity).nextStartedActivityForResult.intent
+        shadowOf(app.activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        app.idle()
+
+        val inputs = app.activity.findViewById<View>(R.id.newCandidateInputs)
+        val edits = shown(inputs, EditText::class.java)
+        edits[0].setText("Пётр")
+        edits[1].setText("9181234567")
+        shown(inputs, Spinner::class.java).forEach { it.setSelection(1) }
+        val birthday = shown(inputs, TextView::class.java).first { it.id == R.id.titleListValue }
+        generateSequence(birthday as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.idle()
+        submit.performClick()
+        app.idle { app.server.shop.candidates.isNotEmpty() }
+
+        val error = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogMessage)?.text
+        val candidate = app.server.shop.candidates.singleOrNull() ?: throw AssertionError("not sent: $error")
+        assertEquals("2", candidate.get("vacancy_id").asString)
+        assertEquals("Пётр", candidate.get("name").asString)
+        assertNotNull(app.server.shop.image(candidate.get("avatar").asString))
+    }
+
+    @Test
+    fun chatListsTheMessagesAndSendsOne() {
+        chooseCity()
+        val auth = AuthDto(phone = "9181234567", name = "Ирина")
+        AuthRequest(false, AuthRequestMapper.toRequestParams(auth)).load()
+        auth.captcha = app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!)
+        AuthRequest(false, AuthRequestMapper.toRequestParams(auth)).load()
+        auth.code = app.server.shop.codeSentTo("9181234567")!!
+        AuthRequest(false, AuthRequestMapper.toRequestParams(auth)).load()
+        ClientCommand().load()
+
+        app.openSection(MenuTypeItem.CHAT)
+        assertTrue(app.activity.currentFragment() is ChatFragments)
+        assertTrue(app.texts().any { it.startsWith("Здравствуйте!") })
+        app.activity.findViewById<EditText>(R.id.chat_input).setText("Можно без лука?")
+        app.activity.findViewById<View>(R.id.chat_send).performClick()
+        app.idle { "Можно без лука?" in app.texts() }
+        assertTrue(app.texts().toString(), "Можно без лука?" in app.texts())
+    }
+
+    @Test
+    fun pushNotificationOpensItsMenuItem() {
+        val notification = NotificationHelper(app.activity).buildNotification(
+            "Новое меню", "В меню появились запечённые роллы", null, "news", MenuTypeItem.NOTIFICATIONS, PushType.NOTIFICATION
+        )
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        ReflectionHelpers.callInstanceMethod<Any>(app.activity, "onNewIntent", ReflectionHelpers.ClassParameter(Intent::class.java, intent))
+        app.idle()
+        assertTrue(app.activity.currentFragment() is NotificationsFragment)
+    }
+}
