@@ -14,14 +14,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.candidate.NewCandidateFragment
-import app.command.AuthRequest
-import app.command.ClientCommand
 import app.locations.LocationsFragment
 import app.menu.ui.MenuFragment
-import app.offers.AuthRequestMapper
+import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
+import app.prefs.UserPrefs
 import chat.ChatFragments
-import com.foodsoul.data.dto.auth.AuthDto
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.push.PushType
 import helper.PhotoPicker
@@ -46,10 +44,20 @@ import start.AppRun
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 
-    private val app = AppRun()
+    private val app = run { clearPrefs(); AppRun() }
 
     @After
-    fun stop() = app.stop()
+    fun stop() {
+        app.stop()
+        clearPrefs()
+    }
+
+    /** The prefs objects outlive a test: the app starts as on a first start and leaves nothing chosen */
+    private fun clearPrefs() {
+        UserPrefs.clearSession()
+        UserPrefs.clear()
+        LocationPrefs.clear()
+    }
 
     /** The first start's city choice, as the user makes it: the city, then the saved-location notice */
     private fun chooseCity() {
@@ -60,6 +68,11 @@ class ScreensTest {
         app.idle { app.activity.currentFragment() is MenuFragment }
     }
 
+    /** Waits for the server's answer a few idle rounds at most */
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(6) { if (!condition()) app.idle(condition) }
+    }
+
     private fun dialogButtons(): ViewGroup = ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtons)
 
     private fun <T : View> shown(root: View, type: Class<T>): List<T> = when {
@@ -67,6 +80,13 @@ class ScreensTest {
         type.isInstance(root) -> listOf(type.cast(root)!!)
         root is ViewGroup -> (0 until root.childCount).flatMap { shown(root.getChildAt(it), type) }
         else -> emptyList()
+    }
+
+    /** Types into a field of the sign-in and presses its button */
+    private fun enter(field: Int, text: String, button: Int = if (field == R.id.authName) R.id.authButton else R.id.loginButton) {
+        app.activity.findViewById<EditText>(field).setText(text)
+        app.activity.findViewById<View>(button).performClick()
+        app.idle()
     }
 
     private fun text(id: Int) = app.activity.findViewById<TextView>(id).text.toString()
@@ -84,6 +104,7 @@ class ScreensTest {
     fun salesShowTheBranchInformingOffers() {
         chooseCity()
         app.openSection(MenuTypeItem.SALES)
+        waitFor { "Бесплатная доставка от 1500 ₽" in app.texts() }
         assertTrue(app.texts().toString(), "Бесплатная доставка от 1500 ₽" in app.texts())
     }
 
@@ -93,7 +114,7 @@ class ScreensTest {
         val list = app.activity.findViewById<RecyclerView>(R.id.list_notification)
         assertEquals(10, list.adapter!!.itemCount)
         list.scrollToPosition(9)
-        app.idle { list.adapter!!.itemCount == 12 }
+        waitFor { list.adapter!!.itemCount == 12 }
         assertEquals(12, list.adapter!!.itemCount)
 
         val refresh = app.activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_notification)
@@ -109,7 +130,7 @@ class ScreensTest {
         app.openSection(MenuTypeItem.REVIEWS)
         app.activity.findViewById<EditText>(R.id.send_feedback_text).setText("Пицца приехала горячей")
         app.activity.findViewById<View>(R.id.send_feedback_button).performClick()
-        app.idle { "Пицца приехала горячей" in app.texts() }
+        waitFor { "Пицца приехала горячей" in app.texts() }
         assertTrue(app.texts().toString(), "Пицца приехала горячей" in app.texts())
     }
 
@@ -151,7 +172,7 @@ class ScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.idle()
         submit.performClick()
-        app.idle { app.server.shop.candidates.isNotEmpty() }
+        waitFor { app.server.shop.candidates.isNotEmpty() }
 
         val error = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogMessage)?.text
         val candidate = app.server.shop.candidates.singleOrNull() ?: throw AssertionError("not sent: $error")
@@ -163,20 +184,16 @@ class ScreensTest {
     @Test
     fun chatListsTheMessagesAndSendsOne() {
         chooseCity()
-        val auth = AuthDto(phone = "9181234567", name = "Ирина")
-        AuthRequest(false, AuthRequestMapper.toRequestParams(auth)).load()
-        auth.captcha = app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!)
-        AuthRequest(false, AuthRequestMapper.toRequestParams(auth)).load()
-        auth.code = app.server.shop.codeSentTo("9181234567")!!
-        AuthRequest(false, AuthRequestMapper.toRequestParams(auth)).load()
-        ClientCommand().load()
-
         app.openSection(MenuTypeItem.CHAT)
+        enter(R.id.loginPhone, "9181234567")
+        enter(R.id.loginCaptchaText, app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!))
+        enter(R.id.authName, "Ирина")
+        enter(R.id.authCode, app.server.shop.codeSentTo("9181234567")!!, R.id.authButton)
         assertTrue(app.activity.currentFragment() is ChatFragments)
         assertTrue(app.texts().any { it.startsWith("Здравствуйте!") })
         app.activity.findViewById<EditText>(R.id.chat_input).setText("Можно без лука?")
         app.activity.findViewById<View>(R.id.chat_send).performClick()
-        app.idle { "Можно без лука?" in app.texts() }
+        waitFor { "Можно без лука?" in app.texts() }
         assertTrue(app.texts().toString(), "Можно без лука?" in app.texts())
     }
 
