@@ -1,10 +1,27 @@
 package location
 
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.address.list.AddressesFragment
+import app.command.AddressesRequest
+import app.command.AuthRequest
+import app.command.SendOrderRequest
+import app.locations.LocationListFragment
 import app.menu.ui.MenuFragment
+import app.network.ApiFactory
+import app.pickup.DeliveryLocationFragment
+import app.pickup.PickupAddressFragment
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
-import android.os.Looper
-import android.view.ViewGroup
+import app.prefs.UserPrefs
+import com.foodsoul.data.dto.address.Address
+import com.foodsoul.data.dto.cart.CartItem
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.google.android.gms.maps.GoogleMap
+import com.google.gson.JsonObject
+import com.maps.NestedMapView
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,29 +31,144 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import renronia.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 import start.AppRun
 
 @RunWith(RobolectricTestRunner::class)
 class LocationJobsTest {
 
-    private val app = AppRun()
+    /** The prefs objects outlive a test (they keep the shared preferences they opened): each test is a first start */
+    private val app = run {
+        LocationPrefs.clear()
+        UserPrefs.clear()
+        SettingsPrefs.clear()
+        SettingsPrefs.setKey7Enabled(true)
+        AppRun()
+    }
 
     @After
     fun stop() = app.stop()
 
-    @Test
-    fun cityChosenOnFirstStartIsSavedAndTheMenuOpens() {
+    /** Taps the city on the first start and confirms the notice that the choice is kept (it comes 400 ms later) */
+    private fun chooseCity() {
         app.tap("Краснодар")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val buttons = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.dialogButtons)
-        buttons.getChildAt(0).performClick()
+        tapDialogButton(0)
         app.idle { app.activity.currentFragment() is MenuFragment }
-        println("Screen: " + app.activity.currentFragment()?.javaClass?.simpleName)
-        app.texts().forEach(::println)
+    }
+
+    private fun tapDialogButton(index: Int) {
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.dialogButtons).getChildAt(index).performClick()
+        app.idle()
+    }
+
+    private fun tapRow(list: RecyclerView, position: Int, viewId: Int = View.NO_ID) {
+        val row = checkNotNull(list.findViewHolderForAdapterPosition(position)).itemView
+        (if (viewId == View.NO_ID) row else row.findViewById(viewId)).performClick()
+        app.idle()
+    }
+
+    private fun screenView(): View = checkNotNull(app.activity.currentFragment()?.view)
+
+    @Test
+    fun cityChosenOnFirstStartIsSavedAndTheMenuOpens() {
+        chooseCity()
 
         assertTrue(app.activity.currentFragment() is MenuFragment)
         assertEquals("Краснодар", LocationPrefs.getSelectedCity()?.name)
         assertEquals(LocationPrefs.getSelectedCity()?.id, app.server.shop.cities[SettingsPrefs.applicationUUID])
+        assertTrue(app.texts().contains("Пицца"))
+    }
+
+    @Test
+    fun districtChosenFromTheListOrOnTheMapReloadsTheBranch() {
+        chooseCity()
+        app.tap("Доставка")
+        assertTrue(app.activity.currentFragment() is LocationListFragment)
+        app.tap("Прикубанский")
+        app.idle { app.texts().contains("Бесплатная доставка от 2500 ₽") }
+
+        assertTrue(app.activity.currentFragment() is MenuFragment)
+        assertEquals(12, LocationPrefs.getSelectedDistrict()?.id)
+        assertTrue(app.texts().contains("Бесплатная доставка от 2500 ₽"))
+
+        app.tap("Доставка")
+        screenView().findViewById<View>(R.id.locationListMap).performClick()
+        app.idle()
+        assertTrue(app.activity.currentFragment() is DeliveryLocationFragment)
+        var map: GoogleMap? = null
+        screenView().findViewById<NestedMapView>(R.id.geolocationGoogleMap).getMapAsync { map = it }
+        map!!.tap(map!!.polygons.first { it.tag == 11 })
+        tapDialogButton(0)
+        app.idle { app.texts().contains("Бесплатная доставка от 1500 ₽") }
+
+        assertTrue(app.activity.currentFragment() is MenuFragment)
+        assertEquals(11, LocationPrefs.getSelectedDistrict()?.id)
+        assertTrue(app.texts().contains("Бесплатная доставка от 1500 ₽"))
+    }
+
+    @Test
+    fun pickupPointChosenReloadsTheBranch() {
+        chooseCity()
+        app.tap("Самовывоз")
+        assertTrue(LocationPrefs.isPickupSelected())
+
+        app.tap("Самовывоз")
+        assertTrue(app.activity.currentFragment() is PickupAddressFragment)
+        tapRow(screenView().findViewById(R.id.pickupAddressesList), 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        app.idle { app.texts().contains("Пицца") }
+
+        assertTrue(app.activity.currentFragment() is MenuFragment)
+        assertEquals(21, LocationPrefs.getSelectedPickupAddress()?.id)
+        assertTrue(app.texts().contains("Пицца"))
+    }
+
+    /** Signs in by phone with the app's own requests, as LoginFragment and AuthCodeFragment send them */
+    private fun signIn(phone: String) {
+        val params = JsonObject().apply {
+            add("phone", ApiFactory.buildGson().toJsonTree(com.foodsoul.data.dto.PhoneInfo("1", phone)))
+            addProperty("name", "Анна")
+        }
+        AuthRequest(false, params).load()
+        params.addProperty("captcha", app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!))
+        AuthRequest(false, params).load()
+        params.addProperty("security_code", app.server.shop.codeSentTo(phone)!!)
+        AuthRequest(false, params).load()
+    }
+
+    /** An order delivered to [address], sent as the checkout sends it: the server keeps the address for the client */
+    private fun orderTo(address: Address) {
+        val food = BranchDataHolder.getBranchData()!!.getItems(false)!!.first { it.name == "Маргарита" }
+        val gson = ApiFactory.buildGson()
+        SendOrderRequest(JsonObject().apply {
+            add("items", gson.toJsonTree(listOf(CartItem(food, food.parameters!!.last()))))
+            addProperty("payment_id", 1)
+            addProperty("delivery_method", "COURIER")
+            add("address", gson.toJsonTree(address))
+        }).load()
+    }
+
+    @Test
+    fun addressesAreListedChosenAndDeleted() {
+        chooseCity()
+        signIn("9181234567")
+        orderTo(Address(street = "Красная", house = "1", latitude = 45.03, longitude = 38.97))
+        orderTo(Address(street = "Северная", house = "5", latitude = 45.07, longitude = 38.97))
+
+        app.openSection(MenuTypeItem.ADDRESSES)
+        app.idle { app.texts().contains("Северная, 5") }
+        assertTrue(app.activity.currentFragment() is AddressesFragment)
+        val list = screenView().findViewById<RecyclerView>(R.id.addressListRecycler)
+        assertEquals(2, list.adapter?.itemCount)
+
+        tapRow(list, 1, R.id.addressDelete)
+        tapDialogButton(0)
+        app.idle { AddressesRequest().load().data?.size == 1 }
+        assertEquals(listOf("Красная, 1"), AddressesRequest().load().data?.map { it.addressString })
+
+        tapRow(list, 0)
+        assertEquals("Красная, 1", UserPrefs.getAddress()?.addressString)
     }
 }
