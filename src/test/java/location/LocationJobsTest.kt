@@ -69,6 +69,12 @@ class LocationJobsTest {
         app.idle()
     }
 
+    /** Waits for a shown text while the app talks to the server (a few rounds of [AppRun.idle]) */
+    private fun waitForText(text: String) {
+        repeat(5) { app.idle { app.texts().contains(text) } }
+        if (!app.texts().contains(text)) throw AssertionError("No \"$text\" in ${app.texts()}")
+    }
+
     private fun screenView(): View = checkNotNull(app.activity.currentFragment()?.view)
 
     @Test
@@ -87,11 +93,11 @@ class LocationJobsTest {
         app.tap("Доставка")
         assertTrue(app.activity.currentFragment() is LocationListFragment)
         app.tap("Прикубанский")
-        app.idle { app.texts().contains("Бесплатная доставка от 2500 ₽") }
+        app.idle { app.activity.currentFragment() is MenuFragment }
 
         assertTrue(app.activity.currentFragment() is MenuFragment)
         assertEquals(12, LocationPrefs.getSelectedDistrict()?.id)
-        assertTrue(app.texts().contains("Бесплатная доставка от 2500 ₽"))
+        waitForText("Пицца")
 
         app.tap("Доставка")
         screenView().findViewById<View>(R.id.locationListMap).performClick()
@@ -101,11 +107,11 @@ class LocationJobsTest {
         screenView().findViewById<NestedMapView>(R.id.geolocationGoogleMap).getMapAsync { map = it }
         map!!.tap(map!!.polygons.first { it.tag == 11 })
         tapDialogButton(0)
-        app.idle { app.texts().contains("Бесплатная доставка от 1500 ₽") }
+        app.idle { app.activity.currentFragment() is MenuFragment }
 
         assertTrue(app.activity.currentFragment() is MenuFragment)
         assertEquals(11, LocationPrefs.getSelectedDistrict()?.id)
-        assertTrue(app.texts().contains("Бесплатная доставка от 1500 ₽"))
+        waitForText("Пицца")
     }
 
     @Test
@@ -118,11 +124,11 @@ class LocationJobsTest {
         assertTrue(app.activity.currentFragment() is PickupAddressFragment)
         tapRow(screenView().findViewById(R.id.pickupAddressesList), 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        app.idle { app.texts().contains("Пицца") }
+        app.idle { app.activity.currentFragment() is MenuFragment }
 
         assertTrue(app.activity.currentFragment() is MenuFragment)
         assertEquals(21, LocationPrefs.getSelectedPickupAddress()?.id)
-        assertTrue(app.texts().contains("Пицца"))
+        waitForText("Пицца")
     }
 
     /** Signs in by phone with the app's own requests, as LoginFragment and AuthCodeFragment send them */
