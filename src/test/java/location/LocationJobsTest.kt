@@ -39,16 +39,20 @@ import start.AppRun
 class LocationJobsTest {
 
     /** The prefs objects outlive a test (they keep the shared preferences they opened): each test is a first start */
-    private val app = run {
+    private fun forgetChoices() {
         LocationPrefs.clear()
         UserPrefs.clear()
         SettingsPrefs.clear()
         SettingsPrefs.setKey7Enabled(true)
-        AppRun()
     }
 
+    private val app = run { forgetChoices(); AppRun() }
+
     @After
-    fun stop() = app.stop()
+    fun stop() {
+        app.stop()
+        forgetChoices()
+    }
 
     /** Taps the city on the first start and confirms the notice that the choice is kept (it comes 400 ms later) */
     private fun chooseCity() {
