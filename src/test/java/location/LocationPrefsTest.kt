@@ -5,6 +5,7 @@ import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.dto.locations.District
 import com.foodsoul.data.dto.pickup.PickupAddress
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +22,9 @@ class LocationPrefsTest {
     private val pickup = PickupAddress(id = 21, name = "Красная, 1")
     private val city = City(id = 1, name = "Краснодар", districts = listOf(north, south), pickupAddresses = listOf(pickup))
     private val pickupCity = City(id = 2, name = "Сочи", pickupAddresses = listOf(PickupAddress(id = 22)))
+
+    @After
+    fun forget() = LocationPrefs.clear()
 
     private fun choose(city: City) {
         LocationPrefs.setCountry(Country(id = 7, cityList = listOf(this.city, pickupCity)))
