@@ -6,8 +6,8 @@ import app.offers.DiscountCalculator
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.cart.CartSpecialOffer
-import com.foodsoul.data.dto.cart.CartSpecialOfferType.DISCOUNT_FIXED
-import com.foodsoul.data.dto.cart.CartSpecialOfferType.DISCOUNT_PERCENT
+import com.foodsoul.data.dto.cart.CartSpecialOfferType
+import com.foodsoul.data.dto.cart.CartSpecialOfferType.*
 import com.foodsoul.data.dto.delivery.DeliverySettings
 import com.foodsoul.data.dto.foods.CategoryModifiers
 import com.foodsoul.data.dto.foods.Food
@@ -18,9 +18,7 @@ import com.foodsoul.data.dto.locations.District
 import com.foodsoul.data.dto.pickup.PickupAddress
 import app.network.ApiFactory
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,40 +39,38 @@ class BasketRulesTest {
         })
     ).apply { parameterCount = count }
 
-    private fun item(cost: Double, count: Int, vararg offers: CartSpecialOffer, modifier: Boolean = false) =
-        food(cost, count, if (modifier) 1 else 0).let { f ->
-            CartItem(f, f.chosenParameter, count).apply { offers.forEach { addSpecialOffers(it) } }
-        }
+    private fun counts() = cart.cartItems.map { it.count }
 
-    private fun offer(type: com.foodsoul.data.dto.cart.CartSpecialOfferType, amount: Double, forCount: Int) =
-        CartSpecialOffer("", forCount, amount, type, showInOldPrice = false, isNextItem = false)
+    private fun item(cost: Double, count: Int, type: CartSpecialOfferType, amount: Double, forCount: Int, modifiers: Int = 0) =
+        food(cost, count, modifiers).let { f -> CartItem(f, f.chosenParameter, count).apply {
+            addSpecialOffers(CartSpecialOffer("", forCount, amount, type, showInOldPrice = false, isNextItem = false)) } }
 
     @Test
     fun sameDishMergesOtherModifiersMakeNewRow() {
         cart.addFood(food(100.0, 2))
         cart.addFood(food(100.0, 3), withSummation = true)
-        assertEquals(listOf(5), cart.cartItems.map { it.count })
+        assertEquals(listOf(5), counts())
         cart.addFood(food(100.0, 1))
-        assertEquals(listOf(1), cart.cartItems.map { it.count })
+        assertEquals(listOf(1), counts())
         cart.addFood(food(100.0, 0))
         assertTrue(cart.isEmpty)
 
         cart.addFood(food(100.0, 98, modifierCount = 1))
         cart.addFood(food(100.0, 5, modifierCount = 1))
         cart.addFood(food(100.0, 1, modifierCount = 2))
-        assertEquals(listOf(99, 1), cart.cartItems.map { it.count })
+        assertEquals(listOf(99, 1), counts())
         cart.addCartItem(cart.cartItems[1].clone().apply { count = 2 })
-        assertEquals(listOf(99, 3), cart.cartItems.map { it.count })
+        assertEquals(listOf(99, 3), counts())
     }
 
     @Test
     fun fixedDiscountPerCountPercentAlsoOnModifiersCappedBySum() {
-        cart.addCartItem(item(200.0, 2, offer(DISCOUNT_FIXED, 30.0, 2)))
-        cart.addCartItem(item(200.0, 1, offer(DISCOUNT_PERCENT, 10.0, 1), modifier = true))
-        cart.addCartItem(item(300.0, 1, offer(DISCOUNT_FIXED, 30.0, 1)).apply { isFreeItem = true })
+        cart.addCartItem(item(200.0, 2, DISCOUNT_FIXED, 30.0, 2))
+        cart.addCartItem(item(200.0, 1, DISCOUNT_PERCENT, 10.0, 1, modifiers = 1))
+        cart.addCartItem(item(300.0, 1, DISCOUNT_FIXED, 30.0, 1).apply { isFreeItem = true })
         assertEquals(2 * 30.0 + 20 + 5, DiscountCalculator.getDiscount(cart), 0.0)
 
-        val small = CartManager().apply { addCartItem(item(10.0, 1, offer(DISCOUNT_FIXED, 30.0, 1))) }
+        val small = CartManager().apply { addCartItem(item(10.0, 1, DISCOUNT_FIXED, 30.0, 1)) }
         assertEquals(10.0, DiscountCalculator.getDiscount(small), 0.0)
     }
 

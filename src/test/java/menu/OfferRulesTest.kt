@@ -10,9 +10,7 @@ import com.foodsoul.data.dto.specialOffers.SpecialOfferIdsGroup
 import com.foodsoul.data.dto.specialOffers.SpecialOfferType.FREE_ITEM_TO_CHOOSE
 import com.foodsoul.data.dto.specialOffers.SpecialOfferType.FREE_ITEM_TO_CHOOSE_IF_BUY_ITEMS
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,27 +26,24 @@ class OfferRulesTest {
     @After
     fun clear() = cart.clearAll()
 
-    private fun forPizzas(action: Int = 1, once: Boolean = false) = SpecialOffer(id = "g",
-        type = FREE_ITEM_TO_CHOOSE_IF_BUY_ITEMS, countItemsForCondition = 2, countItemsForAction = action,
+    private fun forPizzas(once: Boolean = false) = SpecialOffer(id = "g",
+        type = FREE_ITEM_TO_CHOOSE_IF_BUY_ITEMS, countItemsForCondition = 2, countItemsForAction = 1,
         useOnlyOneTime = once, ids = SpecialOfferIds(condition = SpecialOfferIdsGroup(items = listOf(1))))
 
     @Test
-    fun giftsPerConditionStepOrOnlyOnce() {
+    fun giftsPerConditionStepOnceOnlyOrPerOrderSum() {
         cart.addFood(pizza.apply { parameterCount = 5 })
         assertEquals(2, offers.getFreeItemCount(forPizzas()))
-        assertEquals(4, offers.getFreeItemCount(forPizzas(action = 2)))
         assertEquals(1, offers.getFreeItemCount(forPizzas(once = true)))
 
         cart.addCartItem(CartItem(pizza, pizza.chosenParameter, 1).apply { isFreeItem = true; offerId = "g" })
         assertFalse(offers.isFreeItemSatisfied(forPizzas()))
         cart.cartItems.last().count = 2
         assertTrue(offers.isFreeItemSatisfied(forPizzas()))
-    }
 
-    @Test
-    fun giftsPerOrderSumStep() {
-        cart.addFood(pizza.apply { parameterCount = 5 })
-        assertEquals(2, offers.getFreeItemCount(SpecialOffer(type = FREE_ITEM_TO_CHOOSE, multipleSum = 200f, countItemsForAction = 1)))
+        // two gifts per each full 200 of the order (500)
+        val perSum = SpecialOffer(type = FREE_ITEM_TO_CHOOSE, multipleSum = 200f, countItemsForAction = 2)
+        assertEquals(4, offers.getFreeItemCount(perSum))
         assertEquals(1, offers.getFreeItemCount(SpecialOffer(type = FREE_ITEM_TO_CHOOSE)))
     }
 }

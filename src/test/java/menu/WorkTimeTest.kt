@@ -10,7 +10,7 @@ import com.foodsoul.data.dto.settings.PreOrderTimeLimits
 import com.foodsoul.data.dto.settings.RegionalSettings
 import com.foodsoul.data.ws.response.BranchDataResponse
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import renronia.BranchDataHolder
 import java.util.Calendar
