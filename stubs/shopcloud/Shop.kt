@@ -27,6 +27,7 @@ import com.foodsoul.data.dto.feedback.FeedBack
 import com.foodsoul.data.dto.feedback.OrderFeedBack
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.foods.FoodParameter
+import com.foodsoul.data.dto.geolocation.GeoAddress
 import com.foodsoul.data.dto.geolocation.GeocodingProtocol
 import com.foodsoul.data.dto.history.CartOrder
 import com.foodsoul.data.dto.history.CartOrderItem
@@ -98,6 +99,7 @@ class ShopData(
     val translations: Map<String, Map<String, String>>? = null,
     val locations: Locations? = null,
     val geocoding: List<GeocodingProtocol>? = null,
+    val geocoderAddresses: List<GeoAddress>? = null,
     val branches: Map<String, BranchDataResponse>? = null,
     val about: About? = null,
     val documents: List<Document>? = null,
@@ -244,6 +246,10 @@ class Shop(json: String) {
 
     @Synchronized
     fun image(id: String): ByteArray? = images[id]
+
+    /** The geocoder's answer (the data file's geocoding protocol): the addresses whose name holds [text]. */
+    fun geocode(text: String): String = gson.toJson(mapOf("response" to mapOf("found" to
+        data.geocoderAddresses.orEmpty().filter { text.isNotBlank() && it.name.orEmpty().contains(text.trim(), true) })))
 
     /** The documents page of the chain (LocationPrefs.getDocumentsUrl). */
     fun documentsPage(): String = data.documents.orEmpty().joinToString("", "<html><body>", "</body></html>") {

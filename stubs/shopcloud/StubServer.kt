@@ -1,5 +1,6 @@
-// Stand-in for the shop API server (https://{zone}.shopcloud.example/api/shop/v29/, app/network/ApiFactory.kt)
-// and for the captcha image service (https://captcha.example/captcha/, app/sheet/CaptchaView.kt): a small
+// Stand-in for the shop API server (https://{zone}.shopcloud.example/api/shop/v29/, app/network/ApiFactory.kt),
+// for the captcha image service (https://captcha.example/captcha/, app/sheet/CaptchaView.kt) and for the geocoder
+// named in the data file's geocoding settings (https://geocoder.example/geocoder/, locationselect/GeoSearchRequest): a small
 // server on 127.0.0.1 that answers every ApiService call from the data file stubs/shopcloud/shop.json and from
 // what clients send while it runs (Shop.kt). Routes are read from ApiService's own annotations.
 package shopcloud
@@ -60,6 +61,8 @@ class StubServer private constructor(private val http: HttpServer, val shop: Sho
                     if (image == null) reply(exchange, 404, "text/plain", "no image".toByteArray())
                     else reply(exchange, 200, "image/jpeg", image)
                 }
+                path.contains("/geocoder/") ->
+                    reply(exchange, 200, "application/json; charset=UTF-8", shop.geocode(query["text"].orEmpty()).toByteArray())
                 path.contains("/documents/") ->
                     reply(exchange, 200, "text/html; charset=UTF-8", shop.documentsPage().toByteArray())
                 else -> reply(exchange, 404, "text/plain", "not found".toByteArray())

@@ -3,7 +3,10 @@ package location
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import addresses.AddressDetailsFragment
 import app.address.list.AddressesFragment
 import app.command.AddressesRequest
 import app.command.AuthRequest
@@ -19,9 +22,12 @@ import app.prefs.UserPrefs
 import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import com.maps.NestedMapView
+import geosearch.GeoSearchFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -180,5 +186,61 @@ class LocationJobsTest {
 
         tapRow(list, 0)
         assertEquals("Красная, 1", UserPrefs.getAddress()?.addressString)
+    }
+
+    @Test
+    fun addressFoundByTheGeocoderIsCompletedAndChosen() {
+        chooseCity()
+        signIn("9181234567")
+        app.openSection(MenuTypeItem.ADDRESSES)
+        app.idle { app.activity.currentFragment() is AddressesFragment }
+        screenView().findViewById<ViewGroup>(R.id.toolbarIcons).getChildAt(0).performClick()
+        app.idle()
+
+        val search = screenView().findViewById<EditText>(R.id.locationSelectSearch)
+        search.setText("северная")
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        app.idle { app.texts().contains("ул. Северная, 524") }
+        val found = screenView().findViewById<RecyclerView>(R.id.locationSelectList)
+        assertEquals(2, found.adapter?.itemCount)
+        tapRow(found, 1)
+
+        assertTrue(app.activity.currentFragment() is AddressDetailsFragment)
+        screenView().findViewById<EditText>(R.id.addressDetailsApartment).setText("12")
+        app.tap("Сохранить")
+
+        assertTrue(app.activity.currentFragment() is AddressesFragment)
+        val address = checkNotNull(UserPrefs.getAddress())
+        assertEquals(listOf("ул. Северная, 524", "12"), listOf(address.street, address.apartment))
+        assertEquals(45.072, address.latitude!!.toDouble(), 1e-9)
+    }
+
+    @Test
+    fun addressWithoutCoordinatesGetsAPointInADistrictOnTheMap() {
+        chooseCity()
+        signIn("9181234567")
+        orderTo(Address(street = "Ставропольская", house = "3"))
+        app.openSection(MenuTypeItem.ADDRESSES)
+        app.idle { app.texts().contains("Ставропольская, 3") }
+        tapRow(screenView().findViewById(R.id.addressListRecycler), 0)
+        assertTrue(app.activity.currentFragment() is GeoSearchFragment)
+        var map: GoogleMap? = null
+        screenView().findViewById<NestedMapView>(R.id.geolocationGoogleMap).getMapAsync { map = it }
+
+        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(45.0, 38.5), 15f))
+        screenView().findViewById<View>(R.id.geoSearchConfirm).performClick()
+        app.idle()
+        assertTrue(app.activity.currentFragment() is GeoSearchFragment && ShadowDialog.getLatestDialog().isShowing)
+        tapDialogButton(0)
+
+        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(45.03, 38.98), 15f))
+        screenView().findViewById<View>(R.id.geoSearchConfirm).performClick()
+        app.idle()
+        assertTrue(app.activity.currentFragment() is AddressDetailsFragment)
+        app.tap("Сохранить")
+
+        val address = checkNotNull(UserPrefs.getAddress())
+        assertEquals(listOf("Ставропольская", "3"), listOf(address.street, address.house))
+        assertEquals(listOf(45.03, 38.98), listOf(address.latitude, address.longitude))
     }
 }
