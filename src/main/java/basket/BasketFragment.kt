@@ -97,7 +97,7 @@ class BasketFragment : BaseFragment() {
     /** Акции «подарок на выбор», подарки которых ещё не выбраны */
     private fun renderGiftOffers(container: LinearLayout, cart: CartManager) {
         container.removeAllViews()
-        cart.getAvailableOffers().forEach { offer ->
+        cart.getAvailableOffers().filterNot(offerApplier::isFreeItemSatisfied).forEach { offer ->
             val offerView = LayoutInflater.from(container.context).inflate(R.layout.list_item_basket_offer, container, false)
             offerView.findViewById<TextView>(R.id.basketOfferName).text = offer.name
             offerView.findViewById<TextView>(R.id.basketOfferDescription).text = offerApplier.getOfferDescription(offer)

@@ -129,6 +129,14 @@ class MenuJobsTest {
         assertTrue("Морс в подарок к двум пиццам" in app.texts())
         // 50 off each of the 2 rolls, and 10% off the first order over 1000: 49 x 2 + 45 x 2
         assertEquals(2 * 50.0 + 2 * 49 + 2 * 45, DiscountCalculator.getDiscount(cart), 0.0)
+        // the gift picked in its dialog joins the cart free
+        app.tap("Морс в подарок к двум пиццам")
+        val gifts = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.special_offer_free_items_list)
+        gifts.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.bottomDialogButtons).findViewWithTag<View>("SelectButton").performClick()
+        app.idle()
+        assertEquals(listOf("Морс клюквенный"), cart.cartItems.filter { it.isFreeItem && it.offerId == "3" }.map { it.name })
+        assertTrue("Морс в подарок к двум пиццам" !in app.texts())
         // the district, as the district list would set it when the checkout asks for it
         LocationPrefs.setDistrict(LocationPrefs.getSelectedCity()!!.districts!!.first())
         app.activity.findViewById<View>(R.id.basketCheckout).performClick()
