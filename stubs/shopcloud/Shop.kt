@@ -7,6 +7,7 @@ package shopcloud
 import app.authorize.AccessKey
 import app.network.ApiFactory
 import app.network.ApiService
+import app.util.toDecimalString
 import com.foodsoul.data.dto.Client
 import com.foodsoul.data.dto.FieldError
 import com.foodsoul.data.dto.Gender
@@ -492,7 +493,7 @@ class Shop(json: String) {
             placed.order.id, placed.order.sumToPay,
             MessageSettings(
                 "Заказ №${placed.order.number} принят",
-                "Сумма к оплате ${placed.order.sumToPay}. Оператор позвонит вам для подтверждения."
+                "Сумма к оплате ${placed.order.sumToPay.toDecimalString()}. Оператор позвонит вам для подтверждения."
             )
         )
     }

@@ -11,7 +11,7 @@ import java.util.TimeZone
 object TimeProvider {
 
     fun now(): Calendar = Calendar.getInstance(LocationPrefs.getTimeZone()).apply {
-        timeInMillis = System.currentTimeMillis() + TimeSync.timeDifference
+        timeInMillis = System.currentTimeMillis() + TimeSync.timeDifference * 1_000L
     }
 
     /** Календарь для времени суток [millis] от полуночи, без сдвига часового пояса */
