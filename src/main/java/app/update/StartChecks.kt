@@ -1,6 +1,7 @@
 package app.update
 
 import android.app.Activity
+import app.command.SettingsCommand
 import app.command.VersionAppCommand
 import app.dialog.AppUpdateDialog
 import app.dialog.LoadingDialog
@@ -11,11 +12,12 @@ import app.offers.TimeSync
 import app.prefs.PolicyPrefs
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
+import com.foodsoul.data.ws.response.SettingsResponse
 import com.foodsoul.data.ws.response.VersionAppResponse
 import ru.FoodSoul.KrasnodarNet.R
 
 /**
- * Проверки при запуске: согласие с политикой конфиденциальности, устаревшая версия приложения,
+ * Проверки при запуске: согласие с политикой конфиденциальности, устаревшая версия приложения, настройки магазина,
  * регистрация push-токена на сервере и разница со временем сервера
  */
 fun Activity.runStartChecks() {
@@ -33,6 +35,7 @@ fun Activity.runStartChecks() {
         }
     }
     dataSource.execute(VersionAppCommand(), observer)
+    dataSource.execute(SettingsCommand(), CallbackObserver<SettingsResponse>())
 
     PushTokenRegistrar(dataSource, AppExecutors()).register()
     TimeSync.sync()
