@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import addresses.AddressDetailsFragment
 import app.address.list.AddressesFragment
@@ -12,6 +13,7 @@ import app.command.AddressesRequest
 import app.command.AuthRequest
 import app.command.SendOrderRequest
 import app.locations.LocationListFragment
+import app.locations.LocationsFragment
 import app.menu.ui.MenuFragment
 import app.network.ApiFactory
 import app.pickup.DeliveryLocationFragment
@@ -19,6 +21,7 @@ import app.pickup.PickupAddressFragment
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
+import app.util.getAppComponent
 import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -139,6 +142,30 @@ class LocationJobsTest {
         assertTrue(app.activity.currentFragment() is MenuFragment)
         assertEquals(21, LocationPrefs.getSelectedPickupAddress()?.id)
         waitForText("Пицца")
+    }
+
+    @Test
+    fun cityChangedFromTheMenuToolbarEmptiesTheCart() {
+        chooseCity()
+        waitForText("Пицца")
+        app.tap("Напитки")
+        val dishes = screenView().findViewById<RecyclerView>(R.id.menuList)
+        (0 until dishes.childCount).map { dishes.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.food_name)?.text.toString() == "Морс клюквенный" }
+            .findViewById<View>(R.id.food_add).performClick()
+        app.idle()
+        assertEquals(1, getAppComponent().cartManager().getTotalCount())
+
+        app.tap("Краснодар")
+        assertTrue(app.activity.currentFragment() is LocationsFragment)
+        app.tap("Сочи")
+        app.idle { app.activity.currentFragment() is MenuFragment }
+
+        assertTrue(app.activity.currentFragment() is MenuFragment)
+        assertTrue("Сочи" in app.texts())
+        assertEquals("Сочи", LocationPrefs.getSelectedCity()?.name)
+        assertEquals(LocationPrefs.getSelectedCity()?.id, app.server.shop.cities[SettingsPrefs.applicationUUID])
+        assertEquals(0, getAppComponent().cartManager().getTotalCount())
     }
 
     /** Signs in by phone with the app's own requests, as LoginFragment and AuthCodeFragment send them */

@@ -41,6 +41,7 @@ import app.branch.select.BaseFragment
 import app.branch.select.BranchLoader
 
 import app.navigation.ScreenFactory
+import app.toolbar.CityToolbarItem
 
 import location.LocationMapper
 
@@ -557,6 +558,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
     private fun updateToolbarState() {
         refreshMenu(mainActivity?.isPickupModeEnabled != false)
+        menuView?.toolbar?.setItem(CityToolbarItem(context)) { getRouter().navigateTo(ScreenFactory.locationScreen(MenuTypeItem.MENU), false) }
         headerMenuView = menuView?.headerView
         menuView?.updateCart(cartManager)
     }

@@ -25,6 +25,7 @@ class FSToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private val navigationContainer: ViewGroup
     private val titleView: BaseTextView
     private val iconsContainer: ViewGroup
+    private var item: ToolbarItem? = null
 
     init {
         orientation = HORIZONTAL
@@ -59,5 +60,14 @@ class FSToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val icon = LayoutInflater.from(context).inflate(R.layout.toolbar_icon, iconsContainer, false) as BaseImageView
         iconsContainer.addView(icon)
         controller.setImageView(icon)
+    }
+
+    /** Элемент справа (город); новый заменяет прежний */
+    fun setItem(item: ToolbarItem, listener: () -> Unit) {
+        this.item?.let { iconsContainer.removeView(it) }
+        this.item = item
+        item.setColor(titleView.currentTextColor)
+        item.setOnClickListener { listener() }
+        iconsContainer.addView(item)
     }
 }
