@@ -4,6 +4,7 @@ import android.os.Looper
 import app.command.VacanciesCommand
 import app.datasource.DataSourceImpl
 import app.network.ApiFactory
+import app.network.HeadersInterceptor
 import app.observer.CallbackObserver
 import app.storage.StoreImpl
 import com.foodsoul.data.ws.response.VacanciesResponse
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +78,17 @@ class RequestManagerTest {
         assertEquals("7", response.data!!.single().id)
         assertTrue(requests.single(), requests.single().startsWith("/api/shop/v29/vacancies "))
         assertEquals("android", platforms.single())
+    }
+
+    @Test
+    fun shopHeadersGoOnlyToTheShopServer() {
+        answers.add("{}")
+        val client = OkHttpClient.Builder().addInterceptor(HeadersInterceptor(false)).build()
+        val url = "http://127.0.0.1:${server.address.port}/page?back=https://krd.shopcloud.example/"
+
+        client.newCall(Request.Builder().url(url).build()).execute().close()
+
+        assertEquals(null, platforms.single())
     }
 
     @Test

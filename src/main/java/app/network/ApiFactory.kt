@@ -36,7 +36,9 @@ object ApiFactory {
      */
     const val API_URL = "foodsoul.api.url"
 
+    @Volatile
     private var cachedApi: ApiService? = null
+    @Volatile
     private var cachedSettingsApi: ApiService? = null
 
     fun clearCache() {

@@ -31,8 +31,9 @@ class HeadersInterceptor(
 
         // Only requests to the shop backend get the headers.
         val url = request.url().toString()
+        val host = request.url().host()
         val server = System.getProperty(ApiFactory.API_URL)
-        if (!(url.contains("shopcloud.example") || url.contains("shopcloud-dev.example") || (server != null && url.startsWith(server)))) {
+        if (!(host.endsWith(".shopcloud.example") || host.endsWith(".shopcloud-dev.example") || (server != null && url.startsWith(server)))) {
             return builder
         }
 
