@@ -22,13 +22,13 @@ abstract class BasePrefs {
     @CallSuper
     open fun clear() = sharedPreferences.edit().clear().apply()
 
-    // Entries are stored as "key_value" strings; entries with a null value are skipped.
+    // Entries are stored as "key_value" strings (the key holds no "_"); entries with a null value are skipped.
     protected fun putStringMap(key:String, values: Map<String, String?>) =
             values.entries.mapNotNull { entry -> entry.value?.let { "${entry.key}_$it" } }.toSet().let { sharedPreferences.edit().putStringSet(key, it).apply() }
 
     protected fun getStringMap(key:String): Map<String, String?> =
             (sharedPreferences.getStringSet(key, emptySet()) ?: emptySet())
-                    .map { it.split("_").let { it.getOrNull(0) to it.getOrNull(1) } }
+                    .map { it.split("_", limit = 2).let { it.getOrNull(0) to it.getOrNull(1) } }
                     .filter { it.first != null }
                     .toMap() as Map<String, String?>
 

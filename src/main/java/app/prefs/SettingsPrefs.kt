@@ -251,9 +251,13 @@ object SettingsPrefs : BasePrefs() {
         this.apiVersion = apiVersion
         this.appVersion = appVersion
         setKey7Enabled(key7Enabled)
+        setTestServer(isTestServer)
         setThemeSettings(null)
         setAnalyticsSettings(null)
         setRegionalSettings(null)
+        setOptionsSettings(null)
+        setCachedToken(null)
+        deviceId = null
     }
 
     fun getPersonalFieldNames(type: PersonalFields): ArrayList<String> {
@@ -595,7 +599,7 @@ object SettingsPrefs : BasePrefs() {
                     ?.offersAsSeparateSection
             }
 
-            return offersAsSeparateSection == false
+            return offersAsSeparateSection == true
         }
 
     fun setDevBoldBottom(bold: Boolean) {

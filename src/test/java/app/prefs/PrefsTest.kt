@@ -10,7 +10,11 @@ import com.foodsoul.data.dto.locations.CurrencyText
 import com.foodsoul.data.dto.locations.District
 import com.foodsoul.data.dto.pickup.PickupAddress
 import com.foodsoul.data.dto.settings.CatalogSettings
+import com.foodsoul.data.dto.settings.OptionsSettings
+import com.foodsoul.data.dto.settings.RegionalInfo
+import com.foodsoul.data.dto.settings.RegionalOptions
 import com.foodsoul.data.dto.settings.RegionalSettings
+import com.foodsoul.data.dto.settings.SpecialOfferOptions
 import com.foodsoul.data.dto.settings.Template
 import com.foodsoul.data.dto.settings.ThemeSettings
 import org.junit.After
@@ -68,11 +72,41 @@ class PrefsTest {
         SettingsPrefs.setThemeSettings(
             ThemeSettings(template = Template.MENU_BOTTOM, catalog = CatalogSettings(itemsInTwoColumns = true))
         )
-        SettingsPrefs.setRegionalSettings(RegionalSettings(bonusesSettings = BonusesSettings(enable = true, referralEnable = true)))
+        SettingsPrefs.setRegionalSettings(RegionalSettings(
+            info = RegionalInfo(RegionalOptions(SpecialOfferOptions(offersAsSeparateSection = true))),
+            bonusesSettings = BonusesSettings(enable = true, referralEnable = true)
+        ))
 
         assertTrue(SettingsPrefs.isBottomMenuTemplate)
         assertTrue(SettingsPrefs.isItemsInTwoColumns)
         assertTrue(SettingsPrefs.isReferralEnabled)
+        assertTrue(SettingsPrefs.isOffersAsSeparateSection)
+    }
+
+    @Test
+    fun clearingForgetsTheTokenDeviceIdAndOptions() {
+        SettingsPrefs.setCachedToken("push-token")
+        SettingsPrefs.deviceId = "device-1"
+        SettingsPrefs.setOptionsSettings(OptionsSettings(captchaEnabled = false))
+
+        SettingsPrefs.clear()
+
+        assertNull(SettingsPrefs.getCachedToken())
+        assertNull(SettingsPrefs.deviceId)
+        assertNull(SettingsPrefs.optionsSettings)
+    }
+
+    @Test
+    fun storedMapKeepsUnderscoresInItsValues() {
+        val prefs = object : BasePrefs() {
+            override fun getFileSuffix() = "map"
+            fun readBack(values: Map<String, String?>): Map<String, String?> {
+                putStringMap("KEY", values)
+                return getStringMap("KEY")
+            }
+        }
+
+        assertEquals(mapOf("krd" to "session_1_a"), prefs.readBack(mapOf("krd" to "session_1_a")))
     }
 
     @Test
