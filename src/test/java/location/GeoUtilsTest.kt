@@ -1,9 +1,16 @@
 package location
 
+import app.geo.AspectRatioUtils
+import app.geo.GeoResponseParser
 import app.geo.GeoUtils
+import app.prefs.GeoResponseStore
+import com.foodsoul.data.dto.geolocation.GeoFind
+import com.foodsoul.data.dto.geolocation.GeoProtocolResponse
+import com.foodsoul.data.dto.geolocation.GeocodingProtocol
 import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.locations.District
 import com.foodsoul.data.dto.locations.Polygons
+import com.foodsoul.data.ws.response.GeoResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,5 +35,22 @@ class GeoUtilsTest {
         assertEquals(2, GeoUtils.findDistrict(GeoCoordinates(44.82, 38.82), districts)?.id)
         assertNull(GeoUtils.findDistrict(GeoCoordinates(45.15, 39.05), districts))
         assertNull(GeoUtils.findDistrict(GeoCoordinates(45.05, 39.05), null))
+    }
+
+    @Test
+    fun imageRatioIsHeightOverWidthForAnyFormat() {
+        assertEquals(0.75f, AspectRatioUtils.getRatioValue("4:3"), 0.001f)
+        assertEquals(2f / 3f, AspectRatioUtils.getRatioValue("3:2"), 0.001f)
+    }
+
+    @Test
+    fun geocoderAnswerWithoutTheConfiguredPathFindsNothing() {
+        val find = GeoProtocolResponse(GeoFind("response.found", "object"))
+        GeoResponseStore.setProtocols(listOf(GeocodingProtocol(listResponse = find, objectResponse = find)))
+        val answer = GeoResponse(mapOf("response" to mapOf("status" to "empty")))
+
+        assertNull(GeoResponseParser.findList(answer))
+        assertNull(GeoResponseParser.findObject(answer))
+        GeoResponseStore.setProtocols(null)
     }
 }

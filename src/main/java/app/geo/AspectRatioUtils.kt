@@ -18,7 +18,7 @@ object AspectRatioUtils {
             val width = parts[0].toFloatOrNull()
             val height = parts[1].toFloatOrNull()
             if (width != null && height != null) {
-                return width / height
+                return height / width
             }
         }
         return 0.75f // fallback

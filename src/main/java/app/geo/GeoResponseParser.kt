@@ -32,7 +32,7 @@ object GeoResponseParser {
         path?.split(".")?.forEach {
             val value: HashMap<String, Any?> = Gson().fromJson(Gson().toJson(location), HashMap<String, Any?>().javaClass)
 
-            location = value[it.split("|").firstOrNull { value.containsKey(it) } ?: return ""]
+            location = value[it.split("|").firstOrNull { value.containsKey(it) } ?: return null]
         }
 
         return location

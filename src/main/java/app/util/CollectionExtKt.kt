@@ -4,7 +4,7 @@ fun <T> MutableCollection<T>.addAllMissing(items: List<T>, checkContains: Boolea
     when (checkContains) {
         true -> {
             if (!containsAll(items)) {
-                addAll(items)
+                addAll(items.filterNot { contains(it) })
             }
         }
         false -> addAll(items)

@@ -232,7 +232,7 @@ fun Context.openAppSettings() {
 fun Context.sendEmail(email: String, themeMail: String?, text: String?): Boolean {
     try {
         val intent = Intent(Intent.ACTION_SENDTO)
-        intent.data = Uri.parse("mailto:$email?subject=$themeMail&body=$text")
+        intent.data = Uri.parse("mailto:$email?subject=${Uri.encode(themeMail.orEmpty())}&body=${Uri.encode(text.orEmpty())}")
         startActivity(intent)
         return true
     } catch (ex: ActivityNotFoundException) {

@@ -80,7 +80,9 @@ class PhotoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        updateBaseMatrix()
+        // the superclass constructor sets the layout's image before the matrices exist
+        @Suppress("SENSELESS_COMPARISON")
+        if (baseMatrix != null) updateBaseMatrix()
     }
 
     override fun setFrame(l: Int, t: Int, r: Int, b: Int): Boolean {
