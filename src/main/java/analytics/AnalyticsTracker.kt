@@ -18,10 +18,12 @@ class AnalyticsTracker private constructor() : AnalyticsListener {
     private val listeners = ArrayList<AnalyticsListener>();
 
     override fun initialize(application: Application) {
-        try {
-            listeners.forEach { it.initialize(application) }
-        } catch (e: Exception) {
-            CrashlyticsManager.logThrowable(e)
+        listeners.forEach {
+            try {
+                it.initialize(application)
+            } catch (e: Exception) {
+                CrashlyticsManager.logThrowable(e)
+            }
         }
     }
 

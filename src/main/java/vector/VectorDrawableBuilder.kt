@@ -36,11 +36,15 @@ class VectorDrawableBuilder(context: Context, @DrawableRes resId: Int) : Drawabl
 
         fun inflate(context: Context, @DrawableRes resId: Int): VectorDrawableCompat {
             val parser = context.resources.getXml(resId)
-            var type = parser.next()
-            while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
-                type = parser.next()
+            try {
+                var type = parser.next()
+                while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT) {
+                    type = parser.next()
+                }
+                return VectorDrawableCompat.createFromXmlInner(context.resources, parser, Xml.asAttributeSet(parser), context.theme)
+            } finally {
+                parser.close()
             }
-            return VectorDrawableCompat.createFromXmlInner(context.resources, parser, Xml.asAttributeSet(parser), context.theme)
         }
     }
 }

@@ -26,6 +26,7 @@ class BottomDialog : BottomSheetDialogFragment() {
     private var removeTopLineMargin = false
     private val config = DialogConfig()
     private var dismissListener: (() -> Unit)? = null
+    private var removeOwnerObserver: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val content = contentView
@@ -58,6 +59,7 @@ class BottomDialog : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        removeOwnerObserver?.invoke()
         dismissListener?.invoke()
     }
 
@@ -86,9 +88,11 @@ class BottomDialog : BottomSheetDialogFragment() {
             this.contentView = contentView
             this.removeTopLineMargin = removeTopLineMargin
             init?.invoke(config)
-            owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            val observer = LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) dismissDialog()
-            })
+            }
+            owner.lifecycle.addObserver(observer)
+            removeOwnerObserver = { owner.lifecycle.removeObserver(observer) }
         }
 
         fun createAndShow(
