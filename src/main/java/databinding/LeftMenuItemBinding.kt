@@ -14,6 +14,6 @@ class LeftMenuItemBinding private constructor(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
-            LeftMenuItemBinding(inflater.inflate(R.layout.left_menu_item, parent, attachToParent))
+            LeftMenuItemBinding(inflater.inflate(R.layout.left_menu_item, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

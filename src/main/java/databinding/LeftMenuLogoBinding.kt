@@ -11,6 +11,6 @@ class LeftMenuLogoBinding private constructor(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
-            LeftMenuLogoBinding(inflater.inflate(R.layout.left_menu_logo, parent, attachToParent))
+            LeftMenuLogoBinding(inflater.inflate(R.layout.left_menu_logo, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

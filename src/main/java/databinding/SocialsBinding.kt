@@ -12,6 +12,6 @@ class SocialsBinding private constructor(val root: View) {
 
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
-            SocialsBinding(inflater.inflate(R.layout.socials, parent, attachToParent))
+            SocialsBinding(inflater.inflate(R.layout.socials, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -73,7 +73,7 @@ open class SlideDrawerLayout @JvmOverloads constructor(context: Context, attrs: 
                 setContentTranslation(value.toFloat())
                 if (value == to) {
                     isAnimating = false
-                    state = if (from > to) {
+                    state = if (from > to || to == 0) {
                         DrawerState.CLOSE
                     } else {
                         DrawerState.OPEN
