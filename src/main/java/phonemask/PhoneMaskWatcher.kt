@@ -171,7 +171,8 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
             digitsToRead
         }
 
-        val finalArray = currentText.toCharArray()
+        // the field is emptied when it loses focus untouched: the digits go into the mask again
+        val finalArray = currentText.ifEmpty { mask }.toCharArray()
         var nextDigitPosition = insertPosition
 
         // start from the first empty placeholder before the insertion position

@@ -48,6 +48,16 @@ class PhoneMaskWatcherTest {
     }
 
     @Test
+    fun aNumberSetAfterTheUntouchedFieldLostFocusIsShown() {
+        field.requestFocus()
+        field.clearFocus()
+        assertEquals("", field.text.toString())
+
+        watcher.setPhone("9991234567")
+        assertEquals("+7(999)123-45-67", field.text.toString())
+    }
+
+    @Test
     fun applyMaskNeedsADigitForEveryPlaceholder() {
         assertEquals("+7(999)123-45-67", PhoneMaskWatcher.applyMask("89991234567", MASK))
         assertEquals("12345", PhoneMaskWatcher.applyMask("12345", MASK))

@@ -20,12 +20,12 @@ class AppUpdateDialog(context: Context, message: String, private val isForce: Bo
 
     init {
         dialog = DialogUtils.createDialog(context, cancelable = !isForce, message = message) {
-            addButton(getStringOrEmpty(R.string.general_refresh)) {
+            addButton(getStringOrEmpty(R.string.general_refresh), dismissDialog = !isForce) {
                 if (!context.packageName.isNullOrEmpty()) {
                     openStorePage(context)
                 }
             }
-            addButton(getStringOrEmpty(R.string.general_hide)) { }
+            if (!isForce) addButton(getStringOrEmpty(R.string.general_hide)) { }
         }
     }
 

@@ -68,4 +68,20 @@ class StartChecksTest {
         val store = shadowOf(activity).nextStartedActivity
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.packageName, store.dataString)
     }
+
+    @Test
+    fun aForcedUpdateCannotBeHidden() {
+        val data = File.createTempFile("shop", ".json").apply { deleteOnExit() }
+        data.writeText(File("stubs/shopcloud/shop.json").readText().replace("8.0.3", "8.1.0").replace("\"8.0.0\"", "\"8.1.0\""))
+        val activity = start(data)
+
+        activity.runStartChecks()
+        val shownAtStart = ShadowDialog.getShownDialogs().size
+        waitFor { ShadowDialog.getShownDialogs().size > shownAtStart }
+        val dialog = ShadowDialog.getLatestDialog()
+        val buttons = dialog.findViewById<ViewGroup>(R.id.dialogButtons)
+        assertEquals(1, buttons.childCount)
+        buttons.getChildAt(0).performClick()
+        assertTrue(dialog.isShowing)
+    }
 }
