@@ -70,7 +70,7 @@ class GeolocationMapView @JvmOverloads constructor(
 
     private fun configureMap(googleMap: GoogleMap) {
         googleMap.uiSettings.isCompassEnabled = false
-        googleMap.isMyLocationEnabled = true
+        googleMap.isMyLocationEnabled = !GeoUtils.isLocationPermissionDenied(context)
         googleMap.setMapStyle(MapStyleOptions(ThemeSettings.getMapStyleJson()))
         registerCameraIdleListener(googleMap)
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import addresses.AddressDetailsFragment
 import app.address.list.AddressesFragment
@@ -15,6 +16,7 @@ import app.command.SendOrderRequest
 import app.locations.LocationListFragment
 import app.locations.LocationsFragment
 import app.menu.ui.MenuFragment
+import app.navigation.ScreenFactory
 import app.network.ApiFactory
 import app.pickup.DeliveryLocationFragment
 import app.pickup.PickupAddressFragment
@@ -34,6 +36,8 @@ import geosearch.GeoSearchFragment
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,6 +94,15 @@ class LocationJobsTest {
 
     private fun screenView(): View = checkNotNull(app.activity.currentFragment()?.view)
 
+    /** Opens the map of the city's delivery districts from the list of districts */
+    private fun openDistrictMap(): DeliveryLocationFragment {
+        chooseCity()
+        app.tap("Доставка")
+        screenView().findViewById<View>(R.id.locationListMap).performClick()
+        app.idle()
+        return app.activity.currentFragment() as DeliveryLocationFragment
+    }
+
     @Test
     fun cityChosenOnFirstStartIsSavedAndTheMenuOpens() {
         chooseCity()
@@ -125,6 +138,28 @@ class LocationJobsTest {
         assertTrue(app.activity.currentFragment() is MenuFragment)
         assertEquals(11, LocationPrefs.getSelectedDistrict()?.id)
         waitForText("Пицца")
+    }
+
+    @Test
+    fun mapWithoutLocationPermissionDoesNotShowTheUsersPlace() {
+        openDistrictMap()
+        var map: GoogleMap? = null
+        screenView().findViewById<NestedMapView>(R.id.geolocationGoogleMap).getMapAsync { map = it }
+
+        assertFalse(map!!.isMyLocationEnabled)
+    }
+
+    @Test
+    fun mapScreenCoveredByAnotherAndShownAgainFollowsOnlyItsNewMap() {
+        val mapScreen = openDistrictMap()
+        val observers = (mapScreen.lifecycle as LifecycleRegistry).observerCount
+        getAppComponent().navigateTo(ScreenFactory.saleScreen())
+        app.idle()
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        app.idle()
+
+        assertSame(mapScreen, app.activity.currentFragment())
+        assertEquals(observers, (mapScreen.lifecycle as LifecycleRegistry).observerCount)
     }
 
     @Test

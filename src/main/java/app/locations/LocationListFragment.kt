@@ -51,6 +51,7 @@ class LocationListFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase.cancel(CHECK_BRANCH_CALL_KEY)
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,7 +13,6 @@ import com.foodsoul.data.dto.locations.LocationViewState
 import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 import com.foodsoul.data.ws.response.LocationsResponse
 import com.foodsoul.data.ws.response.SendStaticResponse
-import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.SessionNotFountException
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.locations.view.LocationsView
@@ -76,7 +75,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun resetState() {
-
+        sessionExpired = false
     }
 
     private fun checkSavedLocation() {
@@ -134,7 +133,7 @@ class LocationsFragment : BaseFragment() {
         val observer = ReportingObserver<SendStaticResponse>()
         observer.setDisposable(locationsView)
         observer.setOnError { throwable ->
-            if (throwable is NoInternetException) {
+            if (throwable !is SessionNotFountException) {
                 locationsView?.showErrorState()
             }
             if (throwable is SessionNotFountException) {
@@ -159,6 +158,7 @@ class LocationsFragment : BaseFragment() {
         val observer = CallbackObserver<GeocodingProtocolResponse>()
         observer.setOnError { throwable ->
             CrashlyticsManager.logThrowable(throwable)
+            locationsView?.showErrorState()
         }
         observer.setOnSuccess {
             GeoResponseStore.setProtocols(it.protocols)

@@ -166,6 +166,8 @@ class LoginFragment : BaseFragment() {
                 if (!sessionRetried) {
                     sessionRetried = true
                     retryAuthAfterSession(auth, isTelegram)
+                } else {
+                    showDialog(throwable.message) { addOkButton { } }
                 }
             }
             is ReferralCodeNotFountException -> {
@@ -188,6 +190,7 @@ class LoginFragment : BaseFragment() {
                     addOkButton { }
                 }
             }
+            else -> showDialog(throwable.message) { addOkButton { } }
         }
     }
 

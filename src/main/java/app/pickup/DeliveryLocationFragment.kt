@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
 import app.offers.ShopStatus
 import views.UpdateView
 import app.offers2.BranchDataLoader
@@ -46,6 +47,10 @@ class DeliveryLocationFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase.cancel("PickupList")
+        // the next view brings its own map: this one leaves the screen's lifecycle and is released now
+        lifecycle.removeObserver(getBinding.deliveryLocationView.mapView)
+        getBinding.deliveryLocationView.mapView.onLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -38,6 +38,7 @@ class PickupAddressFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase.cancel("PickupList")
+        binding = null
     }
 
     override fun onResume() {
