@@ -196,6 +196,7 @@ class PersonalInfoFragment : BaseFragment() {
             val cmd = GetPromoOfferCommand(promoCode)
             val observer = CallbackObserver<GetPromoOfferResponse>().apply {
                 setOnError {
+                    if (it is NoInternetException) return@setOnError
                     DialogUtils.showMessage(context, R.string.error_promo_was_changed_deleted, false, DialogShowAction)
                     cartManager().removeOffer(specialOffer)
                 }

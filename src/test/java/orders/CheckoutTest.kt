@@ -50,11 +50,12 @@ class CheckoutTest {
     }
 
     /** Signed in, the district chosen (as the location list does), the menu, two rolls in the cart as its + puts them, the basket's go-on: the checkout form */
-    private fun openCheckout(): Double {
+    private fun openCheckout(beforeCheckout: () -> Unit = {}): Double {
         app.signIn()
         app.enter(R.id.authCode, checkNotNull(app.server.shop.codeSentTo(PHONE)))
         app.press(R.id.authButton)
         fillBasket(2011, 2)
+        beforeCheckout()
         app.press(R.id.basketCheckout)
         assertTrue(app.activity.currentFragment() is PersonalInfoFragment)
         val cart = getAppComponent().cartManager()
@@ -85,6 +86,16 @@ class CheckoutTest {
         app.press(R.id.basketCheckout)
         assertTrue(ShadowDialog.getLatestDialog().let { it !== before && it.isShowing })
         assertTrue(app.activity.currentFragment() is BasketFragment)
+    }
+
+    @Test
+    fun promoStaysWhenItsCheckCannotReachTheServer() {
+        val cart = getAppComponent().cartManager()
+        openCheckout {
+            cart.addPromoOffer(BranchDataHolder.getBranchData()!!.specialOffers!!.first { it.promoCode == "ВЕСНА" })
+            app.server.stop()
+        }
+        assertEquals(listOf("4"), cart.getPromoOffers().map { it.id })
     }
 
     @Test

@@ -167,6 +167,8 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         super.onDestroyView()
         menuView?.clear()
         menuView = null
+        headerMenuView = null
+        specialOfferPopup = null
 
         favoriteRepository.setFavoriteListener(null)
         specialOfferManager.clearOffers(FRAGMENT_KEY)
@@ -251,9 +253,12 @@ class MenuFragment : BaseFragment(), PickupModeSource {
                     if (menuView?.isOffline == true) {
                         menuView?.showNoInternet()
                     }
+                } else if (!loadCache) {
+                    showMessageDialog(R.string.error_loading) { }
                 }
 
                 menuUpdating = false
+                mainActivity?.hideLoading()
 
                 menuView?.onDismiss()
             }
@@ -535,6 +540,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
             val command = GetPromoOfferCommand(code)
             val callback = CallbackObserver<GetPromoOfferResponse>().apply {
                 setOnError {
+                    if (it is NoInternetException) return@setOnError
                     context.showMessageDialog(R.string.error_promo_was_changed_deleted) { }
                     cartManager.removeOffer(offer)
                 }
