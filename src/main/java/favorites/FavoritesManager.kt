@@ -83,15 +83,14 @@ class FavoritesManager(
 
         response.setOnSuccess {
             val items = it.data;
+            isSyncing = false;
+            isLoading = false;
             if (items != null) {
                 favoriteIds.clear();
                 favoriteIds.addAll(items)
 
                 pendingIds.clear();
                 pendingIds.addAll(items)
-
-                isSyncing = false;
-                isLoading = false;
 
                 favoriteListener?.invoke();
             }
@@ -107,7 +106,10 @@ class FavoritesManager(
     }
 
     private fun syncFavorites() {
-        if (isLoading) return;
+        if (isLoading) {
+            isScheduled = false;
+            return
+        }
 
         // Build request with only changed items
         // If deleted don't added, only delete.

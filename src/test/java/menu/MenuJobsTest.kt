@@ -1,5 +1,6 @@
 package menu
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,18 +22,21 @@ import com.foodsoul.presentation.feature.modifiers.view.ModifiersView
 import leftmenu.LeftMenuAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import personalinfo.PersonalInfoFragment
 import renronia.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 import start.AppRun
+import java.time.Duration
 
 /** The menu, modifiers and basket jobs, from MainActivity against the replacement server */
 @RunWith(RobolectricTestRunner::class)
@@ -142,6 +146,43 @@ class MenuJobsTest {
         app.activity.findViewById<View>(R.id.basketCheckout).performClick()
         app.idle()
         assertTrue(app.activity.currentFragment() is PersonalInfoFragment)
+    }
+
+    @Test
+    fun refreshWithoutTheServerHidesTheLoading() {
+        app.server.stop()
+        // the menu's retry, as pulling it down does
+        app.activity.findViewById<View>(R.id.menuRetry).performClick()
+        app.idle()
+        assertFalse(app.activity.findViewById<View>(R.id.main_loading).isShown)
+    }
+
+    @Test
+    fun promoStaysWhenItsCheckCannotReachTheServer() {
+        cart.addPromoOffer(BranchDataHolder.getBranchData()!!.specialOffers!!.first { it.promoCode == "ВЕСНА" })
+        app.server.stop()
+        app.openSection(MenuTypeItem.BASKET)
+        app.openSection(MenuTypeItem.MENU)
+        assertEquals(listOf("4"), cart.getPromoOffers().map { it.id })
+    }
+
+    @Test
+    fun favouriteSyncedAfterTheSyncTimeCameDuringLoading() {
+        val favorites = (app.activity.currentFragment() as MenuFragment).favoriteRepository
+        val looper = shadowOf(Looper.getMainLooper())
+        val id = BranchDataHolder.getBranchData()!!.getItems()!!.first { it.name == "Морс клюквенный" }.id
+        favorites.addFavorite(id)
+        looper.idleFor(Duration.ofMillis(14_900))
+        // as a new menu screen does: the sync's time comes while the favourites load
+        favorites.loadFavorites()
+        looper.idleFor(Duration.ofMillis(200))
+        app.idle()
+        assertTrue(favorites.addFavorite(id))
+        looper.idleFor(Duration.ofSeconds(15))
+        app.idle()
+        favorites.loadFavorites()
+        app.idle()
+        assertTrue(favorites.isFavorite(id))
     }
 
     private fun basketSum(): Double {
