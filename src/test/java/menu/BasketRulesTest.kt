@@ -41,9 +41,9 @@ class BasketRulesTest {
 
     private fun counts() = cart.cartItems.map { it.count }
 
-    private fun item(cost: Double, count: Int, type: CartSpecialOfferType, amount: Double, forCount: Int, modifiers: Int = 0) =
+    private fun item(cost: Double, count: Int, type: CartSpecialOfferType, amount: Double, forCount: Int, modifiers: Int = 0, old: Boolean = false) =
         food(cost, count, modifiers).let { f -> CartItem(f, f.chosenParameter, count).apply {
-            addSpecialOffers(CartSpecialOffer("", forCount, amount, type, showInOldPrice = false, isNextItem = false)) } }
+            addSpecialOffers(CartSpecialOffer("", forCount, amount, type, showInOldPrice = old, isNextItem = false)) } }
 
     @Test
     fun sameDishMergesOtherModifiersMakeNewRow() {
@@ -72,6 +72,12 @@ class BasketRulesTest {
 
         val small = CartManager().apply { addCartItem(item(10.0, 1, DISCOUNT_FIXED, 30.0, 1)) }
         assertEquals(10.0, DiscountCalculator.getDiscount(small), 0.0)
+    }
+
+    @Test
+    fun fixedDiscountShownAsOldPriceComesOffTheDishOnly() {
+        val row = item(200.0, 1, DISCOUNT_FIXED, 30.0, 1, modifiers = 2, old = true)
+        assertEquals(200 - 30 + 2 * 50.0, BonusCalculator.itemPrice(row), 0.0)
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.foods.FoodParameter
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
+import com.foodsoul.data.dto.specialOffers.SpecialOfferError
 import com.foodsoul.data.dto.specialOffers.SpecialOfferIds
 import com.foodsoul.data.dto.specialOffers.SpecialOfferIdsGroup
 import com.foodsoul.data.dto.specialOffers.SpecialOfferType.FREE_ITEM_TO_CHOOSE
@@ -45,5 +46,12 @@ class OfferRulesTest {
         val perSum = SpecialOffer(type = FREE_ITEM_TO_CHOOSE, multipleSum = 200f, countItemsForAction = 2)
         assertEquals(4, offers.getFreeItemCount(perSum))
         assertEquals(1, offers.getFreeItemCount(SpecialOffer(type = FREE_ITEM_TO_CHOOSE)))
+    }
+
+    @Test
+    fun upperSumOfZeroIsNoLimit() {
+        cart.addFood(pizza.apply { parameterCount = 5 })
+        assertNull(offers.checkOffer(SpecialOffer(fromSum = 100.0, toSum = 0.0)))
+        assertEquals(SpecialOfferError.SUM, offers.checkOffer(SpecialOffer(toSum = 400.0)))
     }
 }

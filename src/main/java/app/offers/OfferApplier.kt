@@ -345,7 +345,7 @@ class OfferApplier(
 
     private fun checkSum(offer: SpecialOffer): Boolean {
         val minValue = offer.fromSum ?: 0.0
-        val maxValue = offer.toSum ?: Double.MAX_VALUE
+        val maxValue = offer.toSum?.takeIf { it > 0 } ?: Double.MAX_VALUE
         val cartPrice = if (offer.fromToSumsItemsFromConditions && offer.isTypeSumForConditions) {
             sumMatchingItems(offer)
         } else {
@@ -371,7 +371,7 @@ class OfferApplier(
             if (!itemIds.isNullOrEmpty() && itemIds.none { it == item.parameterId }) continue
             totalSum += BonusCalculator.itemPrice(item,
                     true,
-                    true
+                    offer.automaticOldCostForItems
             )
         }
         return totalSum
@@ -1015,7 +1015,7 @@ class OfferApplier(
         fun hasChangedOffers(branchData: BranchDataResponse): Boolean {
             val oldOffers = BranchDataHolder.getBranchData()?.specialOffers
             val newOffers = branchData.specialOffers
-            if (oldOffers.isNullOrEmpty() || newOffers.isNullOrEmpty()) return false
+            if (oldOffers.isNullOrEmpty() || newOffers.isNullOrEmpty()) return oldOffers.isNullOrEmpty() != newOffers.isNullOrEmpty()
             var changed = false
             // Every offer is matched, since a match also copies the online parameters to the server offer
             for (oldOffer in oldOffers) {

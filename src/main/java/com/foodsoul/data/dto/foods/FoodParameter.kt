@@ -56,10 +56,10 @@ class FoodParameter(
         offers.add(offer)
     }
 
-    /** Цена с учётом скидок, которые показываются зачёркнутой старой ценой */
-    fun applyOldPriceOffers(price: Double): Double {
+    /** Цена с учётом скидок, которые показываются зачёркнутой старой ценой; без [withFixed] — только процентных */
+    fun applyOldPriceOffers(price: Double, withFixed: Boolean = true): Double {
         var result = price
-        offers.filter { it.showInOldPrice }.forEach {
+        offers.filter { it.showInOldPrice && (withFixed || it.type != CartSpecialOfferType.DISCOUNT_FIXED) }.forEach {
             result = if (it.type == CartSpecialOfferType.DISCOUNT_FIXED) result - it.discountAmount
             else result - result * it.discountAmount / 100
         }

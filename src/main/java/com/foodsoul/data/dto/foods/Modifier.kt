@@ -19,8 +19,9 @@ class Modifier(
     fun sameWithModifier(other: Modifier): Boolean = id == other.id
 
     /**
-     * Цена модификатора; без [useOriginalPrice] к ней применяются скидки, уже учтённые в цене параметра
+     * Цена модификатора; без [useOriginalPrice] к ней применяются процентные скидки, уже учтённые в цене параметра
+     * (фиксированная скидка вычитается один раз, из цены параметра)
      */
     fun getCalculatedPrice(parameter: FoodParameter, useOriginalPrice: Boolean): Double =
-        if (useOriginalPrice) cost else parameter.applyOldPriceOffers(cost)
+        if (useOriginalPrice) cost else parameter.applyOldPriceOffers(cost, withFixed = false)
 }
