@@ -136,7 +136,7 @@ object Translations {
 
         for (suffix in pluralSuffixes) {
             if (keyName.endsWith("_$suffix")) {
-                keyName = keyName.replace("_$suffix", "")
+                keyName = keyName.removeSuffix("_$suffix")
             }
         }
 

@@ -37,6 +37,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         val result = DiffUtil.calculateDiff(CartItemDiffCallback(this.items, items))
         this.items.clear()
         this.items.addAll(items)
+        selectedPosition = RecyclerView.NO_POSITION
         result.dispatchUpdatesTo(this)
     }
 

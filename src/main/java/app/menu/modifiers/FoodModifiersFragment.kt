@@ -71,6 +71,7 @@ class FoodModifiersFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
         food = null
         adapter = null
         modifiersByParameter.clear()

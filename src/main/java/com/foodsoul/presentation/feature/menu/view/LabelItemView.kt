@@ -2,6 +2,7 @@ package com.foodsoul.presentation.feature.menu.view
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import com.foodsoul.data.dto.foods.Label
 import com.foodsoul.presentation.base.view.base.BaseTextView
@@ -16,13 +17,14 @@ class LabelItemView @JvmOverloads constructor(
 ) : BaseTextView(context, attrs, defStyleAttr) {
 
     private var label: Label? = null
+    private val defaultColor = (background as? ColorDrawable)?.color ?: Color.TRANSPARENT
 
     fun bind(label: Label) {
         this.label = label
         text = label.name
-        label.color?.let { color ->
-            runCatching { Color.parseColor(color) }.getOrNull()?.let { setBackgroundColor(it) }
-        }
+        setBackgroundColor(label.color?.let { color ->
+            runCatching { Color.parseColor(color) }.getOrNull()
+        } ?: defaultColor)
     }
 
     fun setLabelListener(listener: (Label?) -> Unit) {
