@@ -144,9 +144,9 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         return binding.root
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
 
-        super.onDestroy()
+        super.onDestroyView()
         _binding = null
     }
 
@@ -408,6 +408,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
             when (it) {
 
                 is NoInternetException -> showMessageDialog(getStringOrEmpty(R.string.error_loading), callback = {})
+                else -> showMessageDialog(it.message, callback = {})
             }
         }
         observer.setOnSuccess {
@@ -454,7 +455,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         }
     }
 
-    override fun onAction() = binding.newCandidateProgress.root.setVisible()
+    override fun onAction() { _binding?.newCandidateProgress?.root?.setVisible() }
 
-    override fun onDismiss() = binding.newCandidateProgress.root.setGone()
+    override fun onDismiss() { _binding?.newCandidateProgress?.root?.setGone() }
 }
