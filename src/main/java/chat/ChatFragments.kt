@@ -108,10 +108,11 @@ class ChatFragments : BaseFragment(), ActionListener {
             return
         }
         val observer = ReportingObserver<MessageStatusesResponse>().apply {
+            setOnError { if (isResumed) handler.postDelayed(statusUpdate, STATUS_INTERVAL) }
             setOnSuccess { response ->
                 val updated = response.data.orEmpty().associateBy { it.id }
                 adapter.messages = adapter.messages.map { updated[it.id] ?: it }
-                handler.postDelayed(statusUpdate, STATUS_INTERVAL)
+                if (isResumed) handler.postDelayed(statusUpdate, STATUS_INTERVAL)
             }
         }
         dataSource().execute(MessageStatusesCommand(MessageStatusBody(ids)), observer)
