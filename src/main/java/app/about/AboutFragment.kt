@@ -115,7 +115,7 @@ class AboutFragment : BaseFragment() {
         this.aboutView = view as AboutView
         this.aboutView?.setOnRetry { requestAbout(false) }
 
-        lifecycle.addObserver(binding.lifecycleView)
+        viewLifecycleOwner.lifecycle.addObserver(binding.lifecycleView)
     }
     // endregion
 
