@@ -157,6 +157,10 @@ class Shop(json: String) {
     val pushTokens = HashMap<String, String>()
     val cities = HashMap<String, Int>()
     val candidates = ArrayList<JsonObject>()
+    /** Vacancies closed while the server runs: they take no more candidates. */
+    val closedVacancies = HashSet<String>()
+    /** How many times clients asked for the statuses of their chat messages. */
+    @Volatile var statusRequests = 0
     /** The bodies of the orders the server took (sendOrder, sendWebOrder "new"), in turn. */
     val orderBodies = ArrayList<JsonObject>()
 
@@ -699,7 +703,7 @@ class Shop(json: String) {
     private fun sendCandidate(request: Request): BaseResponse<*> {
         val body = request.body
         val vacancyId = request.string("vacancy_id")
-        if (data.vacancies.orEmpty().none { it.id == vacancyId }) throw Failure(null, "Вакансия закрыта")
+        if (data.vacancies.orEmpty().none { it.id == vacancyId } || vacancyId in closedVacancies) throw Failure(null, "Вакансия закрыта")
         val missing = listOf("name", "date_of_birth", "gender", "education").filter { request.string(it).isNullOrBlank() }.toMutableList()
         if (body.get("phone")?.let { gson.fromJson(it, PhoneInfo::class.java) }?.number.isNullOrBlank()) missing.add("phone")
         if (missing.isNotEmpty()) throw Failure(ErrorType.CLIENT_FIELDS, "Заполните анкету", FieldError(missing.associateWith { "Обязательное поле" }))
@@ -738,6 +742,7 @@ class Shop(json: String) {
     }
 
     private fun getMessageStatuses(request: Request): BaseResponse<*> = MessageStatusesResponse().apply {
+        statusRequests++
         val ids = gson.fromJson(request.body, MessageStatusBody::class.java).ids
         data = chat(request).filter { it.id in ids }
     }

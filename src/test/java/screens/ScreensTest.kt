@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import app.candidate.NewCandidateFragment
 import app.locations.LocationsFragment
 import app.menu.ui.MenuFragment
@@ -134,8 +135,8 @@ class ScreensTest {
         assertTrue(app.texts().toString(), "Пицца приехала горячей" in app.texts())
     }
 
-    @Test
-    fun applicationWithAPhotoReachesTheServer() {
+    /** Opens the courier's application form and fills it as a user does; returns its send button */
+    private fun fillApplication(): View {
         // the form's choice lists (gender, education) take their names through getStringOrEmpty: as on a device
         ShadowBuild.setProduct("device")
         chooseCity()
@@ -171,7 +172,12 @@ class ScreensTest {
         generateSequence(birthday as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.idle()
-        submit.performClick()
+        return submit
+    }
+
+    @Test
+    fun applicationWithAPhotoReachesTheServer() {
+        fillApplication().performClick()
         waitFor { app.server.shop.candidates.isNotEmpty() }
 
         val error = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogMessage)?.text
@@ -179,6 +185,17 @@ class ScreensTest {
         assertEquals("2", candidate.get("vacancy_id").asString)
         assertEquals("Пётр", candidate.get("name").asString)
         assertNotNull(app.server.shop.image(candidate.get("avatar").asString))
+    }
+
+    @Test
+    fun applicationTheServerRejectsShowsItsAnswer() {
+        val submit = fillApplication()
+        app.server.shop.closedVacancies.add("2")
+        submit.performClick()
+        val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialogMessage)?.text?.toString() }
+        waitFor { message() == "Вакансия закрыта" }
+        assertEquals("Вакансия закрыта", message())
+        assertTrue(app.server.shop.candidates.isEmpty())
     }
 
     @Test
@@ -195,6 +212,31 @@ class ScreensTest {
         app.activity.findViewById<View>(R.id.chat_send).performClick()
         waitFor { "Можно без лука?" in app.texts() }
         assertTrue(app.texts().toString(), "Можно без лука?" in app.texts())
+    }
+
+    @Test
+    fun chatAsksNoStatusesWhilePaused() {
+        chooseCity()
+        app.openSection(MenuTypeItem.CHAT)
+        enter(R.id.loginPhone, "9181234567")
+        enter(R.id.loginCaptchaText, app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!))
+        enter(R.id.authName, "Ирина")
+        enter(R.id.authCode, app.server.shop.codeSentTo("9181234567")!!, R.id.authButton)
+        app.activity.findViewById<EditText>(R.id.chat_input).setText("Можно без лука?")
+        app.activity.findViewById<View>(R.id.chat_send).performClick()
+        waitFor { "Можно без лука?" in app.texts() }
+        // the screen pauses while a status request of the sent message is on its way
+        val asked = app.server.shop.statusRequests
+        repeat(150) {
+            if (app.server.shop.statusRequests == asked) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        }
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(app.activity)
+        app.idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        app.idle()
+        assertEquals(asked + 1, app.server.shop.statusRequests)
+        instrumentation.callActivityOnResume(app.activity)
     }
 
     @Test
