@@ -200,31 +200,27 @@ class ScreensTest {
 
     @Test
     fun chatListsTheMessagesAndSendsOne() {
+        openChatAndSend("Можно без лука?")
+        assertTrue(app.activity.currentFragment() is ChatFragments)
+        assertTrue(app.texts().any { it.startsWith("Здравствуйте!") })
+        assertTrue(app.texts().toString(), "Можно без лука?" in app.texts())
+    }
+
+    private fun openChatAndSend(text: String) {
         chooseCity()
         app.openSection(MenuTypeItem.CHAT)
         enter(R.id.loginPhone, "9181234567")
         enter(R.id.loginCaptchaText, app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!))
         enter(R.id.authName, "Ирина")
         enter(R.id.authCode, app.server.shop.codeSentTo("9181234567")!!, R.id.authButton)
-        assertTrue(app.activity.currentFragment() is ChatFragments)
-        assertTrue(app.texts().any { it.startsWith("Здравствуйте!") })
-        app.activity.findViewById<EditText>(R.id.chat_input).setText("Можно без лука?")
+        app.activity.findViewById<EditText>(R.id.chat_input).setText(text)
         app.activity.findViewById<View>(R.id.chat_send).performClick()
-        waitFor { "Можно без лука?" in app.texts() }
-        assertTrue(app.texts().toString(), "Можно без лука?" in app.texts())
+        waitFor { text in app.texts() }
     }
 
     @Test
     fun chatAsksNoStatusesWhilePaused() {
-        chooseCity()
-        app.openSection(MenuTypeItem.CHAT)
-        enter(R.id.loginPhone, "9181234567")
-        enter(R.id.loginCaptchaText, app.server.shop.captchaFor(SettingsPrefs.applicationUUID!!))
-        enter(R.id.authName, "Ирина")
-        enter(R.id.authCode, app.server.shop.codeSentTo("9181234567")!!, R.id.authButton)
-        app.activity.findViewById<EditText>(R.id.chat_input).setText("Можно без лука?")
-        app.activity.findViewById<View>(R.id.chat_send).performClick()
-        waitFor { "Можно без лука?" in app.texts() }
+        openChatAndSend("Можно без лука?")
         // the screen pauses while a status request of the sent message is on its way
         val asked = app.server.shop.statusRequests
         repeat(150) {
