@@ -12,7 +12,7 @@ import app.command.FeedBacksRequest
 import app.command.OrderFeedBackRequest
 import app.command.SendFeedbackCommand
 import app.complaint.ComplaintFeedbackView
-import app.complaint.FeedbackType2
+import app.complaint.FeedbackListType
 import app.feedback.FeedbackAdapter
 import app.observer.ReportingObserver
 import app.sheet.ActionListener
@@ -38,7 +38,7 @@ class ReviewsFragment : BaseFragment(), ActionListener {
     private lateinit var refreshLayout: SwipeRefreshLayout
     private lateinit var progressView: ActionListener
     private val adapter = FeedbackAdapter()
-    private var listType = FeedbackType2.FEEDBACK_ALL
+    private var listType = FeedbackListType.FEEDBACK_ALL
     private var feedbackKinds: List<OrderFeedBack>? = null
 
     override fun inject(appComponent: AppComponent) = appComponent.inject(this)
@@ -60,7 +60,7 @@ class ReviewsFragment : BaseFragment(), ActionListener {
         refreshLayout.setOnRefreshListener { loadFeedbacks(false) }
 
         adapter.onCheckedChanged = { onlyMine ->
-            listType = if (onlyMine) FeedbackType2.FEEDBACK_USER else FeedbackType2.FEEDBACK_ALL
+            listType = if (onlyMine) FeedbackListType.FEEDBACK_USER else FeedbackListType.FEEDBACK_ALL
             adapter.imageLoader = listType
             loadFeedbacks(false)
         }

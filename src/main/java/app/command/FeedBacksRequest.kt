@@ -1,12 +1,12 @@
 package app.command
 
-import app.complaint.FeedbackType2
+import app.complaint.FeedbackListType
 import com.foodsoul.data.dto.feedback.FeedbackFor
 import com.foodsoul.data.ws.response.FeedBackResponse
 import com.google.gson.JsonObject
 
 class FeedBacksRequest(
-    private val userType: FeedbackType2, private val limit: Int,
+    private val userType: FeedbackListType, private val limit: Int,
     private val lastId: String?,
 ) :
     BaseCommand<FeedBackResponse>(FeedBackResponse::class.java) {
@@ -28,7 +28,7 @@ class FeedBacksRequest(
         body.addProperty("limit", limit)
         body.addProperty("last_receive_id", lastId)
         body.addProperty("timestamp", getTimestamp())
-        val feedBackType = if (userType === FeedbackType2.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
+        val feedBackType = if (userType === FeedbackListType.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
         body.addProperty("type", feedBackType.getLowerName())
         val response = getApiService().getFeedBacks(body).execute().body()!!
         sortFeedBacks(response)

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
-import app.complaint.FeedbackType2
+import app.complaint.FeedbackListType
 import com.foodsoul.data.dto.feedback.FeedBack
 import com.foodsoul.data.dto.feedback.FeedBackType
 import com.foodsoul.data.ws.response.OrderFeedBackResponse
@@ -21,7 +21,7 @@ class FeedbackAdapter : BaseRecyclerAdapter<FeedBack, RecyclerView.ViewHolder>()
     var sendItemView: SendFeedbackItemView? = null
         private set
 
-    var imageLoader: FeedbackType2? = null
+    var imageLoader: FeedbackListType? = null
     var onItemCheck: ((id: String, checked: Boolean) -> Unit)? = null
 
     private var recyclerView: RecyclerView? = null

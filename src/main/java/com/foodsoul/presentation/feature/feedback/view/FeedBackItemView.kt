@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
-import app.complaint.FeedbackType2
+import app.complaint.FeedbackListType
 import app.offers.OrderDateFormatter
 import app.util.bindView
 import app.util.getStringOrEmpty
@@ -29,9 +29,9 @@ class FeedBackItemView @JvmOverloads constructor(
     private val messageView by bindView<TextView>(R.id.feedback_message)
 
     @Suppress("UNUSED_PARAMETER")
-    fun bindFeedback(item: FeedBack, listType: FeedbackType2?, onItemCheck: ((id: String, checked: Boolean) -> Unit)?) {
+    fun bindFeedback(item: FeedBack, listType: FeedbackListType?, onItemCheck: ((id: String, checked: Boolean) -> Unit)?) {
         authorView.text = item.name
-        authorView.updateVisibility(listType != FeedbackType2.FEEDBACK_USER)
+        authorView.updateVisibility(listType != FeedbackListType.FEEDBACK_USER)
         typeView.text = getStringOrEmpty(if (item.type == FeedBackType.COMPLAINT) R.string.feedback_type_complaint else R.string.feedback_type_feedback)
         dateView.text = item.date?.let { OrderDateFormatter.formatDateTime(it) }
         messageView.text = item.message

@@ -1,6 +1,6 @@
 package app.complaint
 
-enum class FeedbackType2 {
+enum class FeedbackListType {
 
     FEEDBACK_ALL,
     FEEDBACK_USER
