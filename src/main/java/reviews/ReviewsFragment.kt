@@ -61,7 +61,7 @@ class ReviewsFragment : BaseFragment(), ActionListener {
 
         adapter.onCheckedChanged = { onlyMine ->
             listType = if (onlyMine) FeedbackListType.FEEDBACK_USER else FeedbackListType.FEEDBACK_ALL
-            adapter.imageLoader = listType
+            adapter.listType = listType
             loadFeedbacks(false)
         }
         adapter.onFeedbackSend = { text, _, _, feedbackId ->

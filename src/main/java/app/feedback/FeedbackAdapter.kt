@@ -21,7 +21,7 @@ class FeedbackAdapter : BaseRecyclerAdapter<FeedBack, RecyclerView.ViewHolder>()
     var sendItemView: SendFeedbackItemView? = null
         private set
 
-    var imageLoader: FeedbackListType? = null
+    var listType: FeedbackListType? = null
     var onItemCheck: ((id: String, checked: Boolean) -> Unit)? = null
 
     private var recyclerView: RecyclerView? = null
@@ -106,7 +106,7 @@ class FeedbackAdapter : BaseRecyclerAdapter<FeedBack, RecyclerView.ViewHolder>()
         }
 
         fun bind(item: FeedBack) {
-            feedbackView.bindFeedback(item, imageLoader, onItemCheck)
+            feedbackView.bindFeedback(item, listType, onItemCheck)
         }
     }
 
