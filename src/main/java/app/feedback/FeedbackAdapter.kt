@@ -17,7 +17,7 @@ import java.io.File
 class FeedbackAdapter : BaseRecyclerAdapter<FeedBack, RecyclerView.ViewHolder>() {
 
     var onCheckedChanged: ((Boolean) -> Unit)? = null
-    var onFeedbackSend: ((text: String, type: FeedBackType, image: File?, customerId: String) -> Unit)? = null
+    var onFeedbackSend: ((text: String, type: FeedBackType, image: File?, feedbackId: String) -> Unit)? = null
     var sendItemView: SendFeedbackItemView? = null
         private set
 

@@ -39,7 +39,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
 
     fun setupSendForm(
         onChecked: ((Boolean) -> Unit)?,
-        onSend: ((text: String, type: FeedBackType, image: File?, customerId: String) -> Unit)?,
+        onSend: ((text: String, type: FeedBackType, image: File?, feedbackId: String) -> Unit)?,
         recyclerView: RecyclerView?
     ) {
         sendButton.isEnabled = feedbackKind != null
