@@ -40,7 +40,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
     private lateinit var recyclerView: RecyclerView
     private lateinit var progressView: ActionListener
     private lateinit var emptyNotify: ShadowNotifyButton
-    private val viewModel: NotificationsController by lazy { NotificationsController() }
+    private val notificationsAdapter: NotificationsController by lazy { NotificationsController() }
 
     private var layoutManager: FSStaggeredGridLayoutManager? = null
     private var notifications: List<Notification>? = null
@@ -74,11 +74,11 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         recyclerView.apply {
             refreshLayout.setOnRefreshListener { refreshNotifications() }
 
-            viewModel.setOnLoadMoreListener { lastNotify ->
+            notificationsAdapter.setOnLoadMoreListener { lastNotify ->
                 lastNotify?.let { requestOlderNotifications(it) }
             }
 
-            adapter = viewModel
+            adapter = notificationsAdapter
 
             emptyNotify.setOnClickListener {
                 onEmptyButtonClick()
@@ -91,8 +91,8 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         if (notifications.isNullOrEmpty()) {
             loadNotifications(true, loadCache = true, clearCache = false)
         } else {
-            if (viewModel.isAdapterEmpty()) {
-                viewModel.setItems(notifications)
+            if (notificationsAdapter.isAdapterEmpty()) {
+                notificationsAdapter.setItems(notifications)
                 emptyNotify.setGone()
             }
         }
@@ -117,7 +117,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
     }
 
     private fun requestOlderNotifications(lastNotify: Notification) {
-        val position = viewModel.lastPosition()
+        val position = notificationsAdapter.lastPosition()
         val request = NotificationsRequest(lastNotify.id, position)
         val observer: CallbackObserver<NotificationResponse> = ReportingObserver()
 
@@ -131,7 +131,7 @@ class NotificationsFragment : BaseFragment(), ActionListener {
             }
         }
         observer.setOnSuccess { response ->
-            viewModel.addItems(response.notifications)
+            notificationsAdapter.addItems(response.notifications)
         }
         dataSource().execute(request, observer)
     }
@@ -142,8 +142,8 @@ class NotificationsFragment : BaseFragment(), ActionListener {
         clearCache: Boolean
     ) {
         progressEnabled = showProgress
-        val position = viewModel.lastPosition()
-        viewModel.setLoaded(false)
+        val position = notificationsAdapter.lastPosition()
+        notificationsAdapter.setLoaded(false)
         val requestNotificationData = NotificationsRequest(null, position)
         val observer: CallbackObserver<NotificationResponse> = ReportingObserver()
 
@@ -161,12 +161,12 @@ class NotificationsFragment : BaseFragment(), ActionListener {
             }
         }
         observer.setOnSuccess { response ->
-            viewModel.setLoaded(true)
+            notificationsAdapter.setLoaded(true)
             val notifications = response.notifications
             refreshLayout.updateVisibility(notifications.isNotEmptyCollection())
             if (notifications.isNotEmptyCollection()) {
                 this.notifications = notifications
-                viewModel.setItems(notifications)
+                notificationsAdapter.setItems(notifications)
             } else {
                 showEmptyState()
             }
