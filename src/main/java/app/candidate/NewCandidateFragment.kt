@@ -66,7 +66,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
 
     override fun inject(appComponent: AppComponent) = appComponent.inject(this)
 
-    private var candidateId: String? = null
+    private var vacancyId: String? = null
 
     private var photoFile: File? = null
 
@@ -153,7 +153,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        candidateId = arguments?.getString(KEY_CANDIDATE_ID)
+        vacancyId = arguments?.getString(KEY_CANDIDATE_ID)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -191,7 +191,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
     private fun setupListeners() = with(binding) {
 
         newCandidateToolbar.setNavigationClickListener { getAppComponent().exit() }
-        newCandidatePhoto.setOnClickListener { updatePermissionState() }
+        newCandidatePhoto.setOnClickListener { showPhotoPicker() }
         newCandidateSubmit.setOnClickListener { submitCandidate() }
         buildInputs()
         setupContactButtons()
@@ -333,9 +333,9 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         inputsView = titleListView
         inputViews.putAll(titleListView.inputViews)
         val phoneNumberChecker: () -> Unit = {
-            val fragmentId = phoneFormatId
+            val formatId = phoneFormatId
             view?.hideKeyboard()
-            onPhoneSelected?.invoke(fragmentId)
+            onPhoneSelected?.invoke(formatId)
         }
         val phoneFieldBinder = PhoneFieldBinder()
         onFormatChanged = phoneFieldBinder.bindFormatChange(fields[1], titleListView, phoneNumberChecker, newCandidateInputs, inputViews) {
@@ -344,7 +344,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
         phoneFieldBinder.bindFormatClick(fields[1], titleListView, phoneNumberChecker)
     }
 
-    private fun updatePermissionState() {
+    private fun showPhotoPicker() {
         val hasPhoto = photoFile != null
         photoPicker?.showPicker(hasPhoto)
     }
@@ -373,7 +373,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
 
     private fun submitCandidate() = with(binding) {
 
-        val id = candidateId
+        val id = vacancyId
         if (id.isNullOrEmpty()) {
             getAppComponent().exit()
             return@with
