@@ -176,11 +176,10 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
                 photoFile = null
                 refreshPhotoViews()
             }
-            // 146 and 147 are the picker's request codes for the two launchers
             setOnLaunchListener { intent, request ->
                 when (request) {
-                    146 -> launchForResult(intent, galleryLauncher)
-                    147 -> launchForResult(intent, cameraLauncher)
+                    PhotoPicker.REQUEST_GALLERY -> launchForResult(intent, galleryLauncher)
+                    PhotoPicker.REQUEST_CAMERA -> launchForResult(intent, cameraLauncher)
                 }
             }
         }
@@ -440,7 +439,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
     }
 
     private fun onGalleryResult(result: ActivityResult) {
-        val file = photoPicker?.handleResult(146, result.resultCode, result.data)
+        val file = photoPicker?.handleResult(PhotoPicker.REQUEST_GALLERY, result.resultCode, result.data)
         if (file != null) {
             photoFile = file
             refreshPhotoViews()
@@ -448,7 +447,7 @@ class NewCandidateFragment : BaseFragment2(), ActionListener {
     }
 
     private fun onCameraResult(result: ActivityResult) {
-        val file = photoPicker?.handleResult(147, result.resultCode, result.data)
+        val file = photoPicker?.handleResult(PhotoPicker.REQUEST_CAMERA, result.resultCode, result.data)
         if (file != null) {
             photoFile = file
             refreshPhotoViews()
