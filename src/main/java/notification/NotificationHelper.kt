@@ -29,8 +29,8 @@ class NotificationHelper(private val context: Context) {
     }
 
     private fun createOpenIntent(context: Context, menuTypeItem: MenuTypeItem, pushType: PushType, id: String?): Intent {
-        return createBaseIntent(context, "PUSH_ACTION_OPEN", pushType).apply {
-            putExtra("EXTRA_TYPE_ITEM", menuTypeItem)
+        return createBaseIntent(context, MainActivity.PUSH_ACTION_OPEN, pushType).apply {
+            putExtra(MainActivity.EXTRA_TYPE_ITEM, menuTypeItem)
             id?.let { putExtra("EXTRA_FEEDBACK_ID", it) }
         }
     }
