@@ -50,7 +50,7 @@ class VacancyRepositoryImpl(
 
     override fun getVacancyById(id: String, callback: ReportingObserver<Vacancy>) {
         // check cache
-        var vacancy = vacancies.firstOrNull { it.id == id }
+        val vacancy = vacancies.firstOrNull { it.id == id }
         if (vacancy != null) {
             callback.onSuccess(vacancy)
             return
@@ -60,8 +60,7 @@ class VacancyRepositoryImpl(
         loadVacancies(CallbackObserver<List<Vacancy>>().apply {
             setOnError { callback.onError(it) }
             setOnSuccess {
-                vacancy = vacancies.firstOrNull { it.id == id }
-                val found = vacancy
+                val found = vacancies.firstOrNull { it.id == id }
                 if (found != null) {
                     callback.onSuccess(found)
                     return@setOnSuccess
