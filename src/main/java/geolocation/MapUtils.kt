@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.core.content.ContextCompat
 import config.ShopStatus
 import app.geo.GeoUtils
-import app.geo.ImageCompressor
+import app.util.ImageCompressor
 import app.prefs.SettingsPrefs
 import app.util.getAccentColor
 import com.foodsoul.data.dto.geolocation.GeoCoordinates

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.geo.BackgroundFactory
+import app.util.BackgroundFactory
 import app.menu.adapter.ShadowDrawableFactory
 import app.prefs.SettingsPrefs
 import app.util.formatCurrency

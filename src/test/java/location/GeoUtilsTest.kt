@@ -1,6 +1,6 @@
 package location
 
-import app.geo.AspectRatioUtils
+import app.util.AspectRatioUtils
 import app.geo.GeoResponseParser
 import app.geo.GeoUtils
 import app.prefs.GeoResponseStore

@@ -1,7 +1,7 @@
 package app.command
 
 import android.graphics.BitmapFactory
-import app.geo.ImageCompressor
+import app.util.ImageCompressor
 import com.foodsoul.data.ws.response.SuccessResponse
 import java.io.File
 import okhttp3.MediaType

@@ -8,7 +8,7 @@ import android.view.WindowInsetsAnimation
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.AttrRes
-import app.geo.BackgroundFactory
+import app.util.BackgroundFactory
 import app.util.bindView
 import app.util.dpToPx
 import app.util.setMaxLength

@@ -24,7 +24,7 @@ import com.foodsoul.domain.exception.ReferralCodeRegistrationException
 import com.foodsoul.domain.exception.SessionException
 import com.foodsoul.domain.exception.WrongCaptchaException
 
-import app.geo.initScreen
+import app.util.initScreen
 
 import app.util.getAppComponent
 import app.util.getStringOrEmpty

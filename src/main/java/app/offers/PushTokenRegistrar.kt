@@ -2,7 +2,7 @@ package app.offers
 
 import app.command.SendPushTokenCommand
 import app.datasource.DataSource
-import app.geo.AppExecutors
+import app.util.AppExecutors
 import app.observer.CallbackObserver
 import app.prefs.SettingsPrefs
 import app.push.PushTokenProvider

@@ -1,6 +1,6 @@
 package app.prefs
 
-import app.geo.AspectRatioUtils
+import app.util.AspectRatioUtils
 import app.util.getStringByName
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.ActivityField

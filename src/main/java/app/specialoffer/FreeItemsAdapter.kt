@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.diff.CartItemDiffCallback
-import app.geo.BackgroundFactory
+import app.util.BackgroundFactory
 import app.util.getAccentColor
 import app.util.getThemeColor
 import app.util.isNullOrEmpty

@@ -5,7 +5,7 @@ import app.command.SettingsCommand
 import app.command.VersionAppCommand
 import app.dialog.AppUpdateDialog
 import app.dialog.LoadingDialog
-import app.geo.AppExecutors
+import app.util.AppExecutors
 import app.observer.CallbackObserver
 import app.offers.PushTokenRegistrar
 import app.offers.TimeSync

@@ -24,8 +24,6 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.config.FeatureFlags
-import app.geo.DrawableTint
-import app.geo.ThemeResources
 import app.prefs.SettingsPrefs
 import com.crashlytics.CrashlyticsManager
 import ru.FoodSoul.KrasnodarNet.R

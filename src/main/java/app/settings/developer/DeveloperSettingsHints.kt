@@ -1,6 +1,6 @@
 package app.settings.developer
 
-import app.geo.AspectRatioUtils
+import app.util.AspectRatioUtils
 import app.prefs.ThemePrefs.Theme
 import app.util.getDeveloperTypeName
 import app.util.getStringOrEmpty

@@ -1,4 +1,4 @@
-package app.geo
+package app.util
 
 import app.config.TimeProvider
 import java.util.Calendar

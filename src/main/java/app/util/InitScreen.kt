@@ -1,4 +1,4 @@
-package app.geo
+package app.util
 
 import android.view.WindowManager
 import androidx.fragment.app.Fragment

@@ -1,4 +1,4 @@
-package app.geo
+package app.util
 
 import android.content.Context
 import android.graphics.Color

@@ -1,4 +1,4 @@
-package app.geo
+package app.util
 
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter

@@ -1,4 +1,4 @@
-package app.geo
+package app.util
 
 object AspectRatioUtils {
     fun getRatioValue(ratio: String): Float {

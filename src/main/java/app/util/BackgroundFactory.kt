@@ -1,12 +1,10 @@
-package app.geo
+package app.util
 
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import androidx.annotation.ColorInt
-import app.util.dpToPx
-import app.util.getThemeColor
 import ru.FoodSoul.KrasnodarNet.R
 
 /**
