@@ -1,4 +1,4 @@
-package app.geo
+package app.json
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
