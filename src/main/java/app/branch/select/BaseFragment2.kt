@@ -3,7 +3,7 @@ package app.branch.select
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import app.geo.GeoTracker
+import analytics.ScreenViewTracker
 import androidx.fragment.app.Fragment
 import com.foodsoul.domain.App
 import di.AppComponent
@@ -26,6 +26,6 @@ abstract class BaseFragment2 : Fragment() {
     /** Открытие и закрытие экрана уходят в аналитику */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        GeoTracker.bind(this)
+        ScreenViewTracker.bind(this)
     }
 }

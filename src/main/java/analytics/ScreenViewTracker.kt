@@ -1,6 +1,5 @@
-package app.geo
+package analytics
 
-import analytics.FragmentTracker
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.branch.select.BaseFragment2
@@ -8,7 +7,7 @@ import app.branch.select.BaseFragment2
 /**
  * Показ экрана для аналитики: открытие и закрытие идут вместе с жизненным циклом фрагмента
  */
-object GeoTracker {
+object ScreenViewTracker {
 
     fun bind(fragment: BaseFragment2) {
         fragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
