@@ -11,6 +11,7 @@ import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.Settings
@@ -158,7 +159,7 @@ fun Context.getTintedDrawable(@DrawableRes id: Int, @ColorInt colorInt: Int? = n
     }
 
     if (colorInt != null) {
-        DrawableTint.Tinter.tint(drawable, colorInt, DrawableTint.PorterMode.SRC_IN)
+        DrawableTint.Tinter.tint(drawable, colorInt, PorterDuff.Mode.SRC_IN)
     }
     return drawable
 }

@@ -10,13 +10,9 @@ import androidx.annotation.ColorInt
  */
 object DrawableTint {
 
-    enum class PorterMode(val mode: PorterDuff.Mode) {
-        SRC_IN(PorterDuff.Mode.SRC_IN)
-    }
-
     object Tinter {
-        fun tint(drawable: Drawable?, @ColorInt color: Int, mode: PorterMode) {
-            drawable?.mutate()?.colorFilter = PorterDuffColorFilter(color, mode.mode)
+        fun tint(drawable: Drawable?, @ColorInt color: Int, mode: PorterDuff.Mode) {
+            drawable?.mutate()?.colorFilter = PorterDuffColorFilter(color, mode)
         }
     }
 }
