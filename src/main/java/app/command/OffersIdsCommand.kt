@@ -2,8 +2,8 @@ package app.command
 
 import app.json.JsonObject
 import app.json.addArray
-import app.json.RequestArray
 import com.foodsoul.data.ws.response.OffersIdsResponse
+import com.google.gson.JsonArray
 import java.io.IOException
 
 /**
@@ -14,7 +14,7 @@ class OffersIdsCommand(private val action: String, private val offersIds: Mutabl
     @Throws(IOException::class)
     override fun load(): OffersIdsResponse {
         val json = JsonObject().apply {
-            val plainArray = RequestArray()
+            val plainArray = JsonArray()
             offersIds.forEach { plainArray.add(it) }
             addArray("offers_ids", plainArray)
         }
