@@ -24,7 +24,7 @@ class PushFeedbackBridge {
         return fragments ?: AppFragmentStatus.NOT_OPEN
     }
 
-    fun attach(param: FeedbackDelegate) {
-        delegate = param
+    fun attach(delegate: FeedbackDelegate) {
+        this.delegate = delegate
     }
 }

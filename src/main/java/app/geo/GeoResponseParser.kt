@@ -75,13 +75,12 @@ object GeoResponseParser {
         val parts = path?.split(".")
         if (parts?.isNotEmpty() == true) {
             result = location
-            parts.forEach { loc ->
-                    val part = loc
+            parts.forEach { part ->
                     val map = ValueTransformUtils.toMap(result, HashMap())
-                    val part2 = part.split("|")
-                    val part3 = part2.firstOrNull { map.hasKey(it) }
-                    if (part3 != null) {
-                        result = map[part3]
+                    val keys = part.split("|")
+                    val key = keys.firstOrNull { map.hasKey(it) }
+                    if (key != null) {
+                        result = map[key]
                     }
             }
         } else {

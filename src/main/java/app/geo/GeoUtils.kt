@@ -53,17 +53,17 @@ object GeoUtils {
         val xRadius: Float = 35F
         val yRadius: Float = 35F
 
-        val paint2 = Paint()
-        paint2.isAntiAlias = true
+        val backgroundPaint = Paint()
+        backgroundPaint.isAntiAlias = true
 
         canvas.drawARGB(0, 0, 0, 0)
 
         // Semi-transparent white rounded background behind the text
-        paint2.color = Color.parseColor("#E6FFFFFF")
-        canvas.drawRoundRect(dst, xRadius, yRadius, paint2)
+        backgroundPaint.color = Color.parseColor("#E6FFFFFF")
+        canvas.drawRoundRect(dst, xRadius, yRadius, backgroundPaint)
 
-        paint2.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas.drawBitmap(bitmap, src, src, paint2)
+        backgroundPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        canvas.drawBitmap(bitmap, src, src, backgroundPaint)
 
         canvas.drawText(text, (canvas.width / 2).toFloat(), (canvas.height - padding - bounds.bottom).toFloat(), paint)
 
