@@ -20,8 +20,7 @@ class PushFeedbackBridge {
     fun isAvailable(): Boolean? = delegate?.isAvailable()
 
     fun getFragmentStatus(message: String?): AppFragmentStatus {
-        val fragments = delegate?.getFragmentStatus(message)
-        return fragments ?: AppFragmentStatus.NOT_OPEN
+        return delegate?.getFragmentStatus(message) ?: AppFragmentStatus.NOT_OPEN
     }
 
     fun attach(delegate: FeedbackDelegate) {

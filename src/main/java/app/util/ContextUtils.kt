@@ -62,7 +62,7 @@ fun Context.openUrl(url: String, newTask: Boolean): Boolean {
  * @param text text to copy
  */
 fun Context.copyToClipboard(label: String?, text: String?) {
-    val clipboard = getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip = ClipData.newPlainText(label ?: getStringOrEmpty(R.string.app_name), text
             ?: "")
     clipboard.setPrimaryClip(clip)
@@ -126,7 +126,6 @@ fun Context.getColor(@ColorRes colorRes: Int, checkAccentColor: Boolean = true):
 @ColorInt
 fun Context.getThemeColor(@AttrRes attr: Int): Int {
     val typedValue = TypedValue()
-    val theme = theme
     val wasResolved = theme.resolveAttribute(attr, typedValue, true)
     if (wasResolved) {
         return getColor(R.color.color_accent, false).let {

@@ -260,8 +260,7 @@ fun View.applyRoundedShadow(
     dxDp: Float = 0f,
     dyDp: Float = 0f
 ) {
-    val r = 8
-    val outerRadii = FloatArray(r) { cornerRadius }
+    val outerRadii = FloatArray(8) { cornerRadius }
     if (backgroundColor != Color.TRANSPARENT) {
         background = ShapeDrawable().apply {
             shape = RoundRectShape(outerRadii, null, null)
