@@ -231,10 +231,10 @@ object ScreenFactory {
 
     fun locationSelectScreen(returnMenuTypeItem: ReturnMenuTypeItem?): Screen = Screen(
         identifier = ScreenTag.LOCATION_SELECT.key + "_" + returnMenuTypeItem,
-        factory = { factory -> locationSearchFragment(returnMenuTypeItem, factory) }
+        factory = { factory -> locationSelectFragment(returnMenuTypeItem, factory) }
     )
 
-    private fun locationSearchFragment(returnMenuTypeItem: ReturnMenuTypeItem?, factory: FragmentFactory): Fragment =
+    private fun locationSelectFragment(returnMenuTypeItem: ReturnMenuTypeItem?, factory: FragmentFactory): Fragment =
         LocationSelectFragment.newInstance(returnMenuTypeItem)
 
     fun basketScreen(): Screen = Screen(

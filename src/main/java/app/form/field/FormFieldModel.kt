@@ -60,6 +60,6 @@ class FormFieldModel(
 
 
     override fun toString(): String {
-        return "AuthListModel(modelName=$modelName, title=$title, forcePhoneMask=$phoneMaskEnabled, inputViewType=$inputViewType, required=$requiredField, selectSpinnerFirstItem=$spinnerFirstItemSelected)"
+        return "FormFieldModel(modelName=$modelName, title=$title, forcePhoneMask=$phoneMaskEnabled, inputViewType=$inputViewType, required=$requiredField, selectSpinnerFirstItem=$spinnerFirstItemSelected)"
     }
 }
