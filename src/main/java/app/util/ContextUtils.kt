@@ -11,6 +11,7 @@ import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.provider.Settings
@@ -24,8 +25,6 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.config.FeatureFlags
-import app.geo.DrawableTint
-import app.geo.ThemeResources
 import app.prefs.SettingsPrefs
 import com.crashlytics.CrashlyticsManager
 import ru.FoodSoul.KrasnodarNet.R
@@ -63,7 +62,7 @@ fun Context.openUrl(url: String, newTask: Boolean): Boolean {
  * @param text text to copy
  */
 fun Context.copyToClipboard(label: String?, text: String?) {
-    val clipboard = getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     val clip = ClipData.newPlainText(label ?: getStringOrEmpty(R.string.app_name), text
             ?: "")
     clipboard.setPrimaryClip(clip)
@@ -127,7 +126,6 @@ fun Context.getColor(@ColorRes colorRes: Int, checkAccentColor: Boolean = true):
 @ColorInt
 fun Context.getThemeColor(@AttrRes attr: Int): Int {
     val typedValue = TypedValue()
-    val theme = theme
     val wasResolved = theme.resolveAttribute(attr, typedValue, true)
     if (wasResolved) {
         return getColor(R.color.color_accent, false).let {
@@ -160,7 +158,7 @@ fun Context.getTintedDrawable(@DrawableRes id: Int, @ColorInt colorInt: Int? = n
     }
 
     if (colorInt != null) {
-        DrawableTint.Tinter.tint(drawable, colorInt, DrawableTint.PorterMode.SRC_IN)
+        DrawableTint.Tinter.tint(drawable, colorInt, PorterDuff.Mode.SRC_IN)
     }
     return drawable
 }
