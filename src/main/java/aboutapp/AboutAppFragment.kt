@@ -1,9 +1,9 @@
 package aboutapp
 
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import di.AppComponent
 
-class AboutAppFragment : BaseFragment2() {
+class AboutAppFragment : InjectedFragment() {
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)

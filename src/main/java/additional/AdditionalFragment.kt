@@ -1,9 +1,9 @@
 package additional
 
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import di.AppComponent
 
-class AdditionalFragment : BaseFragment2() {
+class AdditionalFragment : InjectedFragment() {
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)

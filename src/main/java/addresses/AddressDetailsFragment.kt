@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.prefs.UserPrefs
 import app.util.getAppComponent
 import com.foodsoul.data.dto.ReturnMenuTypeItem
@@ -19,7 +19,7 @@ import views.UpdateView
  * Адрес доставки: улица, дом, квартира, подъезд, этаж и название. Сохранённый адрес становится адресом
  * следующего заказа (сервер запоминает его вместе с заказом)
  */
-class AddressDetailsFragment : BaseFragment2() {
+class AddressDetailsFragment : InjectedFragment() {
 
     private val fields = mapOf(
         R.id.addressDetailsName to Address::name,

@@ -3,7 +3,7 @@ package analytics
 import app.about.AboutFragment
 import addresses.AddressDetailsFragment
 import app.address.list.AddressesFragment
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.candidate.NewCandidateFragment
 import app.candidate.VacanciesFragments
 import app.candidate.VacancyDetailsFragments
@@ -35,7 +35,7 @@ import chat.ChatFragments
 
 object FragmentTracker {
 
-    private fun resolveScreenName(fragment: BaseFragment2): String {
+    private fun resolveScreenName(fragment: InjectedFragment): String {
         val result = when (fragment) {
             is AboutFragment -> "About"
             is BasketFragment -> "Basket"
@@ -73,12 +73,12 @@ object FragmentTracker {
         return result;
     }
 
-    fun trackFragmentOpened(fragment: BaseFragment2) {
+    fun trackFragmentOpened(fragment: InjectedFragment) {
         val screenName = resolveScreenName(fragment)
         AnalyticsTracker.getInstance().screenOpened(screenName, fragment.requireActivity())
     }
 
-    fun trackFragmentClosed(fragment: BaseFragment2) {
+    fun trackFragmentClosed(fragment: InjectedFragment) {
         val screenName = resolveScreenName(fragment)
         AnalyticsTracker.getInstance().screenClosed(screenName, fragment.requireActivity())
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.colorpicker.ColorPickerDialog
 import app.databinding.FragmentDeveloperSettingsBinding
 import app.prefs.SettingsPrefs
@@ -28,7 +28,7 @@ import ru.FoodSoul.KrasnodarNet.R
  * Настройки разработчика: вид приложения, тема, шаблон, пропорции картинок и цвета оформления.
  * Значения сохраняются переопределениями в SettingsPrefs
  */
-class DeveloperSettingsFragment : BaseFragment2() {
+class DeveloperSettingsFragment : InjectedFragment() {
 
     internal lateinit var binding: FragmentDeveloperSettingsBinding
 

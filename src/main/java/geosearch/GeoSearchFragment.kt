@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.dialog.addOkButton
 import app.geo.GeoUtils
 import app.navigation.ScreenFactory
@@ -22,7 +22,7 @@ import ru.FoodSoul.KrasnodarNet.R
 /**
  * Точка адреса на карте: центр карты становится координатами адреса, адрес должен попасть в район доставки
  */
-class GeoSearchFragment : BaseFragment2() {
+class GeoSearchFragment : InjectedFragment() {
 
     private var mapView: GeolocationMapView? = null
     private var point: GeoCoordinates? = null

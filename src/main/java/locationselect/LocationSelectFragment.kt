@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.geo.GeoResponseParser
 import app.navigation.ScreenFactory
 import app.observer.ReportingObserver
@@ -28,7 +28,7 @@ import javax.inject.Inject
 /**
  * Поиск нового адреса доставки геокодером; выбранный адрес дополняется на экране адреса
  */
-class LocationSelectFragment : BaseFragment2() {
+class LocationSelectFragment : InjectedFragment() {
 
     @Inject
     lateinit var requestManager: RequestManager

@@ -1,10 +1,10 @@
 package profile
 
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import com.foodsoul.data.dto.vacancies.ClientCardType
 import di.AppComponent
 
-class ClientCardFragment : BaseFragment2() {
+class ClientCardFragment : InjectedFragment() {
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)

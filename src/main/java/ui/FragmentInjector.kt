@@ -1,6 +1,6 @@
 package ui
 
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import com.foodsoul.domain.App
 
 /**
@@ -8,5 +8,5 @@ import com.foodsoul.domain.App
  */
 object FragmentInjector {
 
-    fun inject(fragment: BaseFragment2) = fragment.inject(App.getInstance().getComponent())
+    fun inject(fragment: InjectedFragment) = fragment.inject(App.getInstance().getComponent())
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.command.NewCandidateCommand
 import common.PhoneFormatHelper
 import app.config.TimeProvider
@@ -50,7 +50,7 @@ import permission.PermissionBuilder
 import app.sheet.ActionListener
 import ru.FoodSoul.KrasnodarNet.R
 
-class NewCandidateFragment : BaseFragment2(), ActionListener {
+class NewCandidateFragment : InjectedFragment(), ActionListener {
 
     companion object {
 

@@ -3,14 +3,14 @@ package app.geo
 import analytics.FragmentTracker
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 
 /**
  * Показ экрана для аналитики: открытие и закрытие идут вместе с жизненным циклом фрагмента
  */
 object GeoTracker {
 
-    fun bind(fragment: BaseFragment2) {
+    fun bind(fragment: InjectedFragment) {
         fragment.viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             when (event) {
                 Lifecycle.Event.ON_RESUME -> FragmentTracker.trackFragmentOpened(fragment)

@@ -1,12 +1,12 @@
 package app.navigation
 
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import com.foodsoul.presentation.base.navigation.FSResultHandler
 
-fun BaseFragment2.listenForResult(key: String, listener: ResultListener) {
+fun InjectedFragment.listenForResult(key: String, listener: ResultListener) {
     FSResultHandler.registerListener(key, this, listener)
 }
 
-fun BaseFragment2.postResult(key: String, data: Any) {
+fun InjectedFragment.postResult(key: String, data: Any) {
     FSResultHandler.sendResult(key, data)
 }

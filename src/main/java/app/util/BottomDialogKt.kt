@@ -1,7 +1,7 @@
 package app.util
 
 import android.view.View
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.dialog.DialogConfig
 import app.dialog.addButton
 import app.sheet.BottomPickerView
@@ -28,7 +28,7 @@ fun BaseActivity.showBottomDialogWith(contentView: View, init: (DialogConfig.() 
     return BottomDialog.createAndShow(contentView, supportFragmentManager, this, false, init)
 }
 
-fun BaseFragment2.showChildBottomDialog(
+fun InjectedFragment.showChildBottomDialog(
         contentView: View,
         hideButtonText: String? = null,
         onHideButtonClick: (() -> Unit)? = null): BottomDialog {
@@ -81,7 +81,7 @@ fun BaseActivity.showStringPicker(
     dialog.show(supportFragmentManager, "BottomDialog")
 }
 
-fun <T> BaseFragment2.showChildPicker(
+fun <T> InjectedFragment.showChildPicker(
         items: List<T>,
         currentItem: T?,
         transform: (T) -> String,

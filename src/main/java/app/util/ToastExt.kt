@@ -2,7 +2,7 @@ package app.util
 
 import android.widget.Toast
 import androidx.annotation.StringRes
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 
-fun BaseFragment2.showToast(@StringRes resId: Int, duration: Int) =
+fun InjectedFragment.showToast(@StringRes resId: Int, duration: Int) =
     Toast.makeText(requireContext(), resId, duration).show()

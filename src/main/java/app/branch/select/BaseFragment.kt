@@ -14,7 +14,7 @@ import com.foodsoul.presentation.feature.main.activity.MainActivity
 /**
  * Базовый фрагмент экранов приложения: корзина, источник данных, активность и тулбар
  */
-abstract class BaseFragment : BaseFragment2() {
+abstract class BaseFragment : InjectedFragment() {
 
     fun cartManager(): CartManager = getAppComponent().cartManager()
 

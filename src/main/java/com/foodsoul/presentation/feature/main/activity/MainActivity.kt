@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import activity.BaseActivity
-import app.branch.select.BaseFragment2
+import app.branch.select.InjectedFragment
 import app.navigation.FragmentNavigator
 import app.navigation.ScreenFactory
 import app.navigation.base.Screen
@@ -63,7 +63,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
             override fun handleOnBackPressed() {
                 when {
                     drawer.isDrawerFullyOpen() -> drawer.closeDrawer()
-                    (currentFragment() as? BaseFragment2)?.onBackPressed() == true -> Unit
+                    (currentFragment() as? InjectedFragment)?.onBackPressed() == true -> Unit
                     else -> router.exit()
                 }
             }

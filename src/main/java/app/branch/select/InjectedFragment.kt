@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.foodsoul.domain.App
 import di.AppComponent
 
-abstract class BaseFragment2 : Fragment() {
+abstract class InjectedFragment : Fragment() {
 
     /** Внедрение зависимостей фрагмента */
     abstract fun inject(appComponent: AppComponent)
