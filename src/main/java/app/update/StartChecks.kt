@@ -4,7 +4,7 @@ import android.app.Activity
 import app.command.SettingsCommand
 import app.command.VersionAppCommand
 import app.dialog.AppUpdateDialog
-import app.dialog.LoadingDialog
+import app.dialog.PolicyDialog
 import app.geo.AppExecutors
 import app.observer.CallbackObserver
 import app.offers.PushTokenRegistrar
@@ -24,7 +24,7 @@ fun Activity.runStartChecks() {
     val dataSource = getAppComponent().dataSource()
 
     if (!PolicyPrefs.isPolicyAccepted) {
-        LoadingDialog(this, getStringOrEmpty(R.string.politic_privacy_message), false).show()
+        PolicyDialog(this, getStringOrEmpty(R.string.politic_privacy_message), false).show()
     }
 
     val observer = CallbackObserver<VersionAppResponse>()

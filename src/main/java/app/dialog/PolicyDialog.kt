@@ -9,7 +9,7 @@ import app.util.getStringOrEmpty
 import app.util.openUrl
 import ru.FoodSoul.KrasnodarNet.R
 
-class LoadingDialog(context: Context, message: String, cancelable: Boolean) {
+class PolicyDialog(context: Context, message: String, cancelable: Boolean) {
     private val dialog: Dialog
     private var visible: Boolean = false
 
