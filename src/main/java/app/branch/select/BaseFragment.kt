@@ -38,6 +38,6 @@ abstract class BaseFragment : InjectedFragment() {
     /** Филиал сменился: корзина сверяется с его меню, боковое меню обновляется */
     fun onBranchChanged(context: Context, response: BranchDataResponse) {
         cartManager().syncWithBranch(context, response)
-        mainActivity()?.updateToolbar()
+        mainActivity()?.updateSideMenu()
     }
 }

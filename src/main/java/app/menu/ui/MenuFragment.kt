@@ -177,7 +177,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
     override fun onResume() {
         super.onResume()
-        mainActivity?.updateToolbar()
+        mainActivity?.updateSideMenu()
     }
 
     override fun onStart() {
@@ -301,7 +301,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         offerStore.setOffers(result.specialOffers?.filter { it.isInforming })
 
         menuView?.onDataLoaded()
-        mainActivity?.updateToolbar()
+        mainActivity?.updateSideMenu()
         mainActivity?.hideLoading()
 
         showRegionalNotice(result)
@@ -447,14 +447,14 @@ class MenuFragment : BaseFragment(), PickupModeSource {
             pickupCallback = { branchData ->
                 cartManager.syncWithBranch(context, branchData)
                 updateToolbarState()
-                mainActivity?.updateToolbar()
+                mainActivity?.updateSideMenu()
             }
         }
 
         branchLoader?.districtCallback = { data ->
             cartManager.syncWithBranch(context, data)
             updateToolbarState()
-            mainActivity?.updateToolbar()
+            mainActivity?.updateSideMenu()
         }
 
         menuView?.setPickupDeliveryListener { type, onlyRedirect ->

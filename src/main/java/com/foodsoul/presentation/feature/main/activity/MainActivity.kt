@@ -160,7 +160,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
     fun currentFragment(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
 
     /** Обновляет боковое меню: сумму корзины, логотип, соцсети */
-    fun updateToolbar() {
+    fun updateSideMenu() {
         val selected = currentItem
         menuAdapter.setItems(createMenuItems())
         menuAdapter.setSelectedItem(menuAdapter.getItems().firstOrNull { it.type == selected })
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
     /** После смены города: настройки и меню нового филиала */
     fun refreshData() {
         currentItem = null
-        updateToolbar()
+        updateSideMenu()
     }
 
     fun onLocationsShown() {
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(), UpdateView, MenuItemController {
     }
 
     override fun update() {
-        updateToolbar()
+        updateSideMenu()
     }
 
     companion object {
