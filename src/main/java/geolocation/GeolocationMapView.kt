@@ -61,7 +61,7 @@ class GeolocationMapView @JvmOverloads constructor(
         }
     }
 
-    private fun registerCameraIdleListener(googleMap: GoogleMap) {
+    private fun registerCameraMoveListener(googleMap: GoogleMap) {
         googleMap.setOnCameraMoveListener {
             val target = googleMap.cameraPosition.target
             cameraMoveListener?.invoke(GeoCoordinates(target.latitude, target.longitude))
@@ -72,7 +72,7 @@ class GeolocationMapView @JvmOverloads constructor(
         googleMap.uiSettings.isCompassEnabled = false
         googleMap.isMyLocationEnabled = !GeoUtils.isLocationPermissionDenied(context)
         googleMap.setMapStyle(MapStyleOptions(ThemeSettings.getMapStyleJson()))
-        registerCameraIdleListener(googleMap)
+        registerCameraMoveListener(googleMap)
     }
 
     @SuppressLint("PotentialBehaviorOverride")

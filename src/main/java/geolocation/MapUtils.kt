@@ -95,9 +95,9 @@ object MapUtils {
             padding = padding,
             fontSize = fontSize,
             color = color
-        )?.let { adsArg ->
-            MarkerOptions().position(toLatLng(adsArg.location))
-                .icon(BitmapDescriptorFactory.fromBitmap(adsArg.bitmap)).anchor(0.5f, 1f)
+        )?.let { markerArgs ->
+            MarkerOptions().position(toLatLng(markerArgs.location))
+                .icon(BitmapDescriptorFactory.fromBitmap(markerArgs.bitmap)).anchor(0.5f, 1f)
                 .apply { if (!SettingsPrefs.isGeolocationMode) snippet(snippet) }
         }
 
@@ -122,9 +122,9 @@ object MapUtils {
         val boundsBuilder = LatLngBounds.builder()
 
         addresses.forEach { pickup ->
-            val address = pickup.coordinates
-            if (address != null && address.areInitCoordinates()) {
-                val latLng = LatLng((address.latitude ?: 0f).toDouble(), (address.longitude ?: 0f).toDouble())
+            val coordinates = pickup.coordinates
+            if (coordinates != null && coordinates.areInitCoordinates()) {
+                val latLng = LatLng((coordinates.latitude ?: 0f).toDouble(), (coordinates.longitude ?: 0f).toDouble())
                 boundsBuilder.include(latLng)
 
                 val marker = googleMap.addMarker(

@@ -54,10 +54,10 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun refreshItem(item: MenuItem?) {
         if (item != null) {
-            val listItem = items.indexOf(item)
-            if (listItem >= 0) {
-                items[listItem] = item
-                notifyItemChanged(listItem)
+            val index = items.indexOf(item)
+            if (index >= 0) {
+                items[index] = item
+                notifyItemChanged(index)
             }
         }
     }

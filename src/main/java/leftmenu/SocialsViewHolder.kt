@@ -37,8 +37,8 @@ class SocialsViewHolder(private val binding: SocialsBinding) : RecyclerView.View
     fun bindSocials() {
         binding.firstRow.removeAllViews()
         binding.secondRow.removeAllViews()
-        val pair = BranchDataHolder.getBranchData()
-        val socialNetwork = pair?.regionalSettings?.info?.socialNetwork
+        val branchData = BranchDataHolder.getBranchData()
+        val socialNetwork = branchData?.regionalSettings?.info?.socialNetwork
         if (socialNetwork != null) {
             val socialNetworkViews = mutableListOf<SocialNetworkView>()
             val socialNetworks = socialNetwork.socialNetworks

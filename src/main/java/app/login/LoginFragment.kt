@@ -110,8 +110,8 @@ class LoginFragment : BaseFragment() {
             setOnError { error ->
                 handleAuthError(auth, error, isTelegram)
             }
-            setOnSuccess { state ->
-                val authSession = state.auth
+            setOnSuccess { response ->
+                val authSession = response.auth
                 auth.methods = authSession?.methods
                 when {
                     authSession?.isSmsCode == true || authSession?.isCallCode == true -> {

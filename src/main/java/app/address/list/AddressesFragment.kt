@@ -214,7 +214,7 @@ class AddressesFragment : BaseFragment(), ActionListener {
     }
 
     private fun loadAddresses(loadCache: Boolean = true) {
-        val address = AddressesRequest()
+        val request = AddressesRequest()
         val observer = ReportingObserver<AddressesResponse>().apply {
             setOnSuccess {
                 addresses.clear()
@@ -228,7 +228,7 @@ class AddressesFragment : BaseFragment(), ActionListener {
             setDisposable(this@AddressesFragment)
             isDisposed = true
         }
-        dataSource().load(address, observer, loadCache)
+        dataSource().load(request, observer, loadCache)
     }
 
     fun getUpdateView(): UpdateView? {
