@@ -221,8 +221,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun openAuthStep(auth: AuthDto, fieldError: FieldError?, authStep: AuthStep) {
-        val openLastMenu = viewBinding.loginView.isCaptchaShown()
-        getAppComponent().navigateTo(ScreenFactory.authCodeScreen(auth, fieldError, authStep, openLastMenu, whereReturn), false)
+        getAppComponent().navigateTo(ScreenFactory.authCodeScreen(auth, fieldError, authStep, viewBinding.loginView.isCaptchaShown(), whereReturn), false)
         viewBinding.loginView.hideCaptcha()
     }
 
