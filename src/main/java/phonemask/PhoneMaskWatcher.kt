@@ -65,21 +65,21 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
         var nearestDigit = lastDigitIndex
 
         for (digitIndex in lastDigitIndex downTo startPosition) {
-            val dmp = mask.getOrNull(digitIndex)
+            val maskChar = mask.getOrNull(digitIndex)
 
-            if (dmp != null) {
+            if (maskChar != null) {
                 nearestDigit = digitIndex
-                if (!isDigit(dmp)) {
+                if (!isDigit(maskChar)) {
                     // a removed separator clears the nearest digit or placeholder on its left,
                     // unless the opening parenthesis comes first
                     for (scanIndex in digitIndex downTo 0) {
-                        val sm = mask[scanIndex]
+                        val scanChar = mask[scanIndex]
 
-                        if (sm == openParen) {
+                        if (scanChar == openParen) {
                             setTextAndSelection(currentText, start = digitIndex + 1)
                             return
                         }
-                        if (isDigit(sm) || sm == '_') {
+                        if (isDigit(scanChar) || scanChar == '_') {
                             nearestDigit = scanIndex
                             break
                         }
@@ -104,11 +104,11 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
             val digitIndexes = prefix.length..currentText.lastIndex
             var nearestDigitBeforeDash = -1
             //find '_' direction ->
-            var mchar = ' '
+            var placeholder = ' '
             for (i in digitIndexes) {
                 if (currentText.getOrNull(i) == '_') {
                     nearestDigitBeforeDash = i
-                    mchar = '_'
+                    placeholder = '_'
                     break
                 }
             }
@@ -117,15 +117,15 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
                 break@mainLoop
 
             var nearestDigitAfterDash = -1
-            var mchar2 = ' '
+            var digit = ' '
 
             digitIndexes@ for (digitIndex in nearestDigitBeforeDash..currentText.lastIndex) {
-                val cm = currentText.getOrNull(digitIndex)
-                if (cm == null || !isDigit(cm))
+                val ch = currentText.getOrNull(digitIndex)
+                if (ch == null || !isDigit(ch))
                     continue@digitIndexes
 
                 nearestDigitAfterDash = digitIndex
-                mchar2 = cm
+                digit = ch
                 break@digitIndexes
             }
 
@@ -135,8 +135,8 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
             //when move left - replace symbol (dash to digit / digit to dash)
             val array = currentText.toCharArray()
 
-            array[nearestDigitBeforeDash] = mchar2
-            array[nearestDigitAfterDash] = mchar
+            array[nearestDigitBeforeDash] = digit
+            array[nearestDigitAfterDash] = placeholder
 
             currentText = String(array)
         }
@@ -224,9 +224,9 @@ class PhoneMaskWatcher(private val mask: String, editText: EditText) : TextWatch
             while (newDigitsCopied < shrinkedText.size && pos < finalArray.size) {
                 val ch = finalArray[pos]
 
-                val anotherMask = shrinkedText[newDigitsCopied]
+                val digit = shrinkedText[newDigitsCopied]
                 if (ch == '_') {
-                    finalArray[pos] = anotherMask
+                    finalArray[pos] = digit
                     newDigitsCopied++
                 } else if (isSeparator(ch)) {
                     cursorRelativeMove++
