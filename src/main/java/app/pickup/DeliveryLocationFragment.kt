@@ -76,10 +76,9 @@ class DeliveryLocationFragment : BaseFragment() {
         getBinding.deliveryLocationView.setSelectDistrictListener { district, cause ->
             if (cause == "FROM_POLYGON") {
                 val from = district.name
-                val scheduler = ShopStatus
                 val workTime = district.workTime
-                val period = scheduler.getDeliveryPeriod(workTime = workTime)
-                val isOpenToDelivery: Boolean = scheduler.isOpenAt(district.workTime)
+                val period = ShopStatus.getDeliveryPeriod(workTime = workTime)
+                val isOpenToDelivery: Boolean = ShopStatus.isOpenAt(district.workTime)
                 var selectedText = "$from\n"
                 val allDay = period.isAllDay
                 if (allDay) {
