@@ -22,7 +22,7 @@ import di.AppComponent
 
 class DeliveryLocationFragment : BaseFragment() {
     private var binding: DeliveryLocationBinding? = null
-    private val getBinding: DeliveryLocationBinding get() = binding!!
+    private val viewBinding: DeliveryLocationBinding get() = binding!!
 
     @Inject
     lateinit var branchUseCase: BranchDataLoader
@@ -36,7 +36,7 @@ class DeliveryLocationFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DeliveryLocationBinding.inflate(inflater, container, false)
-        return getBinding.root
+        return viewBinding.root
     }
 
     override fun onDestroy() {
@@ -48,15 +48,15 @@ class DeliveryLocationFragment : BaseFragment() {
         super.onDestroyView()
         branchUseCase.cancel("PickupList")
         // the next view brings its own map: this one leaves the screen's lifecycle and is released now
-        lifecycle.removeObserver(getBinding.deliveryLocationView.mapView)
-        getBinding.deliveryLocationView.mapView.onLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        lifecycle.removeObserver(viewBinding.deliveryLocationView.mapView)
+        viewBinding.deliveryLocationView.mapView.onLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         updateView = activity as UpdateView
-        lifecycle.addObserver(getBinding.deliveryLocationView.mapView)
+        lifecycle.addObserver(viewBinding.deliveryLocationView.mapView)
         
         val showPickups = arguments?.getBoolean(SHOW_PICKUPS) == true
         val showDistricts = arguments?.getBoolean(SHOW_DISTRICTS) == true
@@ -70,10 +70,10 @@ class DeliveryLocationFragment : BaseFragment() {
             onBranchChanged(context, branchData)
             getAppComponent().newRootScreen(ScreenFactory.menuScreen())
         }
-        getBinding.deliveryLocationView.setSelectAddressListener { pickupAddress ->
+        viewBinding.deliveryLocationView.setSelectAddressListener { pickupAddress ->
             presenter?.selectPickup("PickupList", pickupAddress)
         }
-        getBinding.deliveryLocationView.setSelectDistrictListener { district, cause ->
+        viewBinding.deliveryLocationView.setSelectDistrictListener { district, cause ->
             if (cause == "FROM_POLYGON") {
                 val from = district.name
                 val workTime = district.workTime
@@ -110,7 +110,7 @@ class DeliveryLocationFragment : BaseFragment() {
             }
         }
 
-        getBinding.deliveryLocationView.setup(showPickups, showDistricts)
+        viewBinding.deliveryLocationView.setup(showPickups, showDistricts)
     }
 
     companion object {

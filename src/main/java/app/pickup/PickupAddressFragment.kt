@@ -19,7 +19,7 @@ import di.AppComponent
 
 class PickupAddressFragment : BaseFragment() {
     private var binding: PickupAddressBinding? = null
-    private val getBinding: PickupAddressBinding get() = binding!!
+    private val viewBinding: PickupAddressBinding get() = binding!!
 
     override fun inject(appComponent: AppComponent) {
         appComponent.inject(this)
@@ -27,7 +27,7 @@ class PickupAddressFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = PickupAddressBinding.inflate(inflater, container, false)
-        return getBinding.root
+        return viewBinding.root
     }
 
     override fun onDestroy() {
@@ -47,7 +47,7 @@ class PickupAddressFragment : BaseFragment() {
         if (addresses.isNullOrEmpty()) {
             getAppComponent().exit()
         } else {
-            getBinding.pickupAddressesMainView.setAddresses(addresses)
+            viewBinding.pickupAddressesMainView.setAddresses(addresses)
         }
     }
 
@@ -65,10 +65,10 @@ class PickupAddressFragment : BaseFragment() {
                 100
             )
         }
-        getBinding.pickupAddressesMainView.setSelectAddressListener { pickupAddress ->
+        viewBinding.pickupAddressesMainView.setSelectAddressListener { pickupAddress ->
             presenter?.selectPickup("PickupList", pickupAddress)
         }
-        getBinding.pickupAddressesMainView.setOnButtonClickListener { openPickupScreen(it) }
+        viewBinding.pickupAddressesMainView.setOnButtonClickListener { openPickupScreen(it) }
     }
 
     private fun openPickupScreen(view: View) {
