@@ -136,7 +136,7 @@ class AddressesFragment : BaseFragment(), ActionListener {
         val lon = address.longitude
         if (lat != null && lon != null) {
             if (SettingsPrefs.isGeolocationMode) {
-                val coordinates = GeoCoordinates(lat.toDouble(), lon.toDouble())
+                val coordinates = GeoCoordinates(lat, lon)
                 val district = GeoUtils.findDistrict(coordinates, LocationPrefs.getSelectedCity()?.districts)
                 if (district != null) {
                     UserPrefs.setAddress(address)
