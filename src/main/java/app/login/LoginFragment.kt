@@ -110,8 +110,8 @@ class LoginFragment : BaseFragment() {
             setOnError { error ->
                 handleAuthError(auth, error, isTelegram)
             }
-            setOnSuccess { state ->
-                val authSession = state.auth
+            setOnSuccess { response ->
+                val authSession = response.auth
                 auth.methods = authSession?.methods
                 when {
                     authSession?.isSmsCode == true || authSession?.isCallCode == true -> {
@@ -221,8 +221,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun openAuthStep(auth: AuthDto, fieldError: FieldError?, authStep: AuthStep) {
-        val openLastMenu = viewBinding.loginView.isCaptchaShown()
-        getAppComponent().navigateTo(ScreenFactory.authCodeScreen(auth, fieldError, authStep, openLastMenu, whereReturn), false)
+        getAppComponent().navigateTo(ScreenFactory.authCodeScreen(auth, fieldError, authStep, viewBinding.loginView.isCaptchaShown(), whereReturn), false)
         viewBinding.loginView.hideCaptcha()
     }
 

@@ -136,7 +136,7 @@ class AddressesFragment : BaseFragment(), ActionListener {
         val lon = address.longitude
         if (lat != null && lon != null) {
             if (SettingsPrefs.isGeolocationMode) {
-                val coordinates = GeoCoordinates(lat.toDouble(), lon.toDouble())
+                val coordinates = GeoCoordinates(lat, lon)
                 val district = GeoUtils.findDistrict(coordinates, LocationPrefs.getSelectedCity()?.districts)
                 if (district != null) {
                     UserPrefs.setAddress(address)
@@ -214,7 +214,7 @@ class AddressesFragment : BaseFragment(), ActionListener {
     }
 
     private fun loadAddresses(loadCache: Boolean = true) {
-        val address = AddressesRequest()
+        val request = AddressesRequest()
         val observer = ReportingObserver<AddressesResponse>().apply {
             setOnSuccess {
                 addresses.clear()
@@ -228,7 +228,7 @@ class AddressesFragment : BaseFragment(), ActionListener {
             setDisposable(this@AddressesFragment)
             isDisposed = true
         }
-        dataSource().load(address, observer, loadCache)
+        dataSource().load(request, observer, loadCache)
     }
 
     fun getUpdateView(): UpdateView? {
