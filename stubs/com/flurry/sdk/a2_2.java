@@ -1,12 +1,12 @@
-// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which app.core2 builds on:
+// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which analytics.flurry builds on:
 // the provider base: subscribe (o), notify (m), run a task (f), start (n). Tasks run at once, on the calling thread.
 package com.flurry.sdk;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.core2.Callback;
-import app.core2.SafeRunnable;
+import analytics.flurry.Callback;
+import analytics.flurry.SafeRunnable;
 
 public class a2_2<T> {
     protected final String name;

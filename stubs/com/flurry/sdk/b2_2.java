@@ -1,8 +1,8 @@
-// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which app.core2 builds on:
+// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which analytics.flurry builds on:
 // the application state (foreground / background) provider.
 package com.flurry.sdk;
 
-import app.core2.StateChange;
+import analytics.flurry.StateChange;
 
 public class b2_2 extends a2_2<StateChange> {
 

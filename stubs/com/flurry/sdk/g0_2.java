@@ -1,10 +1,10 @@
-// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which app.core2 builds on:
+// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which analytics.flurry builds on:
 // the frame dispatcher that queues report frames for the service; here frames go to the log.
 package com.flurry.sdk;
 
 import android.util.Log;
 
-import app.core2.BaseFrame;
+import analytics.flurry.BaseFrame;
 
 public class g0_2 {
     private static final g0_2 instance = new g0_2();

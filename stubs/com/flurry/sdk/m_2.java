@@ -1,4 +1,4 @@
-// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which app.core2 builds on:
+// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which analytics.flurry builds on:
 // the settings provider.
 package com.flurry.sdk;
 

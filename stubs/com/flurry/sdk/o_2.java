@@ -1,4 +1,4 @@
-// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which app.core2 builds on:
+// Stand-in for the Flurry Analytics SDK internals (com.flurry.sdk, obfuscated names), which analytics.flurry builds on:
 // the file store provider; U() tells whether analytics reporting is on (off here: no service to report to).
 package com.flurry.sdk;
 

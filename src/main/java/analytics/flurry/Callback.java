@@ -1,0 +1,6 @@
+package analytics.flurry;
+
+public interface Callback<T> {
+
+    void onResult(T data);
+}

@@ -1,0 +1,4 @@
+package analytics.flurry;
+
+public final class CcpaFrameData extends BaseFrameData {
+}

@@ -1,0 +1,47 @@
+package analytics.flurry;
+
+public final class CoreComponents {
+    protected static CoreComponents instance;
+    public com.flurry.sdk.m_2 settings = new com.flurry.sdk.m_2();
+    public ShopStatus shopStatus = new ShopStatus();
+    public CacheProvider cache = new CacheProvider();
+    public QueueProvider queue = new QueueProvider();
+    public com.flurry.sdk.k_2 sessionStore = new com.flurry.sdk.k_2(settings);
+    public com.flurry.sdk.b2_2 eventBus = new com.flurry.sdk.b2_2(settings);
+    public com.flurry.sdk.f_2 reporter = new com.flurry.sdk.f_2(eventBus);
+    public LocationProvider locationProvider = new LocationProvider(eventBus);
+    public com.flurry.sdk.b_2 sessionTracker = new com.flurry.sdk.b_2(sessionStore, eventBus);
+    public TimerProvider timer = new TimerProvider(eventBus);
+    public com.flurry.sdk.o_2 fileStore = new com.flurry.sdk.o_2(eventBus);
+    public FeatureStore featureStore = new FeatureStore(eventBus);
+    public StateTracker stateTracker = new StateTracker();
+    public AnalyticsProvider analytics = new AnalyticsProvider(featureStore, sessionStore);
+    public SdkConfig sdkConfig = new SdkConfig();
+    public CcpaProvider ccpaProvider = new CcpaProvider();
+
+    private CoreComponents() {
+        locationProvider.n();
+        settings.n();
+        shopStatus.n();
+        cache.n();
+        queue.n();
+        sessionStore.n();
+        eventBus.n();
+        reporter.n();
+        sessionTracker.n();
+        timer.n();
+        fileStore.n();
+        featureStore.n();
+        stateTracker.n();
+        analytics.n();
+        sdkConfig.n();
+        ccpaProvider.n();
+    }
+
+    public static synchronized CoreComponents getInstance() {
+        if (null == instance) {
+            instance = new CoreComponents();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,10 @@
+package analytics.flurry;
+
+public enum FrameType {
+    LOCATION,
+    NOTIFICATION,
+    ORIGIN_ATTRIBUTE,
+    TIMEZONE,
+    CCPA,
+    CONSENT
+}

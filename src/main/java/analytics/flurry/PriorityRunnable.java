@@ -1,0 +1,5 @@
+package analytics.flurry;
+
+public abstract class PriorityRunnable extends SafeRunnable {
+    public int priority;
+}

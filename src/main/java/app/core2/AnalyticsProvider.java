@@ -1,8 +1,0 @@
-package app.core2;
-
-public final class AnalyticsProvider extends com.flurry.sdk.a2_2<Object> {
-
-    public AnalyticsProvider(FeatureStore featureStore, com.flurry.sdk.k_2 sessionStore) {
-        super("AnalyticsProvider");
-    }
-}

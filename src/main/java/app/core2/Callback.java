@@ -1,6 +1,0 @@
-package app.core2;
-
-public interface Callback<T> {
-
-    void onResult(T data);
-}

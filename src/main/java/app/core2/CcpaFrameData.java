@@ -1,4 +1,0 @@
-package app.core2;
-
-public final class CcpaFrameData extends BaseFrameData {
-}

@@ -1,9 +1,0 @@
-package app.core2;
-
-public final class OptOutState {
-    private static volatile boolean optedOut;
-
-    public static void setOptedOut(boolean value) {
-        optedOut = value;
-    }
-}

@@ -1,5 +1,0 @@
-package app.core2;
-
-public abstract class PriorityRunnable extends SafeRunnable {
-    public int priority;
-}

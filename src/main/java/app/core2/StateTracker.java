@@ -1,8 +1,0 @@
-package app.core2;
-
-public final class StateTracker extends com.flurry.sdk.a2_2<Object> {
-
-    public StateTracker() {
-        super("StateTracker");
-    }
-}

@@ -1,8 +1,0 @@
-package app.core2;
-
-public final class TimerProvider extends com.flurry.sdk.a2_2<Object> {
-
-    public TimerProvider(com.flurry.sdk.b2_2 eventBus) {
-        super("TimerProvider");
-    }
-}
