@@ -3,7 +3,7 @@ package analytics.flurry;
 public final class CoreComponents {
     protected static CoreComponents instance;
     public com.flurry.sdk.m_2 settings = new com.flurry.sdk.m_2();
-    public ShopStatus shopStatus = new ShopStatus();
+    public StatusProvider status = new StatusProvider();
     public CacheProvider cache = new CacheProvider();
     public QueueProvider queue = new QueueProvider();
     public com.flurry.sdk.k_2 sessionStore = new com.flurry.sdk.k_2(settings);
@@ -22,7 +22,7 @@ public final class CoreComponents {
     private CoreComponents() {
         locationProvider.n();
         settings.n();
-        shopStatus.n();
+        status.n();
         cache.n();
         queue.n();
         sessionStore.n();
