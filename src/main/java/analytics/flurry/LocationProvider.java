@@ -7,12 +7,12 @@ import android.location.LocationManager;
 
 public final class LocationProvider extends com.flurry.sdk.a2_2<LocationData> {
     public boolean locationEnabled = true;
-    private com.flurry.sdk.b2_2 eventBus;
+    private com.flurry.sdk.b2_2 appStateProvider;
     private boolean locationRequested;
     private boolean inForeground;
     private Location lastLocation;
 
-    protected Callback<StateChange> hsl = new Callback<StateChange>() {
+    protected Callback<StateChange> appStateCallback = new Callback<StateChange>() {
         @Override
         public final void onResult(StateChange stateChangeEvent) {
             inForeground = (stateChangeEvent.current == AppState.FOREGROUND);
@@ -28,11 +28,11 @@ public final class LocationProvider extends com.flurry.sdk.a2_2<LocationData> {
         inForeground = false;
     }
 
-    public LocationProvider(com.flurry.sdk.b2_2 eventBus) {
+    public LocationProvider(com.flurry.sdk.b2_2 appStateProvider) {
         super("LocationProvider");
 
-        this.eventBus = eventBus;
-        eventBus.o(hsl);
+        this.appStateProvider = appStateProvider;
+        appStateProvider.o(appStateCallback);
     }
 
     @SuppressLint("MissingPermission")
