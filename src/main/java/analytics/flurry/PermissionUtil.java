@@ -2,6 +2,7 @@ package analytics.flurry;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 public final class PermissionUtil {
 
@@ -10,7 +11,7 @@ public final class PermissionUtil {
         if (null != context) {
             return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
-            SdkLog.log(6, "PermissionUtil", "Context is null when checking permission.");
+            SdkLog.log(Log.ERROR, "PermissionUtil", "Context is null when checking permission.");
         }
         return false;
     }

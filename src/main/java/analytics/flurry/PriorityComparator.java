@@ -1,5 +1,7 @@
 package analytics.flurry;
 
+import android.util.Log;
+
 import java.util.Comparator;
 
 public final class PriorityComparator implements Comparator {
@@ -33,7 +35,7 @@ public final class PriorityComparator implements Comparator {
             } else if (runnable instanceof PriorityRunnable) {
                 priority = ((PriorityRunnable) runnable).priority;
             } else {
-                SdkLog.log(6, "PriorityComparator", "Unknown runnable class: " + runnable.getClass().getName());
+                SdkLog.log(Log.ERROR, "PriorityComparator", "Unknown runnable class: " + runnable.getClass().getName());
             }
         }
         return priority;

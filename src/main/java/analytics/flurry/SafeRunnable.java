@@ -1,5 +1,7 @@
 package analytics.flurry;
 
+import android.util.Log;
+
 public abstract class SafeRunnable implements Runnable {
 
     public abstract void safeRun();
@@ -9,7 +11,7 @@ public abstract class SafeRunnable implements Runnable {
         try {
             safeRun();
         } catch (Throwable t) {
-            SdkLog.log(6, "SafeRunnable", "Task failed: " + t);
+            SdkLog.log(Log.ERROR, "SafeRunnable", "Task failed: " + t);
         }
     }
 }

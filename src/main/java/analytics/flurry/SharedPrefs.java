@@ -8,7 +8,7 @@ public final class SharedPrefs {
     public static void putInt(String key, int value) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences.Editor edit = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit();
             edit.putInt("com.flurry.sdk." + key, value);
             edit.apply();
         } catch (Throwable t) {
@@ -18,7 +18,7 @@ public final class SharedPrefs {
     public static void putLong(String key, long value) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences.Editor edit = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit();
             edit.putLong("com.flurry.sdk." + key, value);
             edit.apply();
         } catch (Throwable t) {
@@ -28,7 +28,7 @@ public final class SharedPrefs {
     public static void putString(String key, String value) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences.Editor edit = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE).edit();
             edit.putString("com.flurry.sdk." + key, value);
             edit.apply();
         } catch (Throwable t) {
@@ -38,7 +38,7 @@ public final class SharedPrefs {
     public static boolean getBoolean(String key) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE);
             return sharedPreferences.getBoolean("com.flurry.sdk." + key, false);
         } catch (Throwable p) {
             return false;
@@ -48,7 +48,7 @@ public final class SharedPrefs {
     public static int getInt(String key, int defValue) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE);
             return sharedPreferences.getInt("com.flurry.sdk." + key, defValue);
         } catch (Throwable p) {
             return defValue;
@@ -58,7 +58,7 @@ public final class SharedPrefs {
     public static long getLong(String key, long defValue) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE);
             return sharedPreferences.getLong("com.flurry.sdk." + key, defValue);
         } catch (Throwable p) {
             return defValue;
@@ -68,7 +68,7 @@ public final class SharedPrefs {
     public static String getString(String key, String defValue) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE);
             return sharedPreferences.getString("com.flurry.sdk." + key, defValue);
         } catch (Throwable p) {
             return defValue;
@@ -78,7 +78,7 @@ public final class SharedPrefs {
     public static void remove(String key) {
         try {
             Context context = ContextHolder.getContext();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("FLURRY_SHARED_PREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.remove("com.flurry.sdk." + key);
             edit.apply();
