@@ -38,7 +38,7 @@ import com.foodsoul.data.ws.response.SendWebOrderResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.feature.personalinfo.view.ProcessOrderView
 import com.google.gson.JsonObject
-import g1.AppConfig
+import analytics.CheckoutTracker
 import javax.inject.Inject
 import location.LocationMapper
 import ru.FoodSoul.KrasnodarNet.R
@@ -212,15 +212,15 @@ class PersonalInfoFragment : BaseFragment() {
     }
 
     private fun sendOrder(order: JsonObject) {
-        AppConfig.startOrderTracking()
+        CheckoutTracker.startOrderTracking()
         val request = SendOrderRequest(order)
         ReportingObserver<SendOrderResponse>().apply {
             setDisposable(orderView)
             setOnError { error ->
                 if (error is NoInternetException) {
-                    AppConfig.stopOrderTracking()
+                    CheckoutTracker.stopOrderTracking()
                     payUseCase.retryWith {
-                        AppConfig.retryTracking()
+                        CheckoutTracker.retryTracking()
                         sendOrder(order)
                     }
 
@@ -231,7 +231,7 @@ class PersonalInfoFragment : BaseFragment() {
                     payUseCase.showErrorMessage()
                 } else {
                     val orderPrice = result.sumToPay ?: orderPrice
-                    AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
+                    CheckoutTracker.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
                     cartManager().clearAll(afterSendOffer = true)
                     BranchDataHolder.clear()
                     payUseCase.showResult(false, result.messageSettings)
@@ -243,13 +243,13 @@ class PersonalInfoFragment : BaseFragment() {
     }
 
     private fun sendWebOrder(order: JsonObject, payment: Payment) {
-        AppConfig.startWebOrderTracking()
+        CheckoutTracker.startWebOrderTracking()
         val request = SendWebOrderRequest("new", order)
         ReportingObserver<SendWebOrderResponse>().apply {
             setDisposable(orderView)
             setOnSuccess { result ->
                 val orderPrice = result.sumToPay ?: orderPrice
-                AppConfig.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
+                CheckoutTracker.trackPurchase(orderPrice, LocationPrefs.getCurrencyCode())
                 cartManager().clearAll(afterSendOffer = true)
                 BranchDataHolder.clear()
 

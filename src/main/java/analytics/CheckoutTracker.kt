@@ -1,12 +1,11 @@
-package g1
+package analytics
 
-import analytics.AnalyticsTracker
 import events.AnalyticsEvent
 
 /**
  * События оформления заказа для систем аналитики: отправка, повтор после ошибки сети и покупка
  */
-object AppConfig {
+object CheckoutTracker {
 
     fun startOrderTracking() = track("checkout_order_start")
 
