@@ -8,9 +8,9 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import androidx.lifecycle.Lifecycle
-import config.ShopStatus
+import config.MapSize
 import app.geo.GeoUtils
-import prefs.ThemeSettings
+import prefs.MapStyle
 import app.scale.LayoutScale
 import app.util.bindView
 import app.util.isNotEmptyCollection
@@ -56,7 +56,7 @@ class GeolocationMapView @JvmOverloads constructor(
     private fun adjustMapHeight(orientation: Int?) {
         if (orientation != null && currentOrientation != orientation) {
             val params = geolocationGoogleMap.layoutParams as? LinearLayout.LayoutParams
-            params?.height = (ShopStatus.getMapHeight(context) / LayoutScale.factor).toInt()
+            params?.height = (MapSize.getMapHeight(context) / LayoutScale.factor).toInt()
             currentOrientation = orientation
         }
     }
@@ -71,7 +71,7 @@ class GeolocationMapView @JvmOverloads constructor(
     private fun configureMap(googleMap: GoogleMap) {
         googleMap.uiSettings.isCompassEnabled = false
         googleMap.isMyLocationEnabled = !GeoUtils.isLocationPermissionDenied(context)
-        googleMap.setMapStyle(MapStyleOptions(ThemeSettings.getMapStyleJson()))
+        googleMap.setMapStyle(MapStyleOptions(MapStyle.getMapStyleJson()))
         registerCameraIdleListener(googleMap)
     }
 

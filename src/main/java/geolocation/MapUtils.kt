@@ -5,7 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.os.Looper
 import androidx.core.content.ContextCompat
-import config.ShopStatus
+import config.MapSize
 import app.geo.GeoUtils
 import app.geo.ImageCompressor
 import app.prefs.SettingsPrefs
@@ -152,7 +152,7 @@ object MapUtils {
         val padding = resources.getDimensionPixelOffset(R.dimen.about_camera_height)
 
         val shiftBottom = padding * 0.1
-        val screenPadding = ShopStatus.getMapPadding(context)
+        val screenPadding = MapSize.getMapPadding(context)
 
         when {
             markers.size > 1 -> {

@@ -7,7 +7,7 @@ import app.util.getScreenWidthPx
 /**
  * Размеры карты на экране
  */
-object ShopStatus {
+object MapSize {
 
     /** Высота экрана; карта занимает её часть (делится на LayoutScale.factor) */
     fun getMapHeight(context: Context): Int = context.getScreenHeightPx()

@@ -5,7 +5,7 @@ import app.prefs.ThemePrefs
 /**
  * Стиль карты под тему приложения
  */
-object ThemeSettings {
+object MapStyle {
 
     private const val DARK_MAP_STYLE = """[
         {"elementType":"geometry","stylers":[{"color":"#242f3e"}]},
