@@ -1,6 +1,6 @@
 package app.network
 
-import app.config.FeatureFlags
+import app.config.DeviceInfo
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
@@ -20,7 +20,7 @@ class HeadersInterceptor(
     init {
         var id = SettingsPrefs.applicationUUID
         if (id.isNullOrEmpty()) {
-            id = FeatureFlags.generateUuid()
+            id = DeviceInfo.generateUuid()
             SettingsPrefs.setApplicationUUID(id)
         }
         uuid = id
@@ -37,31 +37,31 @@ class HeadersInterceptor(
             return builder
         }
 
-        signature = FeatureFlags.buildSignature(
-            FeatureFlags.buildSignatureSource(fromSettings, uuid)
+        signature = DeviceInfo.buildSignature(
+            DeviceInfo.buildSignatureSource(fromSettings, uuid)
         )
 
-        builder.header("User-Agent", FeatureFlags.userAgent())
+        builder.header("User-Agent", DeviceInfo.userAgent())
             .header("Charset", "UTF-8")
-            .header("Token-Authorization", FeatureFlags.authToken())
-            .header("Manufacturer", FeatureFlags.manufacturer())
+            .header("Token-Authorization", DeviceInfo.authToken())
+            .header("Manufacturer", DeviceInfo.manufacturer())
             .header("UUID", uuid)
             .header("Signature", signature)
             .apply {
-                FeatureFlags.deviceToken()?.let {
+                DeviceInfo.deviceToken()?.let {
                     header("Token-Device", it)
                 }
             }
-            .header("Platform", FeatureFlags.platform())
-            .header("Chain", FeatureFlags.chain(fromSettings))
-            .header("Branch", FeatureFlags.branch() ?: "0")
+            .header("Platform", DeviceInfo.platform())
+            .header("Chain", DeviceInfo.chain(fromSettings))
+            .header("Branch", DeviceInfo.branch() ?: "0")
             .apply {
-                FeatureFlags.city()?.let {
+                DeviceInfo.city()?.let {
                     header("City", it)
                 }
             }
             .header("Language", language)
-            .header("Project", FeatureFlags.project())
+            .header("Project", DeviceInfo.project())
 
         UserPrefs.getSessionId()?.let {
             builder.header("Session", it)
@@ -73,11 +73,11 @@ class HeadersInterceptor(
             builder.header(branchIdKey, branchId.toString())
         }
 
-        FeatureFlags.accessToken()?.let {
+        DeviceInfo.accessToken()?.let {
             builder.header("Token-Access", it)
         }
 
-        FeatureFlags.accountId()?.let { id ->
+        DeviceInfo.accountId()?.let { id ->
             builder.header("Account", id.toInt().toString())
         }
 

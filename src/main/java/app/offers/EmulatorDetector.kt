@@ -1,7 +1,7 @@
 package app.offers
 
 import android.os.Build
-import app.config.FeatureFlags
+import app.config.DeviceInfo
 import java.util.Locale
 
 /**
@@ -15,7 +15,7 @@ object EmulatorDetector {
      * @return `true`, если android_id совпадает с «9774d56d682e549c», производитель содержит «Genymotion»
      * или модель содержит «emulator».
      */
-    fun isEmulator(): Boolean = ANDROID_ID == FeatureFlags.androidId() ||
+    fun isEmulator(): Boolean = ANDROID_ID == DeviceInfo.androidId() ||
         Build.MANUFACTURER?.contains("Genymotion") == true ||
         Build.MODEL?.lowercase(Locale.US)?.contains("emulator") == true
 }

@@ -1,10 +1,10 @@
 package app.scale
 
-import app.config.FeatureFlags
+import app.config.DeviceInfo
 
 object LayoutScale {
 
-    val factor: Double = if (FeatureFlags.isCompactMode()) {
+    val factor: Double = if (DeviceInfo.isCompactMode()) {
         2.4
     } else {
         2.8

@@ -23,7 +23,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import app.config.FeatureFlags
+import app.config.DeviceInfo
 import app.geo.DrawableTint
 import app.geo.ThemeResources
 import app.prefs.SettingsPrefs
@@ -178,7 +178,7 @@ fun Context.getLayoutColumns(): Int {
     val portraitColumnsCount = 2 // two columns when orientation is portrait
     val constColumnCount = 1 // const one column
 
-    return if (FeatureFlags.isTabletEnabled())
+    return if (DeviceInfo.isTabletEnabled())
         (if (resources.configuration.orientation == ORIENTATION_LANDSCAPE) landscapeColumnsCount else portraitColumnsCount)
     else (if (SettingsPrefs.isItemsInTwoColumns) portraitColumnsCount else constColumnCount)
 }

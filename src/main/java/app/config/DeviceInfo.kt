@@ -12,7 +12,7 @@ import java.util.UUID
 /**
  * Сведения о приложении и устройстве, которые уходят на сервер в заголовках, и признаки экрана.
  */
-object FeatureFlags {
+object DeviceInfo {
 
     fun generateUuid(): String = UUID.randomUUID().toString()
 
