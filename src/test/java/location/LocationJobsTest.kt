@@ -56,7 +56,7 @@ class LocationJobsTest {
         LocationPrefs.clear()
         UserPrefs.clear()
         SettingsPrefs.clear()
-        SettingsPrefs.setKey7Enabled(true)
+        SettingsPrefs.setSavedLocationNoticeDue(true)
     }
 
     private val app = run { forgetChoices(); AppRun() }

@@ -79,7 +79,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun checkSavedLocation() {
-        if (SettingsPrefs.key7Enabled) {
+        if (SettingsPrefs.isSavedLocationNoticeDue) {
             scheduleSavedLocationDialog()
         } else {
             handleViewState()
@@ -175,7 +175,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun refreshLocations() {
-        SettingsPrefs.setKey7Enabled(false)
+        SettingsPrefs.setSavedLocationNoticeDue(false)
         handleViewState()
     }
 

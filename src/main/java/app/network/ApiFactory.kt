@@ -104,7 +104,7 @@ object ApiFactory {
      * Базовый адрес API зоны: значение системного свойства [API_URL], если оно задано, иначе сервер магазина.
      */
     fun getBaseUrl(zone: String): String = System.getProperty(API_URL)
-        ?: if (SettingsPrefs.isKey34Enabled)
+        ?: if (SettingsPrefs.isTestServer)
             String.format("https://%1\$s.shopcloud-dev.example/api/shop/v29/", zone)
         else
             String.format("https://%1\$s.shopcloud.example/api/shop/v29/", zone)

@@ -241,16 +241,16 @@ object SettingsPrefs : BasePrefs() {
     }   //endregion
 
     override fun clear() {
-        val key7Enabled = key7Enabled
+        val isSavedLocationNoticeDue = isSavedLocationNoticeDue
         val apiVersion = apiVersion
         val appVersion = appVersion
-        val isTestServer = isKey34Enabled
+        val isTestServer = isTestServer
 
         val dev = devOverride
         super.clear()
         this.apiVersion = apiVersion
         this.appVersion = appVersion
-        setKey7Enabled(key7Enabled)
+        setSavedLocationNoticeDue(isSavedLocationNoticeDue)
         setTestServer(isTestServer)
         setThemeSettings(null)
         setAnalyticsSettings(null)
@@ -485,25 +485,25 @@ object SettingsPrefs : BasePrefs() {
     val isOrderCountdownEnabled: Boolean
         get() = regionalSettings?.info?.options?.orderCountdown ?: true
 
-    val key7Enabled: Boolean
+    val isSavedLocationNoticeDue: Boolean
         get() = getBoolean("KEY_7", true)
 
-    fun setKey7Enabled(show: Boolean = false) {
+    fun setSavedLocationNoticeDue(show: Boolean = false) {
         putBoolean("KEY_7", show)
     }
 
-    val isKey6Enabled: Boolean
+    val isForceLocationUpdateNeeded: Boolean
         get() = getBoolean("KEY_6", false)
 
-    fun setKey6Enabled(isNeedForceUpdateLocation: Boolean) {
+    fun setForceLocationUpdateNeeded(isNeedForceUpdateLocation: Boolean) {
         putBoolean("KEY_6", isNeedForceUpdateLocation)
     }
 
 
-    val isKey14Enabled: Boolean
+    val isRegionalNoticeDue: Boolean
         get() = getBoolean("KEY_14", true)
 
-    fun setKey14Enabled(show: Boolean) {
+    fun setRegionalNoticeDue(show: Boolean) {
         putBoolean("KEY_14", show)
     }
 
@@ -516,7 +516,7 @@ object SettingsPrefs : BasePrefs() {
             return cachedOptionsSettings ?: getObject("KEY_36", OptionsSettings::class.java)
         }
 
-    val isKey34Enabled: Boolean
+    val isTestServer: Boolean
         get() = getBoolean("KEY_34", false)
 
     fun setOptionsSettings(value: OptionsSettings?) {

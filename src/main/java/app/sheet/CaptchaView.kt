@@ -40,7 +40,7 @@ class CaptchaView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun loadCaptcha() {
-        loginCaptcha.loadImage(ApiFactory.getServerUrl(String.format(if (SettingsPrefs.isKey34Enabled) API_CAPTCHA_DEV else API_CAPTCHA, context.getDimenPixelSize(R.dimen.captcha_width), context.getDimenPixelSize(R.dimen.captcha_height), context.getDimenPixelSize(R.dimen.font_size_20), SettingsPrefs.applicationUUID, TimeProvider.now().timeInMillis, Locale.getDefault().language)), true)
+        loginCaptcha.loadImage(ApiFactory.getServerUrl(String.format(if (SettingsPrefs.isTestServer) API_CAPTCHA_DEV else API_CAPTCHA, context.getDimenPixelSize(R.dimen.captcha_width), context.getDimenPixelSize(R.dimen.captcha_height), context.getDimenPixelSize(R.dimen.font_size_20), SettingsPrefs.applicationUUID, TimeProvider.now().timeInMillis, Locale.getDefault().language)), true)
     }
 
     private val refreshAnimation: Animation by lazy {

@@ -508,12 +508,12 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun showRegionalNotice(result: BranchDataResponse) {
-        if (!SettingsPrefs.isKey14Enabled) return
+        if (!SettingsPrefs.isRegionalNoticeDue) return
 
         val notice = result.regionalSettings?.info?.notice
         if (notice.isNullOrEmpty()) return
 
-        SettingsPrefs.setKey14Enabled(false)
+        SettingsPrefs.setRegionalNoticeDue(false)
 
         showMessageDialog(notice) { }
     }
