@@ -24,8 +24,7 @@ class BranchDataRequest : BaseCommand<BranchDataResponse>(
 
         // attach labels
         val labels = branchData.labels
-        val foodsList: List<Food?> = foods
-        attachLabels(labels, foodsList)
+        attachLabels(labels, foods)
         SettingsPrefs.setRegionalSettings(branchData.regionalSettings)
     }
 

@@ -9,7 +9,6 @@ class OrderHistoryRequest(private val orderId: String) :
     override fun load(): OrderHistoryResponse {
         val body = JsonObject()
         body.addProperty("order_id", orderId)
-        val response = getApiService().getOrderHistory(body).execute().body()!!
-        return response
+        return getApiService().getOrderHistory(body).execute().body()!!
     }
 }

@@ -44,8 +44,7 @@ object WorkTimeChecker {
             val preorderMillis = (ShopStatus.getMinimumPreOrderMinutes() ?: 0) * 60 * 1000
 
             // продолжение периода с полуночи не сдвигается на время предзаказа
-            val condition = 0
-            val start = period.begin + if (isContinuation && period.beginString == "00:00") condition else preorderMillis
+            val start = period.begin + if (isContinuation && period.beginString == "00:00") 0 else preorderMillis
 
             if(start > timeInMillis) return false
 

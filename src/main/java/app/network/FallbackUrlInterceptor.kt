@@ -8,8 +8,7 @@ import okhttp3.Response
 class FallbackUrlInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         return try {
-            val url = chain.request()
-            chain.proceed(url)
+            chain.proceed(chain.request())
         } catch (e: IllegalArgumentException) {
             // A request that cannot be sent is replaced by a fresh one to the fallback address.
             val fallbackUrl = SettingsPrefs.getDefaultImage() ?: "https://google.com"
