@@ -87,16 +87,16 @@ object WorkTimeChecker {
 
         val totalMinutes = (hours * 60 + minutes).toLong()
 
-        val calc1 = totalMinutes / 5
+        val slotCount = totalMinutes / 5
 
         //если число целое (исключить 5, 10, 25, 45)
-        return if ((totalMinutes.toDouble() / 5) == calc1.toDouble()) {
+        return if ((totalMinutes.toDouble() / 5) == slotCount.toDouble()) {
             SimpleTime(
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE)
             )
         } else {
-            val rounded = (calc1 * 5 + if (isFloor) 0 else 5) * 60 * 1000
+            val rounded = (slotCount * 5 + if (isFloor) 0 else 5) * 60 * 1000
             val timeCal = TimeProvider.calendarFromMillis(rounded)
             SimpleTime(
                 timeCal.get(Calendar.HOUR_OF_DAY),
