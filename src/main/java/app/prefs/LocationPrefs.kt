@@ -12,6 +12,7 @@ import com.foodsoul.data.dto.locations.PhoneFormat
 import com.foodsoul.data.dto.pickup.PickupAddress
 import com.foodsoul.data.dto.pickup.PickupSettings
 import ru.FoodSoul.KrasnodarNet.R
+import java.math.BigDecimal
 import java.util.TimeZone
 
 object LocationPrefs : BasePrefs() {
@@ -234,7 +235,7 @@ object LocationPrefs : BasePrefs() {
     }
 
     fun getRoundMode(): Int {
-        return getSelectedBranch()?.getCityCurrency()?.round?.getEnumMode() ?: 6
+        return getSelectedBranch()?.getCityCurrency()?.round?.getEnumMode() ?: BigDecimal.ROUND_HALF_EVEN
     }
 
     fun getPrecision(): Int {
