@@ -3,7 +3,7 @@ package leftmenu
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.util.openUrl
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import databinding.SocialsBinding
 import ru.FoodSoul.KrasnodarNet.R
 

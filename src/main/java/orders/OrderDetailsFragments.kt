@@ -23,7 +23,7 @@ import com.foodsoul.data.ws.response.OrderHistoryResponse
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import di.AppComponent
 import payment.WebPaymentFragment
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 
 /**

@@ -25,7 +25,7 @@ import app.util.DialogUtils
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
 import app.util.showChildPicker
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.ReturnMenuTypeItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.locations.PhoneFormat

@@ -20,7 +20,7 @@ import app.util.getThemeColor
 import app.util.isAdapterEmpty
 import app.util.setGone
 import app.util.setVisible
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.sale.Sale
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.domain.exception.NoInternetException

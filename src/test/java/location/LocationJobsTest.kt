@@ -44,7 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 import start.AppRun
 

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import personalinfo.PersonalInfoFragment
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 import start.AppRun
 import java.time.Duration

@@ -12,7 +12,7 @@ import com.foodsoul.data.ws.response.BranchDataResponse
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import java.util.Calendar
 
 /** Open, closed and pre-order time windows of a branch's week */

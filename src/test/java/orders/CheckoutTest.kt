@@ -27,7 +27,7 @@ import profile.finish
 import profile.freshAppRun
 import profile.press
 import profile.signIn
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import ru.FoodSoul.KrasnodarNet.R
 import start.AppRun
 

@@ -3,7 +3,7 @@ package app.command
 import android.util.SparseArray
 import app.offers2.BranchDataLoader
 import app.prefs.SettingsPrefs
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.foods.Label
 import com.foodsoul.data.ws.response.BranchDataResponse

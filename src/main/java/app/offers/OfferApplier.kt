@@ -17,7 +17,7 @@ import app.util.roundToHundredths
 import app.util.roundToPlainString
 import app.util.showBottomDialogWith
 import app.util.DialogUtils
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.DeliveryMethod
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.cart.CartSpecialOffer

@@ -5,7 +5,7 @@ import app.config.TimeProvider
 import app.config.WorkTimeChecker
 import app.core.CartManager
 import app.prefs.LocationPrefs
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.delivery.DeliverySettings
 import com.foodsoul.data.dto.delivery.TimePeriod
 import com.foodsoul.data.dto.delivery.WorkTime

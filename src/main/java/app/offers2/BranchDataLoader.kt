@@ -6,7 +6,7 @@ import app.core.CartManager
 import app.datasource.DataSource
 import app.observer.ReportingObserver
 import app.offers.OfferApplier
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Food

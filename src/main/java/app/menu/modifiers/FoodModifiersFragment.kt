@@ -22,7 +22,7 @@ import app.util.updateVisibility
 import app.util.showDialog
 import app.util.showChildBottomDialog
 import app.util.showOrderUnavailableDialog
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import app.macros.MacrosCalculator
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.CategoryModifiers

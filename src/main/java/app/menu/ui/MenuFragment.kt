@@ -54,7 +54,7 @@ import app.command.GetPromoOfferCommand
 
 import analytics.Analytics
 
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 
 import callbacks.PickupModeSource
 

@@ -1,4 +1,4 @@
-package renronia
+package app.branch
 
 import com.foodsoul.data.ws.response.BranchDataResponse
 
