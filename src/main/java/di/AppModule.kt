@@ -15,7 +15,7 @@ import com.foodsoul.domain.App
 import app.core.CartManager
 import app.offers.OfferApplier
 import app.offers.OrderManager
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import dagger.Module
 import dagger.Provides
 import favorites.FavoriteStore

@@ -1,7 +1,7 @@
 package app.command
 
 import android.util.SparseArray
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.prefs.SettingsPrefs
 import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.foods.Food

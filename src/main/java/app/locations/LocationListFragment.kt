@@ -10,7 +10,7 @@ import app.databinding.LocationListBinding
 import di.AppComponent
 import views.UpdateView
 import app.navigation.postResult
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.prefs.LocationPrefs
 import app.toolbar.ToolbarIconController
 import app.util.getAppComponent

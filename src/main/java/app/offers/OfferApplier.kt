@@ -5,7 +5,7 @@ import activity.BaseActivity
 import app.config.CalendarUtils
 import app.config.TimeProvider
 import app.core.CartManager
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
 import app.specialoffer.FreeItemsView

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import app.offers.ShopStatus
 import views.UpdateView
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
 import app.util.showDialog

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import views.UpdateView
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.util.getAppComponent
 import javax.inject.Inject
 import app.prefs.LocationPrefs

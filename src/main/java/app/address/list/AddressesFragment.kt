@@ -31,7 +31,7 @@ import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
 import ru.FoodSoul.KrasnodarNet.R
 import app.toolbar.ToolbarIconController
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.util.getAccentColor
 import app.util.getRouter
 import app.util.setGone

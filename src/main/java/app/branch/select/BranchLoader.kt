@@ -5,7 +5,7 @@ import app.dialog.addOkButton
 import views.UpdateView
 import app.navigation.ScreenFactory
 import app.observer.ReportingObserver
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.prefs.LocationPrefs
 import app.util.getAppComponent
 import app.util.showDialog

@@ -45,7 +45,7 @@ import app.toolbar.CityToolbarItem
 
 import location.LocationMapper
 
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 
 import app.observer.CallbackObserver
 import app.observer.ReportingObserver

@@ -1,4 +1,4 @@
-package app.offers2
+package app.branch
 
 import app.cart.CartRefresher
 import app.command.BranchDataRequest
@@ -6,7 +6,6 @@ import app.core.CartManager
 import app.datasource.DataSource
 import app.observer.ReportingObserver
 import app.offers.OfferApplier
-import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Food
