@@ -10,7 +10,7 @@ import app.navigation.base.Router
 import app.offers.OfferChecker
 import app.vacancy.VacancyRepository
 import app.vacancy.VacancyRepositoryImpl
-import app.offers2.PayUseCase
+import app.order.PayUseCase
 import com.foodsoul.domain.App
 import app.core.CartManager
 import app.offers.OfferApplier

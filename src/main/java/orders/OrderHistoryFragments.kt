@@ -14,7 +14,7 @@ import app.dialog.addOkButton
 import app.navigation.ScreenFactory
 import app.navigation.listenForResult
 import app.observer.ReportingObserver
-import app.offers2.PayUseCase
+import app.order.PayUseCase
 import app.sheet.ActionListener
 import app.util.getAppComponent
 import app.util.showDialog

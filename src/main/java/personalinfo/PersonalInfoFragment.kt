@@ -18,7 +18,7 @@ import app.observer.CallbackObserver
 import app.observer.ReportingObserver
 import app.offers.OrderAvailability
 import app.offers.OrderManager
-import app.offers2.PayUseCase
+import app.order.PayUseCase
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
 import app.util.DialogUtils

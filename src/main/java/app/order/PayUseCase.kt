@@ -1,4 +1,4 @@
-package app.offers2
+package app.order
 
 import androidx.fragment.app.Fragment
 import app.dialog.addButtonWithRes
