@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.animation.CostAnimator
 import app.offers.BonusCalculator
 import app.offers.OfferApplier
 import app.util.getStringOrEmpty
@@ -14,7 +15,6 @@ import com.foodsoul.presentation.base.view.CounterView
 import com.foodsoul.presentation.base.view.WebImageView
 import com.foodsoul.presentation.base.view.costView.CostTextView
 import ru.FoodSoul.KrasnodarNet.R
-import zalbeza.CostAnimator
 
 /**
  * Позиции корзины: модификаторы, скидки акций, количество и цена; подарки без счётчика и цены

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import activity.BaseActivity
+import app.animation.CostAnimator
 import app.branch.select.BaseFragment
 import app.core.CartManager
 import app.navigation.ScreenFactory
@@ -28,7 +29,6 @@ import com.foodsoul.presentation.base.view.costView.CostTextView
 import di.AppComponent
 import javax.inject.Inject
 import ru.FoodSoul.KrasnodarNet.R
-import zalbeza.CostAnimator
 
 /**
  * Корзина: позиции со скидками акций, подарки на выбор, итог и переход к оформлению заказа

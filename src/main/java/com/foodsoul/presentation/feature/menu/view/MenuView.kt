@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.animation.CostAnimator
 import app.cart.FoodFlattener
 import app.core.CartManager
 import app.menu.HeaderMenuModel
@@ -32,7 +33,6 @@ import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.modifiers.view.HeaderMacrosView
 import favorites.FavoriteStore
 import specialoffers.OfferStore
-import zalbeza.CostAnimator
 import ru.FoodSoul.KrasnodarNet.R
 
 /**

@@ -1,4 +1,4 @@
-package zalbeza
+package app.animation
 
 import android.animation.Animator
 import android.animation.ValueAnimator
