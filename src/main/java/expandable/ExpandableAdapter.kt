@@ -14,7 +14,6 @@ import expandable.wrapper.ExpandableGrandParent
 import expandable.wrapper.ExpandableParent
 import expandable.wrapper.ExpandableWrapper
 import legacy.LegacyViewHolder
-import minetia.OfferPositionAssigner
 
 abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C>, PVH : ExpandableViewHolder, GPVH : ExpandableViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

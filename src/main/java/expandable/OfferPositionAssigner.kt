@@ -1,4 +1,4 @@
-package minetia
+package expandable
 
 import expandable.type.WrapperPosition
 import expandable.wrapper.ExpandableChild
