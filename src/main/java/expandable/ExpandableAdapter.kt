@@ -55,7 +55,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
         items.clear()
         items.addAll(wrappedItems)
         expandAllGrandparents()
-        OfferPositionAssigner.assignItemPositions(items)
+        WrapperPositionAssigner.assignItemPositions(items)
         notifyDataSetChanged()
     }
 
@@ -177,7 +177,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
 
             parent.visibleChildren?.let { children ->
                 items.addAll(insertPosition + 1, children)
-                OfferPositionAssigner.assignItemPositions(items)
+                WrapperPositionAssigner.assignItemPositions(items)
                 notifyItemRangeInserted(insertPosition + 1, children.size)
                 notifyItemChanged(insertPosition)
                 notifyItemChanged(insertPosition + 1 + children.size)
@@ -243,7 +243,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                     }
                 }
 
-                OfferPositionAssigner.assignItemPositions(items)
+                WrapperPositionAssigner.assignItemPositions(items)
                 notifyItemRangeInserted(insertIndex, visibleChildren.size)
                 notifyItemChanged(gpIndex)
                 notifyItemChanged(insertIndex + visibleChildren.size)
@@ -282,7 +282,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
         }
 
         items.removeAll(collapses)
-        OfferPositionAssigner.assignItemPositions(items)
+        WrapperPositionAssigner.assignItemPositions(items)
         notifyDataSetChanged()
     }
 

@@ -6,7 +6,7 @@ import expandable.wrapper.ExpandableGrandParent
 import expandable.wrapper.ExpandableParent
 import expandable.wrapper.ExpandableWrapper
 
-object OfferPositionAssigner {
+object WrapperPositionAssigner {
 
     fun <C, P, GP> assignItemPositions(items: List<ExpandableWrapper<C, P, GP>>)
             where C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C> {
