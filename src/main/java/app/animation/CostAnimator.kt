@@ -32,7 +32,7 @@ object CostAnimator {
         val startCount: Int = costView.currentCartItemCount
         val startFullCost: Double = costView.currentCartFullCost
         editValueAnimator.addUpdateListener { animator ->
-            applyZalbeZaFrame(
+            applyCartItemFrame(
                 startCost,
                 cost,
                 startCount,
@@ -168,7 +168,7 @@ object CostAnimator {
         }
     }
 
-    private fun applyZalbeZaFrame(
+    private fun applyCartItemFrame(
         startCost: Double,
         cost: Double,
         startCount: Int,
@@ -180,8 +180,8 @@ object CostAnimator {
     ) {
         (animation.animatedValue as? Float)?.let { value ->
             val costFloat = startCost + (cost - startCost) * value
-            val costInt = startCount + (item.count - startCount) * value
-            val countInt = round(costInt).toInt()
+            val count = startCount + (item.count - startCount) * value
+            val countInt = round(count).toInt()
             val costFullFloat = startFullCost + (fullCost - startFullCost) * value
             costView.setAnimatedValues(costFloat, countInt, costFullFloat)
         }
