@@ -71,25 +71,25 @@ class ModifiersAdapter(
 
     override fun getItemViewType(position: Int): Int {
         return when (val diffItem = currentItems[position]) {
-            is HeaderItem -> 1
+            is HeaderItem -> ITEM_TYPE_HEADER
 
-            is CategoryItem -> 3
+            is CategoryItem -> ITEM_TYPE_TITLE
 
-            is DescriptionItem -> 4
+            is DescriptionItem -> ITEM_EMPTY
 
-            is MultiplierItem -> 2
+            is MultiplierItem -> ITEM_TYPE_MULTIPLIER
             is ModifierItem -> {
                 when (diffItem.categoryModifiers.selectType) {
-                    SelectType.ALL_ONE -> 5
-                    SelectType.ONE_ONE -> 6
+                    SelectType.ALL_ONE -> ITEM_TYPE_MODIFIERS_ALL_ONE
+                    SelectType.ONE_ONE -> ITEM_TYPE_MODIFIERS_ONE_ONE
                     SelectType.ALL_UNLIMITED,
-                    SelectType.ONE_UNLIMITED -> 7
+                    SelectType.ONE_UNLIMITED -> ITEM_TYPE_MODIFIERS_BASIC
                 }
             }
             is MacrosItem -> ITEM_TYPE_MACROS
-            is MacrosHeaderItem -> 3
+            is MacrosHeaderItem -> ITEM_TYPE_MACROS_HEADER
 
-            else -> 4
+            else -> ITEM_EMPTY
         }
     }
 
@@ -98,14 +98,14 @@ class ModifiersAdapter(
 
         val newItems = mutableListOf<DiffItem>()
 
-        val headerItem = HeaderItem(1, updateHeader)
+        val headerItem = HeaderItem(ITEM_TYPE_HEADER, updateHeader)
         newItems.add(headerItem)
 
         if (newModifiers.orEmpty().isEmpty()) {
-            newItems.add(DescriptionItem(4))
+            newItems.add(DescriptionItem(ITEM_EMPTY))
         } else {
             if (SettingsPrefs.isModifiersMultiplier(food.cartSettings?.modifiersMultiplier)) {
-                newItems.add(MultiplierItem(2))
+                newItems.add(MultiplierItem(ITEM_TYPE_MULTIPLIER))
             }
 
             copyItemCounts(
