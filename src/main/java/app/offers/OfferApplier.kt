@@ -421,7 +421,7 @@ class OfferApplier(
         if (items.isEmpty()) return emptyList()
         var sum = 0
         val resultList = mutableListOf<CartItem>()
-        val itemsByHighPrice = items.sortedWith(CartItemPriceComparatorC())
+        val itemsByHighPrice = items.sortedWith(CartItemPriceComparator())
         for (item in itemsByHighPrice) {
             if (sum >= limit) break
             sum += item.count
@@ -573,7 +573,7 @@ class OfferApplier(
                 val allCategories = offerIds.categories ?: return emptyList()
                 if (allCategories.isEmpty()) return emptyList()
                 if (offer.oneItemFromConditions) {
-                    val allSuitableItems = filteredBasket.sortedWith(CartItemPriceComparatorB())
+                    val allSuitableItems = filteredBasket.sortedWith(CartItemPriceComparator())
                         .filter { if (needDiscount) it.cartSettings.discount else true }
                     val groupedItems = allSuitableItems.groupBy { item: CartItem -> item.categoryId }
                     for (category in allCategories) {
@@ -684,7 +684,7 @@ class OfferApplier(
         parameterId: Int
     ): MutableList<CartItem> {
         val list = mutableListOf<CartItem>()
-        for (item in items.sortedWith(CartItemPriceComparatorA())) {
+        for (item in items.sortedWith(CartItemPriceComparator())) {
             if (item.parameterId != parameterId) continue
             if (!checkDiscount || item.cartSettings.discount) {
                 list.add(item)

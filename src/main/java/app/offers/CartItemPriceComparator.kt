@@ -3,7 +3,7 @@ package app.offers
 import com.foodsoul.data.dto.cart.CartItem
 
 // Orders cart items by their price
-class CartItemPriceComparatorC<T> : Comparator<T> {
+class CartItemPriceComparator<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int {
         return compareValues(
             BonusCalculator.itemPrice(first as CartItem, false),
