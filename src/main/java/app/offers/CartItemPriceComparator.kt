@@ -3,11 +3,11 @@ package app.offers
 import com.foodsoul.data.dto.cart.CartItem
 
 // Orders cart items by their price
-class CartItemPriceComparator<T> : Comparator<T> {
-    override fun compare(first: T, second: T): Int {
+class CartItemPriceComparator : Comparator<CartItem> {
+    override fun compare(first: CartItem, second: CartItem): Int {
         return compareValues(
-            BonusCalculator.itemPrice(first as CartItem, false),
-            BonusCalculator.itemPrice(second as CartItem, false)
+            BonusCalculator.itemPrice(first, false),
+            BonusCalculator.itemPrice(second, false)
         )
     }
 }
