@@ -1,9 +1,0 @@
-package app.offers
-
-import com.foodsoul.data.dto.foods.CategoryFood
-
-internal object CategoryFoodNameMapperA : (CategoryFood) -> CharSequence {
-    override fun invoke(it: CategoryFood): CharSequence {
-        return it.name
-    }
-}
