@@ -237,7 +237,7 @@ object CartItemResolver {
     /**
      * Returns true if any modifier group of [foodParameter] is not satisfied by [cartItemModifiers].
      */
-    fun hasValidModifiers(foodParameter: FoodParameter,
+    fun hasInvalidModifiers(foodParameter: FoodParameter,
                           cartItemModifiers: List<Modifier>?
                          ): Boolean {
 

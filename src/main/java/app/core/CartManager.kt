@@ -211,7 +211,7 @@ class CartManager : Serializable {
             var needRemove = resolvedFood == null
             needRemove = needRemove || !(resolvedFood!!.isPublished || cartItem.isFreeItem)
 
-            needRemove = needRemove || CartItemResolver.hasValidModifiers(
+            needRemove = needRemove || CartItemResolver.hasInvalidModifiers(
                 resolvedFood!!.chosenParameter,
                 cartItem.chosenParameter.categoryModifiers?.flatMap { it.modifiers.orEmpty() }
             )
