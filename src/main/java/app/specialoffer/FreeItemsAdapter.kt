@@ -27,7 +27,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
     private val holders = mutableListOf<FreeItemViewHolder>()
     var clickListener: ((CartItem) -> Unit)? = null
     var changeListener: (() -> Unit)? = null
-    var mode: Int = 1
+    var maxItems: Int = 1
     private var selectedPosition = RecyclerView.NO_POSITION
 
     val selectedItems: List<CartItem>
@@ -84,7 +84,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
             counter.setListener(object : CounterView.CounterListener {
                 override fun onIncrement() {
                     val currentCount = sumCounts()
-                    if (currentCount >= mode) return
+                    if (currentCount >= maxItems) return
 
                     item?.incCount()
                     changeListener?.invoke()
@@ -146,7 +146,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         private fun updateControls() {
             val i = item ?: return
 
-            val canIncrement = sumCounts() < mode
+            val canIncrement = sumCounts() < maxItems
             val canDecrement = i.count > 0
             counter.setIncrementEnabled(canIncrement)
             counter.setDecrementEnabled(canDecrement)
@@ -202,7 +202,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
     }
 
     // a limit of one item means a single choice
-    private fun isSingleMode() = mode == 1
+    private fun isSingleMode() = maxItems == 1
 
 
     fun refreshAll() {

@@ -29,7 +29,7 @@ class FreeItemsView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     var maxItems: Int = 1
         set(value) {
-            adapter.mode = value
+            adapter.maxItems = value
             field = value
         }
 
