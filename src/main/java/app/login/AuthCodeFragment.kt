@@ -9,7 +9,6 @@ import app.command.AuthRequest
 import app.command.ClientCommand
 import app.dialog.addOkButton
 import app.observer.CallbackObserver
-import app.offers.AuthRequestMapper
 import app.util.showDialog
 import auth.AuthCodeView
 import auth.AuthStep

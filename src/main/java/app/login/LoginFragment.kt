@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import app.offers.AuthRequestMapper
 
 import com.foodsoul.data.dto.FieldError
 import com.foodsoul.data.dto.auth.AuthDto

@@ -1,4 +1,4 @@
-package app.offers
+package app.login
 
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.Gender

@@ -1,4 +1,4 @@
-package app.offers
+package app.login
 
 import com.foodsoul.data.dto.PhoneInfo
 import com.foodsoul.data.dto.auth.AuthDto
