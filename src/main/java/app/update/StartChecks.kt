@@ -7,7 +7,7 @@ import app.dialog.AppUpdateDialog
 import app.dialog.LoadingDialog
 import app.geo.AppExecutors
 import app.observer.CallbackObserver
-import app.offers.PushTokenRegistrar
+import app.push.PushTokenRegistrar
 import app.offers.TimeSync
 import app.prefs.PolicyPrefs
 import app.util.getAppComponent

@@ -1,11 +1,10 @@
-package app.offers
+package app.push
 
 import app.command.SendPushTokenCommand
 import app.datasource.DataSource
 import app.geo.AppExecutors
 import app.observer.CallbackObserver
 import app.prefs.SettingsPrefs
-import app.push.PushTokenProvider
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.ws.response.SendStaticResponse
 
