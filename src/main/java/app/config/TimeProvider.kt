@@ -1,6 +1,5 @@
 package app.config
 
-import app.offers.TimeSync
 import app.prefs.LocationPrefs
 import java.util.Calendar
 import java.util.TimeZone

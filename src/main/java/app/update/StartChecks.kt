@@ -3,13 +3,13 @@ package app.update
 import android.app.Activity
 import app.command.SettingsCommand
 import app.command.VersionAppCommand
+import app.config.TimeSync
 import app.dialog.AppUpdateDialog
 import app.dialog.LoadingDialog
 import app.geo.AppExecutors
 import app.observer.CallbackObserver
-import app.push.PushTokenRegistrar
-import app.offers.TimeSync
 import app.prefs.PolicyPrefs
+import app.push.PushTokenRegistrar
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
 import com.foodsoul.data.ws.response.SettingsResponse

@@ -1,4 +1,4 @@
-package app.offers
+package app.config
 
 import app.command.TimeCommand
 import app.datasource.DataSource
