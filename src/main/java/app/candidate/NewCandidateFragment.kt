@@ -15,7 +15,7 @@ import ui.FragmentInjector
 import com.bumptech.glide.Glide
 import helper.PhoneFieldBinder
 import helper.PhotoPicker
-import app.offers.TextFieldValidator
+import app.form.TextFieldValidator
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
 import app.profile.EducationLevel

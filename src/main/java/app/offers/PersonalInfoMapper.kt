@@ -2,6 +2,7 @@ package app.offers
 
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
+import app.form.TextFieldValidator
 import app.input.InputViewType
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.TextData

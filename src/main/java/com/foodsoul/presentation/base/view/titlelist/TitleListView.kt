@@ -15,7 +15,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import app.form.FormField
 import app.input.InputViewType
-import app.offers.TextFieldValidator
+import app.form.TextFieldValidator
 import app.sheet.TextFieldValue
 import app.util.updateVisibility
 import com.foodsoul.data.dto.textdata.TextDataModelName

@@ -11,7 +11,7 @@ import app.network.ApiFactory
 import app.offers.BonusCalculator
 import app.offers.CheckoutValidator
 import app.offers.PersonalInfoMapper
-import app.offers.TextFieldValidator
+import app.form.TextFieldValidator
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs

@@ -1,4 +1,4 @@
-package app.offers
+package app.form
 
 import app.form.field.FormFieldModel
 import app.input.InputViewType

@@ -1,4 +1,4 @@
-package app.offers
+package app.form
 
 import android.os.Build
 import android.text.InputType
@@ -10,7 +10,6 @@ import com.foodsoul.data.dto.TextData
 import com.foodsoul.data.dto.TextDataType
 import com.foodsoul.data.dto.User
 import com.foodsoul.data.dto.textdata.TextDataModelName
-import app.form.FormField
 import java.util.Locale
 import java.util.regex.Pattern
 import app.prefs.LocationPrefs
