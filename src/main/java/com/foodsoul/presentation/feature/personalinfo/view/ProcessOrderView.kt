@@ -6,12 +6,11 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.form.FormField
+import app.form.TextFieldValidator
 import app.form.field.FormFieldModel
 import app.network.ApiFactory
 import app.offers.BonusCalculator
 import app.offers.CheckoutValidator
-import app.offers.PersonalInfoMapper
-import app.form.TextFieldValidator
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPrefs
 import app.prefs.UserPrefs
@@ -39,6 +38,7 @@ import com.google.gson.JsonObject
 import common.PhoneFormatHelper
 import input.SpinnerListener
 import java.util.Locale
+import personalinfo.PersonalInfoMapper
 import app.input.InputViewType
 import ru.FoodSoul.KrasnodarNet.R
 

@@ -1,4 +1,4 @@
-package app.offers
+package personalinfo
 
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
