@@ -5,7 +5,6 @@ import androidx.annotation.DimenRes
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
 import app.navigation.base.Router
-import app.offers.Translations
 import com.foodsoul.domain.App
 import di.AppComponent
 

@@ -1,4 +1,4 @@
-package app.offers
+package app.util
 
 import android.os.Looper
 import app.network.ApiFactory

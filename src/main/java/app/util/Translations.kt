@@ -1,4 +1,4 @@
-package app.offers
+package app.util
 
 import androidx.annotation.StringRes
 import app.command.TranslateCommand
