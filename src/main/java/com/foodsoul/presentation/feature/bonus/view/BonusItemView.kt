@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.config.LocalizedDateFormat
-import app.offers.BonusIconResolver
 import app.prefs.SettingsPrefs
 import app.util.bindView
 import app.util.formatWithUnit

@@ -1,4 +1,4 @@
-package app.offers
+package com.foodsoul.presentation.feature.bonus.view
 
 import androidx.annotation.DrawableRes
 import app.util.getFilledIconRes
