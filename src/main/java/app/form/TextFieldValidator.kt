@@ -2,6 +2,12 @@ package app.form
 
 import android.os.Build
 import android.text.InputType
+import android.text.InputType.TYPE_CLASS_NUMBER
+import android.text.InputType.TYPE_CLASS_PHONE
+import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+import android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE
+import android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 import android.util.Patterns
 import android.view.View.AUTOFILL_HINT_EMAIL_ADDRESS
 import android.view.View.AUTOFILL_HINT_NAME
@@ -191,7 +197,6 @@ class TextFieldValidator() {
         }
     }
 
-    @Suppress("LocalVariableName")
     fun getInputType(model: FormField): Int {
         when (model.textDataType()) {
             TextDataType.EMAIL -> return InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -200,12 +205,6 @@ class TextFieldValidator() {
             TextDataType.STRING -> return InputType.TYPE_CLASS_TEXT
             else -> {}
         }
-        val TYPE_CLASS_PHONE: Int = InputType.TYPE_CLASS_PHONE
-        val TYPE_CLASS_TEXT: Int = InputType.TYPE_CLASS_TEXT
-        val TYPE_CLASS_NUMBER: Int = InputType.TYPE_CLASS_NUMBER
-        val TYPE_TEXT_FLAG_CAP_SENTENCES = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        val TYPE_TEXT_FLAG_MULTI_LINE = InputType.TYPE_TEXT_FLAG_MULTI_LINE
-        val TYPE_TEXT_VARIATION_EMAIL_ADDRESS = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         return when (model.modelName) {
             TextDataModelName.SENDER_NAME,
             TextDataModelName.RECIPIENT_NAME,
