@@ -984,7 +984,7 @@ class OfferApplier(
             val samePromo = offer.promoCode == serverOffer.promoCode
             val availableForAuthorizedOnly =
                 if (offer.authorizedUsersEnabled) true else if (serverOffer.authorizedUsersEnabled) UserPrefs.hasSession() else true
-            val paybonusAlsoWork =
+            val firstPurchaseAllowed =
                 if (offer.firstPurchaseEnabled) true else if (serverOffer.firstPurchaseEnabled) false else true
             val isAvailable =
                 serverOffer.dateAvailable?.let { it.time <= System.currentTimeMillis() } ?: true
@@ -999,7 +999,7 @@ class OfferApplier(
                 isReusable
                     && samePromo
                     && availableForAuthorizedOnly
-                    && paybonusAlsoWork
+                    && firstPurchaseAllowed
                     && isAvailable
                     && isNotExpired
                     && sameDeliveryMethod
