@@ -12,7 +12,7 @@ object DiscountCalculator {
         calculateDiscount(basket, filter).roundToHundredths()
 
     private fun calculateDiscount(basket: CartManager, filter: ((CartItem) -> Boolean)?): Double {
-        val mainSum = BonusCalculator.sumFiltered(basket, filter).let { fullSum ->
+        return BonusCalculator.sumFiltered(basket, filter).let { fullSum ->
             if (fullSum <= 0.0) return 0.0
             val discountedSum = sumDiscountedItems(basket) { cartItem ->
                 cartItem.cartSettings.discount &&
@@ -21,7 +21,6 @@ object DiscountCalculator {
             // The discount never exceeds the sum of the filtered items
             if (discountedSum > fullSum) fullSum else discountedSum
         }
-        return mainSum
     }
 
     private fun sumDiscountedItems(basket: CartManager, filter: ((CartItem) -> Boolean)?): Double {

@@ -355,7 +355,7 @@ class OfferApplier(
                     true,
                     offer.automaticOldCostForItems
                 )
-            }.toDouble()
+            }
         }
         return minValue <= cartPrice && cartPrice <= maxValue
     }
