@@ -398,7 +398,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         return false
     }
 
-    private fun checkAuthorized(): Boolean? {
+    private fun checkCanOrder(): Boolean? {
         if (!OrderAvailability.checkAvailability(context)) {
             context.showOrderUnavailableDialog()
             return null
@@ -411,7 +411,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun decreaseFood(food: Food) {
-        checkAuthorized() ?: return
+        checkCanOrder() ?: return
         if (food.parameterCount != 0) {
             Analytics.trackRemoveFromCart()
             food.decParameterCount()
@@ -425,7 +425,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun increaseFood(food: Food) {
-        checkAuthorized() ?: return
+        checkCanOrder() ?: return
         if (!food.chosenParameter.isRequiredModifiers &&
             (!isModifiersEnabled(context) || !food.chosenParameter.isHaveModifiers)
         ) {
