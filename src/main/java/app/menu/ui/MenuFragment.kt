@@ -231,7 +231,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         // Apply cached branch data immediately
         BranchDataHolder.getBranchData()?.let { applyBranchData(it) }
 
-        setupOfferStoreListeners()
+        setupLocationListeners()
 
         showFulfillmentDialog()
     }
@@ -442,7 +442,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         getRouter().navigateTo(ScreenFactory.addressesListScreen(), false)
     }
 
-    private fun setupOfferStoreListeners() {
+    private fun setupLocationListeners() {
         branchLoader = BranchLoader(updateView, branchUseCase, context).apply {
             pickupCallback = { branchData ->
                 cartManager.syncWithBranch(context, branchData)
