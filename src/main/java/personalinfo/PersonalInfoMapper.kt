@@ -64,7 +64,7 @@ object PersonalInfoMapper {
         }
 
 
-        private fun getEditorType(data: TextData, textData: TextDataModelName): InputViewType {
+        private fun getEditorType(data: TextData, name: TextDataModelName): InputViewType {
             val type = data.type
             return if (type != null) {
                 when (type) {
@@ -76,7 +76,7 @@ object PersonalInfoMapper {
                     TextDataType.BOOLEAN -> InputViewType.CHECKBOX
                 }
             } else {
-                when(textData) {
+                when(name) {
                     TextDataModelName.SELECT_LOCATION ->
                         if ((LocationPrefs.getSelectedCity()?.districts?.size ?: 0) > 1) InputViewType.CLICK
                         else InputViewType.TEXT
