@@ -53,7 +53,7 @@ object PersonalInfoMapper {
             fun getDistrictName() = "${getStringOrEmpty(R.string.personal_info_district)} " +
                 LocationPrefs.getSelectedDistrict()?.name.orEmpty()
 
-            fun getAddress() = if ((address).isComplete()) (address).addressString.uppercase(Locale.US)
+            fun getAddress() = if (address.isComplete()) address.addressString.uppercase(Locale.US)
                 else ""
 
             return when (name) {
