@@ -10,12 +10,12 @@ import app.navigation.base.Router
 import app.offers.OfferChecker
 import app.vacancy.VacancyRepository
 import app.vacancy.VacancyRepositoryImpl
-import app.offers2.PayUseCase
+import app.order.PayUseCase
 import com.foodsoul.domain.App
 import app.core.CartManager
 import app.offers.OfferApplier
 import app.offers.OrderManager
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import dagger.Module
 import dagger.Provides
 import favorites.FavoriteStore

@@ -14,7 +14,6 @@ import expandable.wrapper.ExpandableGrandParent
 import expandable.wrapper.ExpandableParent
 import expandable.wrapper.ExpandableWrapper
 import legacy.LegacyViewHolder
-import minetia.OfferPositionAssigner
 
 abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, GP : ExpandableGrandParent<P, C>, PVH : ExpandableViewHolder, GPVH : ExpandableViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -56,7 +55,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
         items.clear()
         items.addAll(wrappedItems)
         expandAllGrandparents()
-        OfferPositionAssigner.assignItemPositions(items)
+        WrapperPositionAssigner.assignItemPositions(items)
         notifyDataSetChanged()
     }
 
@@ -178,7 +177,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
 
             parent.visibleChildren?.let { children ->
                 items.addAll(insertPosition + 1, children)
-                OfferPositionAssigner.assignItemPositions(items)
+                WrapperPositionAssigner.assignItemPositions(items)
                 notifyItemRangeInserted(insertPosition + 1, children.size)
                 notifyItemChanged(insertPosition)
                 notifyItemChanged(insertPosition + 1 + children.size)
@@ -244,7 +243,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
                     }
                 }
 
-                OfferPositionAssigner.assignItemPositions(items)
+                WrapperPositionAssigner.assignItemPositions(items)
                 notifyItemRangeInserted(insertIndex, visibleChildren.size)
                 notifyItemChanged(gpIndex)
                 notifyItemChanged(insertIndex + visibleChildren.size)
@@ -283,7 +282,7 @@ abstract class ExpandableAdapter<C : ExpandableChild, P : ExpandableParent<C>, G
         }
 
         items.removeAll(collapses)
-        OfferPositionAssigner.assignItemPositions(items)
+        WrapperPositionAssigner.assignItemPositions(items)
         notifyDataSetChanged()
     }
 

@@ -18,14 +18,14 @@ import app.observer.CallbackObserver
 import app.observer.ReportingObserver
 import app.offers.OrderAvailability
 import app.offers.OrderManager
-import app.offers2.PayUseCase
+import app.order.PayUseCase
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
 import app.util.DialogUtils
 import app.util.getAppComponent
 import app.util.getStringOrEmpty
 import app.util.showChildPicker
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.ReturnMenuTypeItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.locations.PhoneFormat

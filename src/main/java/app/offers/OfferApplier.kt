@@ -5,7 +5,7 @@ import activity.BaseActivity
 import app.config.CalendarUtils
 import app.config.TimeProvider
 import app.core.CartManager
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
 import app.specialoffer.FreeItemsView
@@ -17,7 +17,7 @@ import app.util.roundToHundredths
 import app.util.roundToPlainString
 import app.util.showBottomDialogWith
 import app.util.DialogUtils
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 import com.foodsoul.data.dto.DeliveryMethod
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.cart.CartSpecialOffer
@@ -355,7 +355,7 @@ class OfferApplier(
                     true,
                     offer.automaticOldCostForItems
                 )
-            }.toDouble()
+            }
         }
         return minValue <= cartPrice && cartPrice <= maxValue
     }
@@ -421,7 +421,7 @@ class OfferApplier(
         if (items.isEmpty()) return emptyList()
         var sum = 0
         val resultList = mutableListOf<CartItem>()
-        val itemsByHighPrice = items.sortedWith(CartItemPriceComparatorC())
+        val itemsByHighPrice = items.sortedWith(CartItemPriceComparator())
         for (item in itemsByHighPrice) {
             if (sum >= limit) break
             sum += item.count
@@ -573,7 +573,7 @@ class OfferApplier(
                 val allCategories = offerIds.categories ?: return emptyList()
                 if (allCategories.isEmpty()) return emptyList()
                 if (offer.oneItemFromConditions) {
-                    val allSuitableItems = filteredBasket.sortedWith(CartItemPriceComparatorB())
+                    val allSuitableItems = filteredBasket.sortedWith(CartItemPriceComparator())
                         .filter { if (needDiscount) it.cartSettings.discount else true }
                     val groupedItems = allSuitableItems.groupBy { item: CartItem -> item.categoryId }
                     for (category in allCategories) {
@@ -684,7 +684,7 @@ class OfferApplier(
         parameterId: Int
     ): MutableList<CartItem> {
         val list = mutableListOf<CartItem>()
-        for (item in items.sortedWith(CartItemPriceComparatorA())) {
+        for (item in items.sortedWith(CartItemPriceComparator())) {
             if (item.parameterId != parameterId) continue
             if (!checkDiscount || item.cartSettings.discount) {
                 list.add(item)
@@ -984,7 +984,7 @@ class OfferApplier(
             val samePromo = offer.promoCode == serverOffer.promoCode
             val availableForAuthorizedOnly =
                 if (offer.authorizedUsersEnabled) true else if (serverOffer.authorizedUsersEnabled) UserPrefs.hasSession() else true
-            val paybonusAlsoWork =
+            val firstPurchaseAllowed =
                 if (offer.firstPurchaseEnabled) true else if (serverOffer.firstPurchaseEnabled) false else true
             val isAvailable =
                 serverOffer.dateAvailable?.let { it.time <= System.currentTimeMillis() } ?: true
@@ -999,7 +999,7 @@ class OfferApplier(
                 isReusable
                     && samePromo
                     && availableForAuthorizedOnly
-                    && paybonusAlsoWork
+                    && firstPurchaseAllowed
                     && isAvailable
                     && isNotExpired
                     && sameDeliveryMethod

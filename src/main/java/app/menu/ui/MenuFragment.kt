@@ -45,7 +45,7 @@ import app.toolbar.CityToolbarItem
 
 import location.LocationMapper
 
-import app.offers2.BranchDataLoader
+import app.branch.BranchDataLoader
 
 import app.observer.CallbackObserver
 import app.observer.ReportingObserver
@@ -54,7 +54,7 @@ import app.command.GetPromoOfferCommand
 
 import analytics.Analytics
 
-import renronia.BranchDataHolder
+import app.branch.BranchDataHolder
 
 import callbacks.PickupModeSource
 
@@ -231,7 +231,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         // Apply cached branch data immediately
         BranchDataHolder.getBranchData()?.let { applyBranchData(it) }
 
-        setupOfferStoreListeners()
+        setupLocationListeners()
 
         showFulfillmentDialog()
     }
@@ -398,7 +398,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         return false
     }
 
-    private fun checkAuthorized(): Boolean? {
+    private fun checkCanOrder(): Boolean? {
         if (!OrderAvailability.checkAvailability(context)) {
             context.showOrderUnavailableDialog()
             return null
@@ -411,7 +411,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun decreaseFood(food: Food) {
-        checkAuthorized() ?: return
+        checkCanOrder() ?: return
         if (food.parameterCount != 0) {
             Analytics.trackRemoveFromCart()
             food.decParameterCount()
@@ -425,7 +425,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     }
 
     private fun increaseFood(food: Food) {
-        checkAuthorized() ?: return
+        checkCanOrder() ?: return
         if (!food.chosenParameter.isRequiredModifiers &&
             (!isModifiersEnabled(context) || !food.chosenParameter.isHaveModifiers)
         ) {
@@ -442,7 +442,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
         getRouter().navigateTo(ScreenFactory.addressesListScreen(), false)
     }
 
-    private fun setupOfferStoreListeners() {
+    private fun setupLocationListeners() {
         branchLoader = BranchLoader(updateView, branchUseCase, context).apply {
             pickupCallback = { branchData ->
                 cartManager.syncWithBranch(context, branchData)

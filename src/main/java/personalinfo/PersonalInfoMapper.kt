@@ -1,7 +1,8 @@
-package app.offers
+package personalinfo
 
 import app.prefs.LocationPrefs
 import app.prefs.UserPrefs
+import app.form.TextFieldValidator
 import app.input.InputViewType
 import app.util.getStringOrEmpty
 import com.foodsoul.data.dto.TextData
@@ -52,7 +53,7 @@ object PersonalInfoMapper {
             fun getDistrictName() = "${getStringOrEmpty(R.string.personal_info_district)} " +
                 LocationPrefs.getSelectedDistrict()?.name.orEmpty()
 
-            fun getAddress() = if ((address).isComplete()) (address).addressString.uppercase(Locale.US)
+            fun getAddress() = if (address.isComplete()) address.addressString.uppercase(Locale.US)
                 else ""
 
             return when (name) {
@@ -63,7 +64,7 @@ object PersonalInfoMapper {
         }
 
 
-        private fun getEditorType(data: TextData, textData: TextDataModelName): InputViewType {
+        private fun getEditorType(data: TextData, name: TextDataModelName): InputViewType {
             val type = data.type
             return if (type != null) {
                 when (type) {
@@ -75,7 +76,7 @@ object PersonalInfoMapper {
                     TextDataType.BOOLEAN -> InputViewType.CHECKBOX
                 }
             } else {
-                when(textData) {
+                when(name) {
                     TextDataModelName.SELECT_LOCATION ->
                         if ((LocationPrefs.getSelectedCity()?.districts?.size ?: 0) > 1) InputViewType.CLICK
                         else InputViewType.TEXT

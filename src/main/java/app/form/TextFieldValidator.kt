@@ -1,7 +1,13 @@
-package app.offers
+package app.form
 
 import android.os.Build
 import android.text.InputType
+import android.text.InputType.TYPE_CLASS_NUMBER
+import android.text.InputType.TYPE_CLASS_PHONE
+import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+import android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE
+import android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 import android.util.Patterns
 import android.view.View.AUTOFILL_HINT_EMAIL_ADDRESS
 import android.view.View.AUTOFILL_HINT_NAME
@@ -10,7 +16,6 @@ import com.foodsoul.data.dto.TextData
 import com.foodsoul.data.dto.TextDataType
 import com.foodsoul.data.dto.User
 import com.foodsoul.data.dto.textdata.TextDataModelName
-import app.form.FormField
 import java.util.Locale
 import java.util.regex.Pattern
 import app.prefs.LocationPrefs
@@ -192,7 +197,6 @@ class TextFieldValidator() {
         }
     }
 
-    @Suppress("LocalVariableName")
     fun getInputType(model: FormField): Int {
         when (model.textDataType()) {
             TextDataType.EMAIL -> return InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -201,12 +205,6 @@ class TextFieldValidator() {
             TextDataType.STRING -> return InputType.TYPE_CLASS_TEXT
             else -> {}
         }
-        val TYPE_CLASS_PHONE: Int = InputType.TYPE_CLASS_PHONE
-        val TYPE_CLASS_TEXT: Int = InputType.TYPE_CLASS_TEXT
-        val TYPE_CLASS_NUMBER: Int = InputType.TYPE_CLASS_NUMBER
-        val TYPE_TEXT_FLAG_CAP_SENTENCES = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        val TYPE_TEXT_FLAG_MULTI_LINE = InputType.TYPE_TEXT_FLAG_MULTI_LINE
-        val TYPE_TEXT_VARIATION_EMAIL_ADDRESS = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         return when (model.modelName) {
             TextDataModelName.SENDER_NAME,
             TextDataModelName.RECIPIENT_NAME,
