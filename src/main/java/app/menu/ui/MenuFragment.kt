@@ -64,7 +64,7 @@ import expandable.type.ExpandType
 
 import di.AppComponent
 
-import specialoffers.OfferStore
+import specialoffers.InformingOffersAdapter
 
 import views.SpecialOfferPopupView
 import views.UpdateView
@@ -129,7 +129,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
     // Allows the next popup again once the delay after showing one has passed
     private val hideOfferRunnable = Runnable { scrollPending = false }
 
-    private val offerStore by lazy { OfferStore() }
+    private val offersAdapter by lazy { InformingOffersAdapter() }
 
     override fun onBackPressed(): Boolean {
         if (menuView?.isOverlayVisible == true) {
@@ -211,8 +211,8 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
         menuView?.setAdapter(menuAdapter, categories)
 
-        menuView?.bindOfferStore(offerStore)
-        offerStore.setOnOfferClick { offer -> showOfferPopup(offer) }
+        menuView?.bindOffersAdapter(offersAdapter)
+        offersAdapter.setOnOfferClick { offer -> showOfferPopup(offer) }
 
         menuView?.renderCategories(categories)
 
@@ -298,7 +298,7 @@ class MenuFragment : BaseFragment(), PickupModeSource {
 
         menuView?.renderCategories(categories)
 
-        offerStore.setOffers(result.specialOffers?.filter { it.isInforming })
+        offersAdapter.setOffers(result.specialOffers?.filter { it.isInforming })
 
         menuView?.onDataLoaded()
         mainActivity?.updateSideMenu()

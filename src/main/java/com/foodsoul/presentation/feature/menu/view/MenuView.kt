@@ -32,7 +32,7 @@ import com.foodsoul.presentation.base.view.costView.CostTextView
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.modifiers.view.HeaderMacrosView
 import favorites.FavoriteStore
-import specialoffers.OfferStore
+import specialoffers.InformingOffersAdapter
 import ru.FoodSoul.KrasnodarNet.R
 
 /**
@@ -95,8 +95,8 @@ class MenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         listView.adapter = adapter
     }
 
-    fun bindOfferStore(offerStore: OfferStore) {
-        offersView.adapter = offerStore
+    fun bindOffersAdapter(offersAdapter: InformingOffersAdapter) {
+        offersView.adapter = offersAdapter
     }
 
     fun setup(listener: FoodItemView.Listener, categories: MutableList<CategoryFood>, favoriteStore: FavoriteStore, cartManager: CartManager) {

@@ -11,7 +11,7 @@ import ru.FoodSoul.KrasnodarNet.R
 /**
  * Информационные акции, показанные лентой над меню
  */
-class OfferStore : RecyclerView.Adapter<OfferStore.OfferViewHolder>() {
+class InformingOffersAdapter : RecyclerView.Adapter<InformingOffersAdapter.OfferViewHolder>() {
 
     private val offers = mutableListOf<SpecialOffer>()
     private var onOfferClick: ((SpecialOffer) -> Unit)? = null
