@@ -13,16 +13,17 @@ class SocialsViewHolder(private val binding: SocialsBinding) : RecyclerView.View
             return null
         }
         val socialNetworkView = SocialNetworkView(binding.root.context)
-        val drawableRes = when (social) {
-            "ok" -> R.drawable.social_odnoklassniki
-            "wa" -> R.drawable.ic_whatsapp
-            "vk" -> R.drawable.social_vk
-            "tg" -> R.drawable.ic_telegram
-            "fb" -> R.drawable.social_facebook
-            "in" -> R.drawable.social_instagram
+        val (drawableRes, titleRes) = when (social) {
+            "ok" -> R.drawable.social_odnoklassniki to R.string.social_odnoklassniki
+            "wa" -> R.drawable.ic_whatsapp to R.string.social_whatsapp
+            "vk" -> R.drawable.social_vk to R.string.social_vk
+            "tg" -> R.drawable.ic_telegram to R.string.social_telegram
+            "fb" -> R.drawable.social_facebook to R.string.social_facebook
+            "in" -> R.drawable.social_instagram to R.string.social_instagram
             else -> return null
         }
         socialNetworkView.setIconResource(drawableRes)
+        socialNetworkView.setTitle(titleRes)
         socialNetworkView.setOnClickListener {
             openLink(this, url, it)
         }

@@ -53,7 +53,7 @@ class ReviewsFragment : BaseFragment(), ActionListener {
         toolbar.addIcon(ToolbarIconController().apply {
             setIconRes(R.drawable.ic_complaint)
             setOnClick { showComplaintForm() }
-        })
+        }, R.string.feedback_type_complaint)
         progressView = view.findViewById<View>(R.id.reviews_progress) as ActionListener
         refreshLayout = view.findViewById(R.id.reviews_refresh)
         refreshLayout.setColorSchemeColors(context.getAccentColor())

@@ -99,7 +99,7 @@ class LocationListFragment : BaseFragment() {
         }
 
         bindingOrDie.locationListToolbar
-            .addIcon(searchFromLocationListItem)
+            .addIcon(searchFromLocationListItem, R.string.location_search_hint)
     }
 
     private fun selectItem(keyValue: String?) {

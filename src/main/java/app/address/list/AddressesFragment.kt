@@ -101,7 +101,8 @@ class AddressesFragment : BaseFragment(), ActionListener {
                 setOnClick {
                     openNewAddress()
                 }
-            }
+            },
+            R.string.menu_add
         )
 
         presenter = BranchLoader(

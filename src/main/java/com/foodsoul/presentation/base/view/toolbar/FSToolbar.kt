@@ -56,10 +56,15 @@ class FSToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         navigationContainer.setOnClickListener { listener() }
     }
 
-    fun addIcon(controller: ToolbarIconController) {
+    /** Иконка действия справа и слово [word] рядом с ней, нажатие на которое действует как на иконку */
+    fun addIcon(controller: ToolbarIconController, @StringRes word: Int) {
         val icon = LayoutInflater.from(context).inflate(R.layout.toolbar_icon, iconsContainer, false) as BaseImageView
         iconsContainer.addView(icon)
         controller.setImageView(icon)
+        val wordView = LayoutInflater.from(context).inflate(R.layout.toolbar_icon_word, iconsContainer, false) as BaseTextView
+        wordView.setText(word)
+        wordView.setOnClickListener { icon.performClick() }
+        iconsContainer.addView(wordView)
     }
 
     /** Элемент справа (город); новый заменяет прежний */
